@@ -1,0 +1,59 @@
+package app.api;
+
+import actors.ActionChain;
+
+import cat.gencat.mobi.StopCovid19Cat.core.entities.AppError;
+import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
+
+import com.androidnetworking.error.ANError;
+
+import d.I;
+
+import org.json.JSONObject;
+
+class CreateFormCallback implements c.b.d.j {
+
+    final CreateFormRequest parent;
+    final ActionChain.ChainCompletionListener requestCallback;
+
+    CreateFormCallback(CreateFormRequest parent, ActionChain.ChainCompletionListener requestCallback) {
+        this.parent = parent;
+        this.requestCallback = requestCallback;
+    }
+
+    /**
+     * Success needs a "question_form" object that parses to non-null. Anything else is AppError 1.
+     * onComplete runs on every path.
+     */
+    @Override
+    public void a(I i, JSONObject jsonObject) {
+        QuestionForm form = null;
+        JSONObject formJson = jsonObject.optJSONObject("question_form");
+        if(formJson!=null){
+            form = ResponseMapper.getInstance().parseQuestionForm(formJson);
+        }
+
+        if(form!=null) {
+            if(parent.successCallback!=null)
+                parent.successCallback.onSuccess(form);
+        }else{
+            if(parent.errorCallback!=null) {
+                AppError error = new AppError(1);
+                parent.errorCallback.onError(error);
+            }
+        }
+        requestCallback.onComplete();
+    }
+
+    /**
+     * Network failures are mapped by toAppError, and the chain still completes.
+     */
+    @Override
+    public void a(ANError ae) {
+        if(parent.errorCallback!=null) {
+            AppError error = ResponseMapper.getInstance().toAppError(ae);
+            parent.errorCallback.onError(error);
+        }
+        requestCallback.onComplete();
+    }
+}

@@ -1,0 +1,37 @@
+package app.api;
+
+import actors.ActionChain;
+
+import android.util.Log;
+
+import com.androidnetworking.error.ANError;
+
+import d.I;
+
+import org.json.JSONObject;
+
+class LocationEnterCallback implements c.b.d.j {
+
+    final LocationEnterRequest parent;
+    final ActionChain.ChainCompletionListener requestCallback;
+
+    LocationEnterCallback(LocationEnterRequest parent, ActionChain.ChainCompletionListener requestCallback) {
+        this.parent = parent;
+        this.requestCallback = requestCallback;
+    }
+
+    /**
+     * Success and failure both only log and complete the chain, so no result reaches the caller.
+     */
+    @Override
+    public void a(I i, JSONObject jsonObject) {
+        Log.i("COVID19","SUCESS");
+        requestCallback.onComplete();
+    }
+
+    @Override
+    public void a(ANError ae) {
+        Log.i("COVID19","ERROR "+ ae.toString());
+        requestCallback.onComplete();
+    }
+}

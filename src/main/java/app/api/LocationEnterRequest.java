@@ -1,0 +1,50 @@
+package app.api;
+
+import actors.ActionChain;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LocationEnterRequest implements ActionChain.ChainStep {
+
+    final ApiClient client;
+    final String userId;
+    final double latitude;
+    final double longitude;
+
+    LocationEnterRequest(ApiClient client, String userId,double latitude, double longitude) {
+        this.client = client;
+        this.userId = userId;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public void run(Object data, ActionChain.ChainCompletionListener requestCallback) {
+        String url = "https://location.service.example/api/v1" + "/locations/enter/";
+        JSONObject body = new JSONObject();
+        try {
+            long now = ApiClient.currentTimeSeconds();
+            body.put("ts", now);
+            body.put("key", ApiClient.buildKey("/locations/enter/", now));
+            // Putting a null userId leaves "mid" out of the body, whereas a null cip is sent as
+            // "".
+            body.put("mid", userId);
+            // NaN or infinite coordinates make JSONObject throw JSONException, which ends in the
+            // catch below.
+            body.put("lat", latitude);
+            body.put("lon", longitude);
+        } catch (JSONException e) {
+            Log.i("COVID19","ERROR " + e.toString());
+            requestCallback.onComplete();
+            return;
+        }
+        c.b.a.j.a_2 request = c.b.a_2.a(url);
+        request.b();
+        request.a(body);
+        request.a().a(new LocationEnterCallback(this, requestCallback));
+    }
+
+}

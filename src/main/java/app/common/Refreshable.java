@@ -1,0 +1,6 @@
+package app.common;
+
+public interface Refreshable {
+
+    void refresh();
+}

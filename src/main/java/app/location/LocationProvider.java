@@ -1,0 +1,167 @@
+package app.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.e_2;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.f_2;
+import com.google.android.gms.location.g;
+
+/**
+ * Hands one location fix to one callback, then removes updates. The context field must be set
+ * before requestLocation, since the client is built from it.
+ */
+public class LocationProvider implements d_2.b_2, d_2.c_2, f_2 {
+
+    private d_2 client;
+    private LocationRequest locationRequest;
+    private LocationCallback callback = null;
+    Context context;
+
+    public LocationProvider(){
+    }
+
+    public interface LocationCallback {
+        void onLocationReceived(Location location);
+        void onLocationFailed();
+    }
+
+    private void requestLocationUpdates(){
+        g.d.a(getClient(), getLocationRequest(), this);
+    }
+
+    private void removeLocationUpdates(){
+        g.d.a(getClient(), this);
+    }
+
+    /**
+     * Built once and reused for every request, with high-accuracy priority.
+     */
+    LocationRequest getLocationRequest() {
+        if (locationRequest == null) {
+            locationRequest = LocationRequest.s();
+            locationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.a(100.0F);
+            locationRequest.g(5000L);
+        }
+        return locationRequest;
+    }
+
+    /**
+     * Built once. This object is registered as both listeners, so a(Bundle), a(int) and
+     * a(ConnectionResult) below receive the client's events.
+     */
+    d_2 getClient(){
+        if(client==null) {
+            d_2.a_2 newClient = new d_2.a_2(context);
+            newClient.a(g.c);
+            newClient.a((d_2.b_2) this);
+            newClient.a((d_2.c_2) this);
+            this.client = newClient.a();
+        }
+        return client;
+    }
+
+    /**
+     * Null fixes are ignored. The first non-null fix reaches the callback, which is then cleared
+     * so it fires once. Updates are removed even when no callback is waiting.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        if(location!=null){
+            if(callback!=null){
+                callback.onLocationReceived(location);
+                callback = null;
+            }
+            removeLocationUpdates();
+        }
+    }
+
+    /**
+     * Each call replaces the callback, and an earlier pending one is dropped without notice. If
+     * the services check is not SUCCESS, nothing happens and the callback never fires.
+     */
+    public void requestLocation(LocationCallback dataCallback){
+        this.callback = dataCallback;
+        if (e_2.f(context) == ConnectionResult.SUCCESS) {
+            // When c() is false, only getClient().a() runs here, and updates are requested from
+            // a(Bundle).
+            if(!getClient().c())
+                getClient().a();
+            else
+                requestLocationUpdates();
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        requestLocationUpdates();
+    }
+
+    /**
+     * Reports failure once and clears the callback.
+     */
+    @Override
+    public void a(int i) {
+        if(callback!=null){
+            callback.onLocationFailed();
+            callback = null;
+        }
+    }
+
+    @Override
+    public void a(ConnectionResult connectionResult) {
+        if(callback!=null){
+            callback.onLocationFailed();
+            callback = null;
+        }
+    }
+
+    /**
+     * API 23 and up needs the location mode not off plus fine or coarse permission. API 19 to 22
+     * checks the mode only. Older versions need a non-empty allowed-providers setting.
+     */
+    public static boolean isLocationEnabled(Context context) {
+        int locationMode = 0;
+        String locationProviders;
+        boolean hasPermission = true;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasPermission = (a.f.a.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a.f.a.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+
+            // If the setting is missing, locationMode stays 0, which equals LOCATION_MODE_OFF, so
+            // the result is false.
+            try {
+                locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+            return (locationMode != Settings.Secure.LOCATION_MODE_OFF) && hasPermission;
+
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+
+            try {
+                locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF;
+
+        } else {
+            locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            return !TextUtils.isEmpty(locationProviders);
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package app.questionnaire.page3;
+
+import android.widget.RadioGroup;
+
+import cat.gencat.mobi.StopCovid19Cat.R;
+
+/**
+ * Writes the chosen temperature band straight into the screen's package-private temperature field.
+ */
+class TemperatureListener implements RadioGroup.OnCheckedChangeListener {
+    final QuestionPage3Base screen;
+
+    TemperatureListener(QuestionPage3Base screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int isCheckedId) {
+        // A cleared group reports -1. That, and any button ID not listed, stores 0. The seven
+        // buttons store 1 to 7, lowest band first.
+        if(isCheckedId != -1) {
+            switch(isCheckedId){
+                case R.id.rb_temperature_36:
+                    screen.temperature = 1;
+                    break;
+                case R.id.rb_temperature_37:
+                    screen.temperature = 2;
+                    break;
+                case R.id.rb_temperature_37_5:
+                    screen.temperature = 3;
+                    break;
+                case R.id.rb_temperature_38:
+                    screen.temperature = 4;
+                    break;
+                case R.id.rb_temperature_38_5:
+                    screen.temperature = 5;
+                    break;
+                case R.id.rb_temperature_39:
+                    screen.temperature = 6;
+                    break;
+                case R.id.rb_temperature_39_5:
+                    screen.temperature = 7;
+                    break;
+                default:
+                    screen.temperature = 0;
+                    break;
+            }
+        } else {
+            screen.temperature = 0;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.registry;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class BundleRegistry {
+    private static BundleRegistry instance;
+    /**
+     * Dispatch follows registration order, and a listener added twice is kept once.
+     */
+    private final Set<RegistryListener> holders = new LinkedHashSet<>();
+
+    public static BundleRegistry replaceInstance(BundleRegistry instance) {
+        BundleRegistry previous = BundleRegistry.instance;
+        BundleRegistry.instance = instance;
+        return previous;
+    }
+
+    public static void register(RegistryListener holder) {
+        BundleRegistry current = BundleRegistry.instance;
+        // With no installed instance the listener is dropped, not kept for later.
+        if (current != null) {
+            current.holders.add(holder);
+        }
+    }
+
+    public void dispatch(RegistryEvent state) {
+        for (RegistryListener holder : holders) {
+            holder.handle(state);
+        }
+    }
+}

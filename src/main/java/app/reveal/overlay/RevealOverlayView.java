@@ -1,0 +1,78 @@
+package app.reveal.overlay;
+
+import a.c.a.a_2;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import app.reveal.RevealOverlayHelper;
+import app.reveal.RevealWidget;
+
+/**
+ * Each RevealWidget call is passed on to overlayHelper.
+ */
+public class RevealOverlayView extends a_2 implements RevealWidget {
+
+    // Never assigned here; the methods using it end with a NullPointerException
+    private RevealOverlayHelper overlayHelper;
+
+    public Drawable getCircularRevealOverlayDrawable() {
+        overlayHelper.getCircularRevealOverlayDrawable();
+        throw null;
+    }
+
+    @Override
+    public int getCircularRevealScrimColor() {
+        overlayHelper.getCircularRevealScrimColor();
+        throw null;
+    }
+
+    @Override
+    public RevealInfo getRevealInfo() { overlayHelper.getRevealInfo(); throw null; }
+
+    /**
+     * Without a helper, opacity is decided by the superclass.
+     */
+    @Override
+    public boolean isOpaque() {
+        if (overlayHelper != null) {
+            overlayHelper.isOpaque();
+            throw null;
+        }
+        return super.isOpaque();
+    }
+
+    @Override
+    public void setCircularRevealOverlayDrawable(Drawable drawable) {
+        overlayHelper.setCircularRevealOverlayDrawable(drawable);
+        throw null;
+    }
+
+    @Override
+    public void setCircularRevealScrimColor(int color) {
+        overlayHelper.setCircularRevealScrimColor(color);
+        throw null;
+    }
+
+    @Override
+    public void setRevealInfo(RevealInfo revealInfo) { overlayHelper.setRevealInfo(revealInfo); throw null; }
+
+    @Override
+    public void startReveal() { overlayHelper.startReveal(); throw null; }
+
+    @Override
+    public void endReveal() { overlayHelper.endReveal(); throw null; }
+
+    /**
+     * Without a helper the view draws as its superclass does; the check comes first, so this
+     * method never calls into a null helper.
+     */
+    @Override
+    public void draw(Canvas canvas) {
+        if (overlayHelper != null) {
+            overlayHelper.draw(canvas);
+            throw null;
+        }
+        super.draw(canvas);
+    }
+}

@@ -1,0 +1,364 @@
+package app.ui.alternativeid;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import app.api.AppApiClient;
+import app.common.DialogUtils;
+import app.common.Refreshable;
+import app.common.StringUtils;
+import app.common.TranslationUtils;
+import app.common.UiUtils;
+import app.location.LocationProvider;
+import app.storage.FormSession;
+import app.storage.FormStore;
+import app.ui.loader.LoaderFragment;
+import app.ui.navigation.FragmentNavigator;
+
+import cat.gencat.mobi.StopCovid19Cat.R;
+import cat.gencat.mobi.StopCovid19Cat.core.entities.UserFormDataSaved;
+import cat.gencat.mobi.StopCovid19Cat.main.CovidApplication;
+import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.karumi.dexter.l;
+import com.karumi.dexter.n;
+import com.draderen.library.mmm.K;
+import com.draderen.library.mmm.P;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Collects a DNI, NIE or passport number and validates the first two. It stores the number, then
+ * obtains the location before opening the FAQ screen.
+ */
+public class AlternativeHealthIdBaseFragment extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
+
+    /* Screen Vars */
+    TextView titleView;
+    RadioGroup documentGroup;
+    RadioButton dniButton;
+    RadioButton nieButton;
+    RadioButton passportButton;
+    TextInputLayout inputLayout;
+    TextInputEditText inputField;
+    TextView nextButton;
+    CovidApplication appContext;
+    TopBar topBar;
+    LocationProvider healthIdService;
+
+    /* Data Vars */
+    int documentType = 1;
+    private UserFormDataSaved formData = new UserFormDataSaved();
+
+
+    public AlternativeHealthIdBaseFragment() {
+        g(true);
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        unbindViews();
+    }
+
+    @Override
+    public void S() {
+        super.S();
+    }
+
+    @Override
+    public void T() {
+        super.T();
+    }
+
+    void setupViews(){
+
+    }
+
+    void injectViews() {
+        TranslationUtils.register(this);
+    }
+
+    /**
+     * setupTopBar() restores the saved document before the radio listener and the text watcher
+     * exist. Restore therefore sets documentType itself, and the restored text is not rewritten by
+     * the watcher.
+     */
+    void setupScreen(){
+        injectViews();
+        setupTopBar();
+        refresh();
+        setupDocumentListener();
+        addTextWatcher();
+    }
+
+    private void requestLocationPermission() {
+        // Coarse and fine location are requested together.
+        com.karumi.dexter.b_2.b(e())
+                .a(
+                        Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_FINE_LOCATION
+                ).a(new com.karumi.dexter.a.a.b_2() {
+            @Override
+            public void a(l report) {
+                // After 300 ms the result is rechecked with hasLocationPermission() rather than
+                // read from the report. A grant with location services off therefore still shows
+                // the alert.
+                UiUtils.postDelayed2(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(hasLocationPermission()){
+                            requestLocation();
+                        }else{
+                            DialogUtils.showDialog(e(), null, TranslationUtils.translate("alerts.needAccessLocation"), TranslationUtils.translate("common.ok"), null);
+                        }
+                    }
+                },300L);
+            }
+            @Override
+            public void a(List<com.karumi.dexter.a.e_2> permissions, n token) {
+                token.a();
+            }
+        }).a();
+    }
+
+    final boolean hasLocationPermission(){
+        // Both checks must return 0 and the location service must be enabled. If any of these
+        // fails, onNextClicked() takes the permission path.
+        return (a.f.a.a_2.a(e(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) &&
+                (a.f.a.a_2.a(e(), Manifest.permission.ACCESS_FINE_LOCATION) == 0) &&
+                LocationProvider.isLocationEnabled(l());
+    }
+
+    private void setupDocumentListener() {
+        documentGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
+                    case R.id.rb_dni:
+                        documentType = 1;
+                        break;
+
+                    case R.id.rb_nie:
+                        documentType = 2;
+                        break;
+
+                    case R.id.rb_passport:
+                        documentType = 3;
+                        break;
+
+                    default:
+                        break;
+                }
+
+            }
+        });
+    }
+
+    private void restoreSavedDocument() {
+        String userId = FormStore.getInstance().getUserId();
+        if (userId != null) {
+            UserFormDataSaved savedForm = FormStore.getInstance().getSavedForm(userId);
+            // A stored type of 0 leaves the field empty. A type outside 1 to 3 fills the field but
+            // leaves the radio selection and documentType unchanged.
+            if (savedForm.getDocumentType() != 0) {
+                inputField.setText(userId);
+                switch (savedForm.getDocumentType()) {
+                    case 1:
+                        documentGroup.check(R.id.rb_dni);
+                        documentType = 1;
+                        formData.setDocumentType(1);
+                        break;
+
+                    case 2:
+                        documentGroup.check(R.id.rb_nie);
+                        documentType = 2;
+                        formData.setDocumentType(2);
+                        break;
+
+                    case 3:
+                        documentGroup.check(R.id.rb_passport);
+                        documentType = 3;
+                        formData.setDocumentType(3);
+                        break;
+
+                    default:
+                        break;
+
+                }
+            }
+        }
+    }
+
+
+    public void requestLocation() {
+        healthIdService.getLocation(new LocationProvider.LocationCallback() {
+            @Override
+            public void onLocationReceived(Location location) {
+                // The coordinates go to the session form and to P, and are then sent along with
+                // P.w(l()). The FAQ screen opens only on this success path.
+                FormSession.getInstance().getForm().setLocationLatitude(location.getLatitude());
+                FormSession.getInstance().getForm().setLocationLongitude(location.getLongitude());
+                P.a(l(), location.getLatitude());
+                P.b(l(), location.getLongitude());
+                K.p().B();
+
+                AppApiClient.getInstance(l()).sendLocation(
+                        P.w(l()),
+                        location.getLatitude(),
+                        location.getLongitude()).execute();
+
+                FragmentNavigator.openFaqScreen(e());
+            }
+
+            @Override
+            public void onLocationFailed() {
+                // On failure the user stays on this screen, and the document entered has already
+                // been saved.
+                DialogUtils.showDialog(e(),
+                        null,
+                        TranslationUtils.translate("alerts.needAccessLocation"),
+                        TranslationUtils.translate("common.ok"), null);
+            }
+        });
+    }
+
+    void setupTopBar() {
+        topBar.setCallback(new WeakReference<>(this));
+        restoreSavedDocument();
+    }
+
+    public void onNextClicked() {
+
+        // EditText
+        if (inputField.getText() == null) {
+            DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.mustFillAll"), TranslationUtils.translate("common.ok"), null);
+            return;
+        }
+
+        c.a.a.a_2 validator = new c.a.a.a_2();
+        // Locale.US keeps upper-casing independent of the device language.
+        String document = inputField.getText().toString().trim().toUpperCase(Locale.US);
+
+        if (StringUtils.isEmpty(document)) {
+            DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.mustFillAll"), TranslationUtils.translate("common.ok"), null);
+            return;
+        }
+
+
+        // Only DNI and NIE are validated, and they need results 1 and 4 respectively. Passport (3)
+        // passes unchecked.
+        if (documentType == 1) {
+            // DNI
+            if (validator.a(document.toUpperCase()) != 1) {
+                DialogUtils.showDialog(e(), TranslationUtils.translate("alternativeHealthId.incorrectDNI"), TranslationUtils.translate("common.ok"), null);
+                return;
+            }
+        } else if (documentType == 2) {
+            // NIE
+            if (validator.a(document.toUpperCase()) != 4) {
+                DialogUtils.showDialog(e(), TranslationUtils.translate("alternativeHealthId.incorrectNIE"), TranslationUtils.translate("common.ok"), null);
+                return;
+            }
+        }
+
+        FormSession.getInstance().getForm().setFormVersion("1.0.0");
+        FormSession.getInstance().getForm().setDocumentIdType(documentType);
+        FormSession.getInstance().getForm().setDocumentId(document);
+
+        // Saved before the location step, so the document is restored next time even if no
+        // location is obtained.
+        saveDocument(document, documentType);
+
+        if(hasLocationPermission()){
+            requestLocation();
+        }else {
+            // The explanation dialog comes first. The permission request starts only from its
+            // button.
+            DialogUtils.showDialog(e(),
+                    null, TranslationUtils.translate("alerts.explainSourceLegal"), TranslationUtils.translate("common.ok"),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            requestLocationPermission();
+                        }
+                    });
+        }
+    }
+
+    void unbindViews() {
+        TranslationUtils.unregister(this);
+    }
+
+    void addTextWatcher(){
+        inputField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String text = s.toString();
+                // Returning on empty or already upper-case text also ends the re-entry that the
+                // setText below causes.
+                if (s.length() == 0 || text.equals(text.toUpperCase())) {
+                    return;
+                }
+                // The watcher is detached while the text is replaced. The cursor is moved to the
+                // end because setText resets the selection.
+                inputField.removeTextChangedListener(this);
+                inputField.setText(StringUtils.normalize(text.toUpperCase()).trim());
+                inputField.setSelection(inputField.getText().length());
+                inputField.addTextChangedListener(this);
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+        topBar.configure(R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));
+        titleView.setText(TranslationUtils.translate("alternativeHealthId.title"));
+        dniButton.setText(TranslationUtils.translate("alternativeHealthId.dni"));
+        nieButton.setText(TranslationUtils.translate("alternativeHealthId.nie"));
+        passportButton.setText(TranslationUtils.translate("alternativeHealthId.passport"));
+        inputLayout.setHint(TranslationUtils.translate("alternativeHealthId.alternatPlaceholder"));
+        nextButton.setText(TranslationUtils.translate("alternativeHealthId.accessToTest"));
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+    }
+
+    private void saveDocument(String document, int type) {
+        // The document becomes the stored user id that restoreSavedDocument() reads. The saved
+        // form is keyed by the same document.
+        FormStore.getInstance().saveUserId(document);
+        UserFormDataSaved savedForm = FormStore.getInstance().getSavedForm(document);
+        savedForm.setDocumentType(type);
+        FormStore.getInstance().saveForm(document, savedForm);
+    }
+
+    @Override
+    public void onBackClicked(TopBar topBar) {
+        FragmentNavigator.goBack(e());
+    }
+}

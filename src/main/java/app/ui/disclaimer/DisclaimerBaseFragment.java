@@ -1,0 +1,117 @@
+package app.ui.disclaimer;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.common.Refreshable;
+import app.common.TranslationUtils;
+import app.storage.PrefsManager;
+import app.ui.loader.LoaderFragment;
+import app.ui.navigation.FragmentNavigator;
+
+import cat.gencat.mobi.StopCovid19Cat.R;
+import cat.gencat.mobi.StopCovid19Cat.main.CovidApplication;
+import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Agreement screen logic. The subclass assigns and clears the view fields. Every method here
+ * except the constructor expects those fields to be bound.
+ */
+public class DisclaimerBaseFragment extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
+
+    /* Screen Vars */
+    TextView titleView;
+    TextView disclosureView;
+    TextView acceptButton;
+    TextView declineButton;
+    TextView legalButton;
+    CovidApplication appContext;
+    TopBar topBar;
+
+    public DisclaimerBaseFragment() {
+        g(true);
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        unbindViews();
+    }
+
+    @Override
+    public void S() {
+        super.S();
+    }
+
+    @Override
+    public void T() {
+        super.T();
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+    }
+
+    void setupViews(){
+
+    }
+
+    void injectViews() {
+        TranslationUtils.register(this);
+    }
+
+    /**
+     * Translation registration runs first and refresh() runs last, because refresh() dereferences
+     * topBar and every text view.
+     */
+    void setupScreen(){
+        injectViews();
+        setupTopBar();
+        refresh();
+    }
+
+    void setupTopBar() {
+        // The weak reference stops the top bar's callback from keeping this fragment reachable.
+        topBar.setCallback(new WeakReference<>(this));
+    }
+
+    public void onAcceptClicked() {
+        // Acceptance is persisted before the menu screen is opened.
+        PrefsManager.getInstance().setAgreementAccepted(true);
+        e().g().f();
+        FragmentNavigator.openMenuScreen(e());
+    }
+
+    public void onDeclineClicked() {
+        FragmentNavigator.goBack(e());
+    }
+
+    public void onLegalClicked() {
+        String body = TranslationUtils.translate("legalConditions.legalHtml");
+        // The legal HTML string is passed as the dialog body, with no title.
+        FragmentNavigator.showMessageDialog(e(), null, body);
+    }
+
+    void unbindViews() {
+        TranslationUtils.unregister(this);
+    }
+
+    @Override
+    public void refresh() {
+        topBar.configure(R.drawable.ico_back_purple3x, null);
+        titleView.setText(TranslationUtils.translate("disclaimer.title"));
+        acceptButton.setText(TranslationUtils.translate("common.accept"));
+        declineButton.setText(TranslationUtils.translate("common.cancel"));
+        legalButton.setText(TranslationUtils.translate("legalConditions.title"));
+        disclosureView.setText(TranslationUtils.translate("disclaimer.description"));
+    }
+
+    @Override
+    public void onBackClicked(TopBar topBar) {
+        FragmentNavigator.goBack(e());
+    }
+}

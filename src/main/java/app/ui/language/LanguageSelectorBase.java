@@ -1,0 +1,185 @@
+package app.ui.language;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.common.DialogUtils;
+import app.common.Refreshable;
+import app.common.TranslationUtils;
+import app.storage.FormSession;
+import app.storage.PrefsManager;
+import app.ui.loader.LoaderFragment;
+import app.ui.navigation.FragmentNavigator;
+
+import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
+import cat.gencat.mobi.StopCovid19Cat.main.CovidApplication;
+import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
+
+import com.draderen.library.lottusse.ContentManager;
+import com.draderen.library.lottusse.SiteConfig;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Language picker screen. Picking a language starts a new form and moves on to the menu or home
+ * screen. A subclass binds the view fields.
+ */
+public class LanguageSelectorBase extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
+
+    CovidApplication appContext;
+
+    TopBar topBar;
+    TextView descriptionText;
+    TextView titleText;
+    TextView catalanText;
+    TextView spanishText;
+    TextView englishText;
+    TextView frenchText;
+    TextView chineseText;
+
+    public LanguageSelectorBase() {
+        g(true);
+    }
+
+    @Override
+    public void refresh() {
+        // Needs all seven text views bound. Calling it before binding, or after the subclass has
+        // nulled them in O(), throws NullPointerException.
+        descriptionText.setText(TranslationUtils.translate("languageSelector.description"));
+        titleText.setText(TranslationUtils.translate("languageSelector.title"));
+        catalanText.setText(TranslationUtils.translate("languageSelector.catalan"));
+        spanishText.setText(TranslationUtils.translate("languageSelector.spanish"));
+        englishText.setText(TranslationUtils.translate("languageSelector.english"));
+        frenchText.setText(TranslationUtils.translate("languageSelector.french"));
+        chineseText.setText(TranslationUtils.translate("languageSelector.chinese"));
+    }
+
+
+    void injectViews() {
+        TranslationUtils.register(this);
+    }
+
+    /**
+     * Registration comes before the first refresh, and registerCallback needs topBar already
+     * bound. The share dialog is checked last.
+     */
+    void init() {
+        injectViews();
+        registerCallback();
+        refresh();
+        showShareDialog();
+    }
+
+    void onInit() {
+
+    }
+
+    public void selectCatalan() {
+        // Catalan and Spanish share site "ES" and differ only in language code. findSite's result
+        // goes straight to selectSite with no null check.
+        SiteConfig siteA = ContentManager.getInstance().findSite("ES", "ca");
+        ContentManager.getInstance().selectSite(siteA);
+        // Replacing the form drops any earlier answers. setForm must come before
+        // getForm().setLanguage, or the language lands on the old form.
+        FormSession.getInstance().setForm(new QuestionForm());
+        FormSession.getInstance().getForm().setLanguage("ca");
+        updateLanguageSelection();
+    }
+
+    public void selectChinese() {
+        SiteConfig siteC = ContentManager.getInstance().findSite("ZH", "zh");
+        ContentManager.getInstance().selectSite(siteC);
+        FormSession.getInstance().setForm(new QuestionForm());
+        FormSession.getInstance().getForm().setLanguage("zh");
+        updateLanguageSelection();
+    }
+
+    public void selectEnglish() {
+        SiteConfig siteE = ContentManager.getInstance().findSite("EN", "en");
+        ContentManager.getInstance().selectSite(siteE);
+        FormSession.getInstance().setForm(new QuestionForm());
+        FormSession.getInstance().getForm().setLanguage("en");
+        updateLanguageSelection();
+    }
+
+    public void selectFrench() {
+        SiteConfig siteF = ContentManager.getInstance().findSite("FR", "fr");
+        ContentManager.getInstance().selectSite(siteF);
+        FormSession.getInstance().setForm(new QuestionForm());
+        FormSession.getInstance().getForm().setLanguage("fr");
+        updateLanguageSelection();
+    }
+
+    public void selectSpanish() {
+        SiteConfig siteS = ContentManager.getInstance().findSite("ES", "es");
+        ContentManager.getInstance().selectSite(siteS);
+        FormSession.getInstance().setForm(new QuestionForm());
+        FormSession.getInstance().getForm().setLanguage("es");
+        updateLanguageSelection();
+    }
+
+    /**
+     * If the agreement is accepted, go to the menu; otherwise go to the home screen.
+     */
+    private void updateLanguageSelection() {
+        if (PrefsManager.getInstance().isAgreementAccepted()) {
+            FragmentNavigator.openMenuScreen(e());
+        } else {
+            FragmentNavigator.openHomeScreen(e());
+        }
+    }
+
+    private void showShareDialog() {
+        //Show dialog to share
+        if (FormSession.getInstance().isFlag()) {
+            FormSession.getInstance().setFlag(false);
+            DialogUtils.showDialog(e(), null, TranslationUtils.translate("share.title"), TranslationUtils.translate("common.yes"), (dialog, which) -> {
+                //Lanzar compartir
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, TranslationUtils.translate("share.text"));
+                sendIntent.setType("text/plain");
+                a(sendIntent);
+            }, TranslationUtils.translate("common.cancel"), null);
+        }
+    }
+
+    void registerCallback() {
+        // Held weakly, so the top bar does not keep this fragment reachable.
+        topBar.setCallback(new WeakReference<TopBar.TopBarCallback>(this));
+    }
+
+    @Override
+    public void S() {
+        super.S();
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        // Undoes the TranslationUtils.register from injectViews.
+        unregisterEvents();
+    }
+
+    void unregisterEvents() {
+        TranslationUtils.unregister(this);
+    }
+
+    @Override
+    public void T() {
+        super.T();
+    }
+
+    @Override
+    public void a(TopBar topBar) {
+        FragmentNavigator.goBack(e());
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.ui.phonenumber;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.common.StringUtils;
+
+/**
+ * Rewrites the phone field in place whenever its text changes, using the same normalization that
+ * is applied before saving.
+ */
+class PhoneTextWatcher implements TextWatcher {
+
+    final PhoneNumberFragment outer;
+
+    PhoneTextWatcher(PhoneNumberFragment fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        String input = editable.toString();
+        // Acts only when the text holds characters that change under upper-casing. Empty text is
+        // never rewritten.
+        if ((editable.length() != 0) && (!input.equals(input.toUpperCase()))) {
+            // Detached during setText so its own rewrite doesn't fire this watcher again and
+            // recurse.
+            outer.phoneInput.removeTextChangedListener(this);
+            outer.phoneInput.setText(StringUtils.normalize(input));
+            // Replacing the text moves the cursor, so it is put back at the end for further
+            // typing.
+            outer.phoneInput.setSelection(outer.phoneInput.getText().length());
+            outer.phoneInput.addTextChangedListener(this);
+        }
+    }
+}

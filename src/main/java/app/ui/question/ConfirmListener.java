@@ -1,0 +1,25 @@
+package app.ui.question;
+
+import android.content.DialogInterface;
+
+import app.ui.navigation.FragmentNavigator;
+
+/**
+ * Confirm action of the symptoms dialog. It opens the contact screen.
+ */
+class ConfirmListener
+    implements DialogInterface.OnClickListener
+{
+
+    final Question1Base question;
+
+    ConfirmListener(Question1Base wrappedQuestion) {
+        question = wrappedQuestion;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        FragmentNavigator.openContactScreen(question.e());
+    }
+
+}

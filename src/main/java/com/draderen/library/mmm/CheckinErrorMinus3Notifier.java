@@ -1,0 +1,22 @@
+package com.draderen.library.mmm;
+
+import android.util.Log;
+
+/**
+ * Logs and reports the fixed check-in error code -3 to every listener.
+ */
+class CheckinErrorMinus3Notifier implements Runnable {
+
+	final MmmManager manager;
+
+	CheckinErrorMinus3Notifier(MmmManager manager) {
+		this.manager = manager;
+	}
+
+	public void run() {
+		Log.d("MMM_LIBRARY", "mmmAnonymousUserPositionLoggingCheckinError: " + -3);
+		for(CampaignListener l :manager.listeners) {
+			l.onCheckinError(-3);
+		}
+	}
+}

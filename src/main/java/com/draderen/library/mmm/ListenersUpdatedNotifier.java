@@ -1,0 +1,19 @@
+package com.draderen.library.mmm;
+
+/**
+ * Calls onCheckinCompleted on every listener, in list order, with no arguments.
+ */
+class ListenersUpdatedNotifier implements Runnable {
+
+	final MmmManager manager;
+
+	ListenersUpdatedNotifier(MmmManager manager) {
+		this.manager = manager;
+	}
+
+	public void run() {
+		for(CampaignListener l : manager.listeners) {
+			l.onCheckinCompleted();
+		}
+	}
+}
