@@ -53,7 +53,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
 
     public PersonalDataFragment(){
 
-        this.g( true );
+        this.setHasOptionsMenu(true);
         // Gives saveForm an object to fill when no saved user exists.
         this.personalData = new UserFormDataSaved();
     }
@@ -90,13 +90,13 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
     }
 
     @Override
-    public void onTopBarBack(TopBar topBar) {
+    public void onBackClicked(TopBar topBar) {
         FragmentNavigator.goBack(getActivity());
     }
 

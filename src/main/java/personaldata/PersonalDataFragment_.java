@@ -33,7 +33,7 @@ public final class PersonalDataFragment_ extends PersonalDataFragment implements
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         // This page needs no presenter, so only appComponent is injected before the hook.
-        appComponent = AppContext_.startAppCenter();
+        appComponent = AppContext_.getApplicationInstance();
         onInject();
     }
 

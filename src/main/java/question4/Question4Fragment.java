@@ -53,7 +53,7 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
     String requestId;
 
     public Question4Fragment() {
-        g(true);
+        setHasOptionsMenu(true);
         // Tags this fragment's requests so onSuccess and onError can ignore results from actors
         // that other screens start on the same presenter.
         requestId = String.valueOf(hashCode());
@@ -73,13 +73,13 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     void attachPresenter() {
@@ -142,7 +142,7 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
     }
 
     @Override
-    public void onTopBarBack(TopBar topBar) {
+    public void onBackClicked(TopBar topBar) {
         FragmentNavigator.goBack(getActivity());
 
     }

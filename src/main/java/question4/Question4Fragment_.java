@@ -33,7 +33,7 @@ public final class Question4Fragment_ extends Question4Fragment implements HasVi
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        appComponent = AppContext_.startAppCenter();
+        appComponent = AppContext_.getApplicationInstance();
         presenter = SingletonMediator.getInstance(getActivity());
         onInject();
     }

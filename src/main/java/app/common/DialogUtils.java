@@ -21,7 +21,7 @@ public class DialogUtils {
 
     // Public static methods *********************************************************
 
-    public static void showError(androidx.fragment.app.i activity, String title, String message, AppError error) {
+    public static void showError(androidx.fragment.app.FragmentActivity activity, String title, String message, AppError error) {
         // A null activity is ignored without error.
         if(activity == null) return;
         if(isMainThread()) {
@@ -35,8 +35,8 @@ public class DialogUtils {
      * Must run on the main thread, which showError ensures. Error dialogs are always cancelable
      * and offer a single neutral OK button.
      */
-    static void showDialogNow(androidx.fragment.app.i activity, String title, String message, AppError error) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new a.a.c.d_2(activity, R.style.AlertDialogCustom));
+    static void showDialogNow(androidx.fragment.app.FragmentActivity activity, String title, String message, AppError error) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity, R.style.AlertDialogCustom));
         builder.setCancelable(true);
         if (title != null)
             builder.setTitle(title);
@@ -56,7 +56,7 @@ public class DialogUtils {
         if (context == null) return;
 
         if (isMainThread()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(new a.a.c.d_2(context, R.style.AlertDialogCustom));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(context, R.style.AlertDialogCustom));
             builder.setCancelable(cancelable);
             if (title != null)
                 builder.setTitle(title);

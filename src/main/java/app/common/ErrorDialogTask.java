@@ -7,12 +7,12 @@ import cat.gencat.mobi.StopCovid19Cat.core.entities.AppError;
  * on the main thread.
  */
 final class ErrorDialogTask implements Runnable {
-    final androidx.fragment.app.i activity;
+    final androidx.fragment.app.FragmentActivity activity;
     final String title;
     final String message;
     final AppError error;
 
-    ErrorDialogTask(androidx.fragment.app.i activity, String title, String message, AppError error) {
+    ErrorDialogTask(androidx.fragment.app.FragmentActivity activity, String title, String message, AppError error) {
         this.activity = activity;
         this.title = title;
         this.message = message;

@@ -73,7 +73,7 @@ public class HealthIdFragment extends LoaderFragment
 
 
     public HealthIdFragment() {
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -90,11 +90,11 @@ public class HealthIdFragment extends LoaderFragment
         // Ids must be exactly 14 characters after trimming. Empty and wrong-length input get
         // different messages, and neither sends a request.
         if(id.length() == 0){
-            DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.mustFillID"),
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillID"),
                     TranslationUtils.translate("common.ok"),
                     null);
         } else if (id.length() != 14) {
-            DialogUtils.showDialog(e(), TranslationUtils.translate("enterHealthId.incorrectCIP"),
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("enterHealthId.incorrectCIP"),
                     TranslationUtils.translate("common.ok"),
                     null);
         } else {
@@ -109,17 +109,17 @@ public class HealthIdFragment extends LoaderFragment
 
 
     public void openOtherIdScreen() {
-        FragmentNavigator.openAboutScreen(e());
+        FragmentNavigator.openAboutScreen(getActivity());
     }
 
     public void openLegalConditions() {
         String title = TranslationUtils.translate("legalConditions.legalHtml");
-        FragmentNavigator.showMessageDialog(e(), null, title);
+        FragmentNavigator.showMessageDialog(getActivity(), null, title);
     }
 
     public void openSecurityLink() {
         String url = TranslationUtils.translate("securityLinks.url");
-        FragmentNavigator.showMessageDialog(e(), url, null);
+        FragmentNavigator.showMessageDialog(getActivity(), url, null);
     }
 
     void setupScreen() {
@@ -137,8 +137,8 @@ public class HealthIdFragment extends LoaderFragment
     @Override
     public void onSuccess(Actor actor, ActorParams params, ActorResult result) {
         // Drops results of requests not sent with this fragment's requestTag, and results arriving
-        // once e() is null.
-        if(e() == null || !requestTag.equals(actor.getActorId())) {
+        // once getActivity() is null.
+        if(getActivity() == null || !requestTag.equals(actor.getActorId())) {
             return;
         }
         progressBar.setVisibility(View.GONE);
@@ -158,13 +158,13 @@ public class HealthIdFragment extends LoaderFragment
                 if (hasLocationPermission()) {
                     startLocationCheck();
                 } else {
-                    DialogUtils.showDialog(e(), null,
+                    DialogUtils.showDialog(getActivity(), null,
                             TranslationUtils.translate("alerts.explainSourceLegal"),
                             TranslationUtils.translate("common.ok"),
                             new ExplainDialogClickListener(this));
                 }
             } else {
-                DialogUtils.showDialog(e(), null,
+                DialogUtils.showDialog(getActivity(), null,
                         TranslationUtils.translate("enterHealthId.incorrectCIP"),
                         TranslationUtils.translate("common.ok"),null);
             }
@@ -186,11 +186,11 @@ public class HealthIdFragment extends LoaderFragment
 
     @Override
     public void onError(Actor actor, ActorParams params, AppError error) {
-        if(e() == null || !requestTag.equals(actor.getActorId())) {
+        if(getActivity() == null || !requestTag.equals(actor.getActorId())) {
             return;
         }
         progressBar.setVisibility(View.GONE);
-        DialogUtils.showError(e(), null,
+        DialogUtils.showError(getActivity(), null,
                 TranslationUtils.translate("alerts.conectionError"), error);
     }
 
@@ -208,8 +208,8 @@ public class HealthIdFragment extends LoaderFragment
      * Undoes registerEventBus, which setupScreen runs again each time views are bound.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterEventBus();
     }
 
@@ -219,7 +219,7 @@ public class HealthIdFragment extends LoaderFragment
      */
     @Override
     public void refresh() {
-        topBar.setNavigation(R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));
+        topBar.setIconAndTitle(R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));
 
         titleView.setText(TranslationUtils.translate("enterHealthId.cipTitle"));
         subtitleView.setText(TranslationUtils.translate("enterHealthId.cipDescription"));
@@ -255,7 +255,7 @@ public class HealthIdFragment extends LoaderFragment
 
     @Override
     public void onBackClicked(TopBar topBar) {
-        FragmentNavigator.goBack(e());
+        FragmentNavigator.goBack(getActivity());
     }
 
     void addInputWatcher() {
@@ -268,11 +268,11 @@ public class HealthIdFragment extends LoaderFragment
      * again after 300 ms.
      */
     final void requestLocationPermission() {
-        Dexter.b(e())
+        Dexter.withContext(getActivity())
                 .withPermissions(
                         "android.permission.ACCESS_COARSE_LOCATION",
                         "android.permission.ACCESS_FINE_LOCATION")
-                .withListener(new PermissionResultListener(this)).a();
+                .withListener(new PermissionResultListener(this)).check();
     }
 
     /**
@@ -280,17 +280,16 @@ public class HealthIdFragment extends LoaderFragment
      * granted permission but has location switched off still sees the alert.
      */
     final boolean hasLocationPermission() {
-        return a.f.a.a_2.a(e(), "android.permission.ACCESS_COARSE_LOCATION") == 0
-                && a.f.a.a_2.a(e(), "android.permission.ACCESS_FINE_LOCATION") == 0
-                && LocationProvider.isLocationEnabled(l());
+        return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0
+                && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0
+                && LocationProvider.isLocationEnabled(getContext());
     }
 
 
     /**
-     * Registering the callback is the only step taken here; results arrive in
-     * LocationResultCallback.
+     * Requests a location fix; results arrive in LocationResultCallback.
      */
     void startLocationCheck() {
-        locationHelper.setCallback(new LocationResultCallback(this));
+        locationHelper.requestLocation(new LocationResultCallback(this));
     }
 }

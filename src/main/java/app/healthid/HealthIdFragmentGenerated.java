@@ -36,13 +36,13 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        // Dependencies are set before super.c runs, so eventBus and locationHelper exist by the
+        // Dependencies are set before super.onCreate runs, so eventBus and locationHelper exist by the
         // time views are bound.
-        this.appState = AppContext_.startAppCenter();
+        this.appState = AppContext_.getApplicationInstance();
 
-        this.locationHelper = AppLocationProvider.getInstance(this.e());
+        this.locationHelper = AppLocationProvider.getInstance(this.getActivity());
 
-        this.eventBus = SingletonMediator.getInstance(this.e());
+        this.eventBus = SingletonMediator.getInstance(this.getActivity());
 
         onScreenReady();
     }
@@ -57,7 +57,7 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         /* Use this fragment's notifier while injecting, then restore the previous one */
 
         OnViewChangedNotifier savedInstance = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
@@ -66,18 +66,18 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
         // this fragment to viewBinder rather than to the previous notifier.
         this.injectDependencies(savedInstanceState);
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         OnViewChangedNotifier.replaceNotifier(savedInstance);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                ViewGroup container,
                                Bundle savedInstanceState) {
         // A view returned by the superclass is kept; screen_health_id is inflated only when it
         // returns null.
-        this.rootView = super.a(inflater, container, savedInstanceState);
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.screen_health_id, container, false);
@@ -88,7 +88,7 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
     @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T internalFindViewById(int viewId) {
-        // Returns null before the view exists and after O() clears rootView. This is why the click
+        // Returns null before the view exists and after onDestroyView() clears rootView. This is why the click
         // bindings below are null-checked.
         if (this.rootView == null) {
             return null;
@@ -97,9 +97,9 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
     }
 
     @Override
-    public void a(View view, Bundle b) {
-        super.a(view, b);
-        // Binding happens after super.a(view, b), each time the view is created, so setupScreen
+    public void onViewCreated(View view, Bundle b) {
+        super.onViewCreated(view, b);
+        // Binding happens after super.onViewCreated(view, b), each time the view is created, so setupScreen
         // runs again on every new view.
         this.viewBinder.notifyViewChanged(this);
     }
@@ -144,9 +144,9 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
     }
 
     @Override
-    public void O() {
-        // super.O() runs unregisterEventBus before the view references are cleared.
-        super.O();
+    public void onDestroyView() {
+        // super.onDestroyView() runs unregisterEventBus before the view references are cleared.
+        super.onDestroyView();
         this.rootView = null;
         this.topBar = null;
         this.titleView = null;
@@ -165,7 +165,7 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
             // Always builds the generated subclass, since dependency injection and view binding
             // live there.
             HealthIdFragmentGenerated fragment = new HealthIdFragmentGenerated();
-            fragment.m(this.args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

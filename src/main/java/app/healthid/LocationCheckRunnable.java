@@ -19,7 +19,7 @@ class LocationCheckRunnable implements Runnable {
         if (listener.fragment.hasLocationPermission()) {
             listener.fragment.startLocationCheck();
         } else {
-            DialogUtils.showDialog(listener.fragment.e(), null,
+            DialogUtils.showDialog(listener.fragment.getActivity(), null,
                     TranslationUtils.translate("alerts.needAccessLocation"),
                     TranslationUtils.translate("common.ok"),null);
         }

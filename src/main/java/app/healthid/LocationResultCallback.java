@@ -9,8 +9,8 @@ import app.storage.FormSession;
 import app.ui.navigation.FragmentNavigator;
 import app.api.AppApiClient;
 
-import com.draderen.library.mmm.K;
-import com.draderen.library.mmm.P;
+import com.draderen.library.mmm.MmmManager;
+import com.draderen.library.mmm.MmmPreferences;
 
 /**
  * On a location result, stores the coordinates in the form, in storage and through the API, then
@@ -28,21 +28,21 @@ class LocationResultCallback implements LocationProvider.LocationCallback {
         FormSession.getInstance().getForm().setLocationLatitude(location.getLatitude());
         FormSession.getInstance().getForm().setLocationLongitude(location.getLongitude());
 
-        P.a(fragment.l(), location.getLatitude());
-        P.b(fragment.l(), location.getLongitude());
-        K.p().B();
+        MmmPreferences.setLocationLatitude(fragment.getContext(), location.getLatitude());
+        MmmPreferences.setLocationLongitude(fragment.getContext(), location.getLongitude());
+        MmmManager.getInstance().syncRegistration();
 
         // The request is executed here, and its outcome is not checked before navigating on.
-        AppApiClient.getInstance(fragment.l())
-                .sendLocation(P.w(fragment.l()), location.getLatitude(), location.getLongitude())
-                .execute();
+        AppApiClient.getInstance(fragment.getContext())
+                .enterLocation(MmmPreferences.getDeviceId(fragment.getContext()), location.getLatitude(), location.getLongitude())
+                .start();
 
-        FragmentNavigator.openFaqScreen(fragment.e());
+        FragmentNavigator.openFaqScreen(fragment.getActivity());
     }
 
     @Override
     public void onLocationFailed() {
-        DialogUtils.showDialog(fragment.e(), null,
+        DialogUtils.showDialog(fragment.getActivity(), null,
                 TranslationUtils.translate("alerts.needAccessLocation"),
                 TranslationUtils.translate("common.ok"),null);
     }

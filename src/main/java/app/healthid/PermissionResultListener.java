@@ -1,6 +1,6 @@
 package app.healthid;
 
-import app.common.ThreadUtils;
+import app.common.UiUtils;
 
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -23,12 +23,12 @@ class PermissionResultListener implements MultiplePermissionsListener {
 
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-        token.a();
+        token.continuePermissionRequest();
     }
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport permission) {
         // Check the permissions again after a short delay
-        ThreadUtils.runDelayed(new LocationCheckRunnable(this), 300);
+        UiUtils.postDelayed2(new LocationCheckRunnable(this), 300);
     }
 }

@@ -1,6 +1,6 @@
 package app.resources;
 
-import a.a.a.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,8 +13,8 @@ import android.graphics.drawable.Drawable;
 public class TypedArrayResolver {
 
     /**
-     * Prefers the value a_2.a gives for the referenced resource, and falls back to the
-     * TypedArray's own value if the attribute holds no resource id or a_2.a returns null.
+     * Prefers the value AppCompatResources.getColorStateList gives for the referenced resource, and falls back to the
+     * TypedArray's own value if the attribute holds no resource id or it returns null.
      */
     public static ColorStateList resolveColorStateList(Context context, TypedArray array, int index) {
         ColorStateList value = null;
@@ -22,7 +22,7 @@ public class TypedArrayResolver {
         if (array.hasValue(index)) {
             int resourceId = array.getResourceId(index, 0);
             if (resourceId != 0) {
-                value = a_2.a(context, resourceId);
+                value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null)
                     return value;
             }
@@ -32,7 +32,7 @@ public class TypedArrayResolver {
     }
 
     /**
-     * Same order as resolveColorStateList, with a_2.b for drawables.
+     * Same order as resolveColorStateList, with AppCompatResources.getDrawable for drawables.
      */
     public static Drawable resolveDrawable(Context context, TypedArray array, int index) {
         Drawable value = null;
@@ -40,7 +40,7 @@ public class TypedArrayResolver {
         if (array.hasValue(index)) {
             int resourceId = array.getResourceId(index, 0);
             if (resourceId != 0) {
-                value = a_2.b(context, resourceId);
+                value = AppCompatResources.getDrawable(context, resourceId);
                 if (value != null)
                     return value;
             }

@@ -1,10 +1,10 @@
 package app.shadow;
 
-import a.a.b.a.e_2;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 import android.graphics.Rect;
 
-public class CardShadowHelper extends e_2 {
+public class CardShadowHelper extends DrawableWrapper {
 
     /**
      * About 0.7071, so (1 - COS_45) is about 0.2929.

@@ -11,45 +11,45 @@ import cat.gencat.mobi.StopCovid19Cat.R;
  * Concrete splash screen. It inflates screen_splash and starts the navigation delay once its views
  * are bound.
  */
-public final class SplashFragment extends SplashScreen implements f.a.a.b.a_2, f.a.a.b.b_2 {
+public final class SplashFragment extends SplashScreen implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
   private View rootView;
 
-  private final f.a.a.b.c_2 viewBinder = new f.a.a.b.c_2();
+  private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
   public static SplashFragmentBuilder newBuilder() {
     return new SplashFragmentBuilder();
   }
 
   private void registerEvents(Bundle savedInstanceState) {
-    f.a.a.b.c_2.a((f.a.a.b.b_2) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
   }
 
   @Override
-  public void O() {
-    super.O();
+  public void onDestroyView() {
+    super.onDestroyView();
     this.rootView = null;
   }
 
   @Override
-  public <T extends View> T a(int resId) {
+  public <T extends View> T internalFindViewById(int resId) {
     // Returns null once rootView has been cleared, so lookups after teardown never reach a
     // released view.
     return this.rootView == null ? null : this.rootView.findViewById(resId);
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    // The binder returned here is restored after super.c, so the swap stays scoped to this call.
-    f.a.a.b.c_2 previousViewBinder = f.a.a.b.c_2.a(this.viewBinder);
+  public void onCreate(Bundle savedInstanceState) {
+    // The binder returned here is restored after super.onCreate, so the swap stays scoped to this call.
+    org.androidannotations.api.view.OnViewChangedNotifier previousViewBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewBinder);
     this.registerEvents(savedInstanceState);
-    super.c(savedInstanceState);
-    f.a.a.b.c_2.a(previousViewBinder);
+    super.onCreate(savedInstanceState);
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewBinder);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    this.rootView = super.a(inflater, container, savedInstanceState);
+    this.rootView = super.onCreateView(inflater, container, savedInstanceState);
     if (this.rootView == null) {
       // Falls back to the splash layout when the superclass supplies no view.
       this.rootView = inflater.inflate(R.layout.screen_splash, container, false);
@@ -58,13 +58,13 @@ public final class SplashFragment extends SplashScreen implements f.a.a.b.a_2, f
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    this.viewBinder.a((f.a.a.b.a_2) this);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    this.viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
-  public void a(f.a.a.b.a_2 view) {
+  public void onViewChanged(org.androidannotations.api.view.HasViews view) {
     // The navigation timer starts only after the views are bound, not at construction.
     this.scheduleNavigation();
   }
@@ -72,13 +72,13 @@ public final class SplashFragment extends SplashScreen implements f.a.a.b.a_2, f
   /**
    * Builder to prepare the {@link SplashScreen} to be displayed.
    */
-  public static class SplashFragmentBuilder extends f.a.a.a.b_2<SplashFragmentBuilder, SplashScreen> {
+  public static class SplashFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<SplashFragmentBuilder, SplashScreen> {
 
     @Override
-    public SplashScreen a() {
+    public SplashScreen build() {
       SplashFragment fragment = new SplashFragment();
       // Hands the builder's bundle to the new fragment before returning it.
-      fragment.m(this.a);
+      fragment.setArguments(args);
       return fragment;
     }
   }

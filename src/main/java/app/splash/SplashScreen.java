@@ -19,18 +19,18 @@ public class SplashScreen extends LoaderDialogFragment {
 
     // Initializers ***************************************************************************
     public SplashScreen() {
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         // Only a navigation that fell due while paused is replayed, 500 ms later. paused is
         // cleared in every case.
         if(paused && navigateRequested) {
@@ -45,10 +45,12 @@ public class SplashScreen extends LoaderDialogFragment {
     }
 
     public void goToNextScreen() {
-        HomeActivity home = (HomeActivity) e();
+        HomeActivity home = (HomeActivity) getActivity();
         if(home != null) {
             home.navigateToHome();
-            home.g().b();
+            home.getSupportFragmentManager().executePendingTransactions();
+            // The splash goes away once the next screen is in, so it no longer covers it.
+            dismissAllowingStateLoss();
         }
         // The loader is shown even when the cast host is null.
         showLoader();

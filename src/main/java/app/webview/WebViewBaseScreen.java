@@ -38,32 +38,32 @@ public class WebViewBaseScreen extends LoaderFragment implements Refreshable, To
     // Initializers ***************************************************************************************
 
     public WebViewBaseScreen() {
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     // Fragment **********************************************************************
 
     @Override
-    public void O() {
+    public void onDestroyView() {
         // Pairs with the registration in setupScreen, so refreshes stop reaching a screen whose
         // views are gone.
-        super.O();
+        super.onDestroyView();
         unregisterRefreshable();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
     }
 
     // Refreshable ****************************************************************
@@ -71,7 +71,7 @@ public class WebViewBaseScreen extends LoaderFragment implements Refreshable, To
     @Override
     public void refresh() {
         // Runs at setup and on every translation refresh, re-applying the back icon and title.
-        topBar.configure(R.drawable.ico_back_purple3x, title);
+        topBar.setIconAndTitle(R.drawable.ico_back_purple3x, title);
     }
 
     // LoaderFragment *********************************************************************
@@ -127,11 +127,11 @@ public class WebViewBaseScreen extends LoaderFragment implements Refreshable, To
     // TopBarCallback *********************************************************************************************
 
     @Override
-    public void onIconClick(TopBar topBar) {
+    public void onBackClicked(TopBar topBar) {
         // The back icon acts like the back key: it walks WebView history first, then leaves the
         // screen.
         if(!isBackBlocked()) {
-            FragmentNavigator.goBack(e());
+            FragmentNavigator.goBack(getActivity());
         }
     }
 }

@@ -12,24 +12,24 @@ import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
 /**
  * Concrete web screen bound to screen_webview. It takes title, url and content from its arguments.
  */
-public final class WebViewFragment extends WebViewBaseScreen implements f.a.a.b.a_2, f.a.a.b.b_2 {
+public final class WebViewFragment extends WebViewBaseScreen implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
   private View rootView;
 
-  private final f.a.a.b.c_2 viewBinder = new f.a.a.b.c_2();
+  private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
   public static WebViewFragmentBuilder newBuilder() {
     return new WebViewFragmentBuilder();
   }
 
   private void initialize(Bundle savedInstanceState) {
-    // Arguments are read before hook and before super.c, so the fields are set before any setup.
-    f.a.a.b.c_2.a((f.a.a.b.b_2) this);
+    // Arguments are read before hook and before super.onCreate, so the fields are set before any setup.
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     this.readArguments();
     this.hook();
   }
 
   private void readArguments() {
-    Bundle b = j();
+    Bundle b = getArguments();
     if(b != null) {
       // Only keys that are present overwrite the fields. Absent url or content stays null.
       if (b.containsKey("title")) title = b.getString("title");
@@ -39,8 +39,8 @@ public final class WebViewFragment extends WebViewBaseScreen implements f.a.a.b.
   }
 
   @Override
-  public void O() {
-    super.O();
+  public void onDestroyView() {
+    super.onDestroyView();
     // The views are dropped on teardown. setupScreen must not run again until a rebind sets them.
     this.rootView = null;
     this.topBar = null;
@@ -48,23 +48,23 @@ public final class WebViewFragment extends WebViewBaseScreen implements f.a.a.b.
   }
 
   @Override
-  public <T extends View> T a(int resId) {
+  public <T extends View> T internalFindViewById(int resId) {
     return this.rootView == null ? null : this.rootView.findViewById(resId);
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    // Same binder swap as the splash screen: the previous binder is restored after super.c.
-    f.a.a.b.c_2 previousViewBinder = f.a.a.b.c_2.a(this.viewBinder);
+  public void onCreate(Bundle savedInstanceState) {
+    // Same binder swap as the splash screen: the previous binder is restored after super.onCreate.
+    org.androidannotations.api.view.OnViewChangedNotifier previousViewBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewBinder);
     this.initialize(savedInstanceState);
-    super.c(savedInstanceState);
-    f.a.a.b.c_2.a(previousViewBinder);
+    super.onCreate(savedInstanceState);
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewBinder);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    this.rootView = super.a(inflater, container, savedInstanceState);
+    this.rootView = super.onCreateView(inflater, container, savedInstanceState);
     if (this.rootView == null) {
       this.rootView = inflater.inflate(R.layout.screen_webview, container, false);
     }
@@ -72,34 +72,34 @@ public final class WebViewFragment extends WebViewBaseScreen implements f.a.a.b.
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    this.viewBinder.a((f.a.a.b.a_2) this);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    this.viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
-  public void a(f.a.a.b.a_2 view) {
+  public void onViewChanged(org.androidannotations.api.view.HasViews view) {
     // Both views are looked up before setupScreen, which dereferences them.
-    this.topBar = (TopBar) view.a(R.id.topBar);
-    this.webView = (WebView) view.a(R.id.webView);
+    this.topBar = (TopBar) view.internalFindViewById(R.id.topBar);
+    this.webView = (WebView) view.internalFindViewById(R.id.webView);
     this.setupScreen();
   }
 
   /**
    * Builder to prepare the {@link WebViewBaseScreen} to be displayed.
    */
-  public static class WebViewFragmentBuilder extends f.a.a.a.b_2<WebViewFragmentBuilder, WebViewBaseScreen> {
+  public static class WebViewFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<WebViewFragmentBuilder, WebViewBaseScreen> {
 
     @Override
-    public WebViewBaseScreen a() {
+    public WebViewBaseScreen build() {
       WebViewFragment fragment = new WebViewFragment();
       // Passes the builder's bundle, including url and content, to the new fragment.
-      fragment.m(this.a);
+      fragment.setArguments(args);
       return fragment;
     }
 
     public WebViewFragmentBuilder withUrl(String url) {
-      this.a.putString("url", url);
+      this.args.putString("url", url);
       return this;
     }
 
@@ -107,7 +107,7 @@ public final class WebViewFragment extends WebViewBaseScreen implements f.a.a.b.
      * If url is also set, it takes precedence and this content is not shown.
      */
     public WebViewFragmentBuilder withContent(String content) {
-      this.a.putString("content", content);
+      this.args.putString("content", content);
       return this;
     }
   }

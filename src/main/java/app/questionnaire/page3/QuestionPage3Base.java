@@ -86,7 +86,7 @@ public class QuestionPage3Base extends LoaderFragment implements Refreshable, To
     private int breathingLevel = -1;
 
     public QuestionPage3Base() {
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     // Called once the views have been bound.
@@ -113,13 +113,13 @@ public class QuestionPage3Base extends LoaderFragment implements Refreshable, To
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -239,9 +239,9 @@ public class QuestionPage3Base extends LoaderFragment implements Refreshable, To
             page.setActualMalestarGeneral(malaiseLevel);
             page.setActualDificultadRespiratoria(breathingLevel);
             FormSession.getInstance().getForm().getForm().setPage3(page);
-            FragmentNavigator.openVaccineScreen(e());
+            FragmentNavigator.openVaccineScreen(getActivity());
         } else {
-            DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.mustFillQ1"), TranslationUtils.translate("common.ok"), null);
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillQ1"), TranslationUtils.translate("common.ok"), null);
         }
     }
 
@@ -282,7 +282,7 @@ public class QuestionPage3Base extends LoaderFragment implements Refreshable, To
 
     @Override
     public void onBackClicked(TopBar view) {
-        FragmentNavigator.goBack(e());
+        FragmentNavigator.goBack(getActivity());
     }
 
     // Called after the dependencies have been injected; nothing to do here.

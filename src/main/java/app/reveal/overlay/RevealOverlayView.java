@@ -1,9 +1,11 @@
 package app.reveal.overlay;
 
-import a.c.a.a_2;
+import androidx.cardview.widget.CardView;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import app.reveal.RevealOverlayHelper;
 import app.reveal.RevealWidget;
@@ -11,10 +13,14 @@ import app.reveal.RevealWidget;
 /**
  * Each RevealWidget call is passed on to overlayHelper.
  */
-public class RevealOverlayView extends a_2 implements RevealWidget {
+public class RevealOverlayView extends CardView implements RevealWidget {
 
     // Never assigned here; the methods using it end with a NullPointerException
     private RevealOverlayHelper overlayHelper;
+
+    public RevealOverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     public Drawable getCircularRevealOverlayDrawable() {
         overlayHelper.getCircularRevealOverlayDrawable();

@@ -70,28 +70,28 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
      * Unregisters the translation and mediator listeners that initUi registered.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterBus();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public AlternativePhoneBaseFragment() {
-        g(true);
+        setHasOptionsMenu(true);
         requestTag = String.valueOf(hashCode());
     }
 
@@ -135,7 +135,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
      */
     public void goBack() {
         FormSession.getInstance().setFlag(true);
-        FragmentNavigator.openResultScreen(e());
+        FragmentNavigator.openResultScreen(getActivity());
     }
 
     void setupTopBar() {
@@ -180,7 +180,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
             eventBus.createActor(QuestionFormInteractor.class, requestTag, new QuestionFormInteractor.FormRequest(FormSession.getInstance().getForm()));
         } else {
             String msg = TranslationUtils.translate("alternativePhone.fillNameAndAddress");
-            DialogUtils.showDialog(e(), msg, TranslationUtils.translate("common.ok"), null);
+            DialogUtils.showDialog(getActivity(), msg, TranslationUtils.translate("common.ok"), null);
         }
     }
 
@@ -207,16 +207,16 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
     }
 
     @Override
-    public void onTopBarBack(TopBar topBar) {
+    public void onBackClicked(TopBar topBar) {
         // Plain navigation back, unlike goBack(), so the session flag is left unchanged.
-        FragmentNavigator.goBack(e());
+        FragmentNavigator.goBack(getActivity());
     }
 
     @Override
     public void onSuccess(Actor actor, ActorParams params, ActorResult result) {
         // Other requests on the shared mediator also reach this listener. Only the result whose
         // actor id equals requestTag is handled.
-        if (e() == null || !requestTag.equals(actor.getActorId())) {
+        if (getActivity() == null || !requestTag.equals(actor.getActorId())) {
             return;
         }
         progressBar.setVisibility(View.GONE);
@@ -227,17 +227,17 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
             // with the progress bar hidden.
             if (formResult.getForm().getClassification() == 1 || formResult.getForm().getClassification() == 2){
                 FormSession.getInstance().setFlag(true);
-                FragmentNavigator.openResultScreen(e());
+                FragmentNavigator.openResultScreen(getActivity());
             }
         }
     }
 
     @Override
     public void onError(Actor actor, ActorParams params, AppError error) {
-        if (e() == null || !requestTag.equals(actor.getActorId())) {
+        if (getActivity() == null || !requestTag.equals(actor.getActorId())) {
             return;
         }
         progressBar.setVisibility(View.GONE);
-        DialogUtils.showError(e(), null, TranslationUtils.translate("alerts.conectionError"), error);
+        DialogUtils.showError(getActivity(), null, TranslationUtils.translate("alerts.conectionError"), error);
     }
 }

@@ -13,16 +13,16 @@ import cat.gencat.mobi.StopCovid19Cat.main.AppContext_;
 /**
  * Binds the screen_alternative_phone views, attaches the button listeners and then calls initUi.
  */
-public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment implements f.a.a.b.a_2, f.a.a.b.b_2 {
+public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     // Notifies this fragment once its views are available
-    private final f.a.a.b.c_2 viewState = new f.a.a.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewState = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     private View rootView;
 
     private void injectFields(Bundle savedInstanceState) {
-        f.a.a.b.c_2.a((f.a.a.b.b_2) this);
-        this.appContext = AppContext_.startAppCenter();
-        this.eventBus = SingletonMediator.getInstance(this.e());
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        this.appContext = AppContext_.getApplicationInstance();
+        this.eventBus = SingletonMediator.getInstance(this.getActivity());
         initialize();
     }
 
@@ -31,12 +31,12 @@ public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment
     }
 
     /**
-     * The base O() runs first, unregistering listeners while eventBus is still set. Every view
+     * The base onDestroyView() runs first, unregistering listeners while eventBus is still set. Every view
      * reference is then cleared.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         topBar = null;
         titleView = null;
@@ -55,10 +55,10 @@ public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment
     }
 
     /**
-     * Returns null before a view exists and after O() clears rootView.
+     * Returns null before a view exists and after onDestroyView() clears rootView.
      */
     @Override
-    public <T extends View> T a(int viewId) {
+    public <T extends View> T internalFindViewById(int viewId) {
         if (rootView == null) {
             return null;
         }
@@ -66,20 +66,20 @@ public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // injectFields runs before super.c, so appContext and eventBus are set before the base
-        // class sees them. The previous f.a.a.b.c_2 value is restored afterwards.
-        final f.a.a.b.c_2 previousState = f.a.a.b.c_2.a(viewState);
+    public void onCreate(Bundle savedInstanceState) {
+        // injectFields runs before super.onCreate, so appContext and eventBus are set before the base
+        // class sees them. The previous org.androidannotations.api.view.OnViewChangedNotifier value is restored afterwards.
+        final org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewState);
         injectFields(savedInstanceState);
-        super.c(savedInstanceState);
-        f.a.a.b.c_2.a(previousState);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated only when the superclass returns no view, and it is not attached
         // to the container.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.screen_alternative_phone, container, false);
         }
@@ -87,27 +87,27 @@ public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        viewState.a((f.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewState.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(f.a.a.b.a_2 finder) {
-        this.topBar = finder.a(R.id.topBar);
-        this.titleView = finder.a(R.id.tv_title);
-        this.descriptionView = finder.a(R.id.tv_information);
-        this.phoneLayout = finder.a(R.id.til_phone_number_id);
-        this.phoneInput = finder.a(R.id.et_input_phone_number_id);
-        this.nameLayout = finder.a(R.id.til_name_surname);
-        this.nameInput = finder.a(R.id.et_input_name_surname);
-        this.addressLayout = finder.a(R.id.til_address);
-        this.addressInput = finder.a(R.id.et_input_address);
-        this.nameLabel = finder.a(R.id.tv_name_surname);
-        this.addressLabel = finder.a(R.id.tv_address);
-        this.confirmButton = finder.a(R.id.tv_button_confirm);
-        this.cancelButton = finder.a(R.id.tv_button_cancel);
-        this.progressBar = finder.a(R.id.indeterminateBar);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        this.topBar = finder.internalFindViewById(R.id.topBar);
+        this.titleView = finder.internalFindViewById(R.id.tv_title);
+        this.descriptionView = finder.internalFindViewById(R.id.tv_information);
+        this.phoneLayout = finder.internalFindViewById(R.id.til_phone_number_id);
+        this.phoneInput = finder.internalFindViewById(R.id.et_input_phone_number_id);
+        this.nameLayout = finder.internalFindViewById(R.id.til_name_surname);
+        this.nameInput = finder.internalFindViewById(R.id.et_input_name_surname);
+        this.addressLayout = finder.internalFindViewById(R.id.til_address);
+        this.addressInput = finder.internalFindViewById(R.id.et_input_address);
+        this.nameLabel = finder.internalFindViewById(R.id.tv_name_surname);
+        this.addressLabel = finder.internalFindViewById(R.id.tv_address);
+        this.confirmButton = finder.internalFindViewById(R.id.tv_button_confirm);
+        this.cancelButton = finder.internalFindViewById(R.id.tv_button_cancel);
+        this.progressBar = finder.internalFindViewById(R.id.indeterminateBar);
         // Only the buttons are null-checked. initUi is called last because refresh and
         // addPhoneWatcher use the views bound above.
         if (this.confirmButton != null) {
@@ -119,10 +119,10 @@ public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment
         initUi();
     }
 
-    public static class AlternativePhoneFragmentBuilder extends f.a.a.a.b_2<AlternativePhoneFragmentBuilder, AlternativePhoneBaseFragment> {
-        public AlternativePhoneBaseFragment a() {
+    public static class AlternativePhoneFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<AlternativePhoneFragmentBuilder, AlternativePhoneBaseFragment> {
+        public AlternativePhoneBaseFragment build() {
             AlternativePhoneFragment fragment = new AlternativePhoneFragment();
-            fragment.m(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -61,12 +61,12 @@ public class Question2Fragment extends LoaderFragment implements Refreshable, To
     CovidApplication appComponent;
 
     public Question2Fragment() {
-        this.g(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering here stops TranslationUtils from calling refresh on this fragment. The
         // binding subclass nulls the view fields only after this returns, so no refresh can reach
         // a nulled view.
@@ -87,7 +87,7 @@ public class Question2Fragment extends LoaderFragment implements Refreshable, To
     @Override
     public void refresh()
     {
-        topBar.setHeader(R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));
+        topBar.setIconAndTitle(R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));
 
         // First group
         question1Label.setText(TranslationUtils.translate("question02.sufferSomeSymptom"));
@@ -132,8 +132,8 @@ public class Question2Fragment extends LoaderFragment implements Refreshable, To
     }
 
     @Override
-    public void onTopBarReady(TopBar topBar) {
-        FragmentNavigator.goBack(e());
+    public void onBackClicked(TopBar topBar) {
+        FragmentNavigator.goBack(getActivity());
     }
 
     /**
@@ -162,7 +162,7 @@ public class Question2Fragment extends LoaderFragment implements Refreshable, To
         FormSession.getInstance().getForm().getForm().setPage2(page2);
 
         // Navigation comes after the form is updated, so the next screen sees these answers.
-        FragmentNavigator.openLocationScreen(e());
+        FragmentNavigator.openLocationScreen(getActivity());
     }
 
     // Called after dependency injection; nothing to do here.

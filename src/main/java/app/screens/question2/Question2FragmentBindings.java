@@ -43,7 +43,7 @@ public final class Question2FragmentBindings extends Question2Fragment
     OnViewChangedNotifier.registerOnViewChangedListener(this);
 
     // Inject the application instance
-    appComponent = cat.gencat.mobi.StopCovid19Cat.main.AppContext_.startAppCenter();
+    appComponent = cat.gencat.mobi.StopCovid19Cat.main.AppContext_.getApplicationInstance();
 
     // Runs after appComponent is assigned.
     resetState();
@@ -62,9 +62,9 @@ public final class Question2FragmentBindings extends Question2Fragment
    * Clears references to views that aren't needed anymore.
    */
   @Override
-  public void O() {
-    super.O();
-    // The fields are cleared only after super.O(), which unregisters from TranslationUtils first.
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The fields are cleared only after super.onDestroyView(), which unregisters from TranslationUtils first.
     // A translation refresh after this point would hit null views.
     rootView = null;
     topBar = null;
@@ -106,7 +106,7 @@ public final class Question2FragmentBindings extends Question2Fragment
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    // Returns null before onCreateView and after O(). The cast is unchecked, so a view of the
+    // Returns null before onCreateView and after onDestroyView(). The cast is unchecked, so a view of the
     // wrong type fails at the caller's cast.
     return rootView == null ? null : (T) rootView.findViewById(id);
   }
@@ -115,14 +115,14 @@ public final class Question2FragmentBindings extends Question2Fragment
    * Injects dependencies with this fragment's notifier installed, then restores the previous one.
    */
   @Override
-  public void c(Bundle bundle) {
+  public void onCreate(Bundle bundle) {
     // replaceNotifier returns the notifier that was current, which is restored below. Without the
     // restore, later registrations from other fragments would land in this one's notifier.
     final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(this.injector);
 
     injectDependencies(bundle);
     // Dependencies are already injected when the superclass step runs.
-    super.c(bundle);
+    super.onCreate(bundle);
 
     OnViewChangedNotifier.replaceNotifier(injector);
   }
@@ -219,7 +219,7 @@ public final class Question2FragmentBindings extends Question2Fragment
       // Builds the binding subclass rather than a bare Question2Fragment, since only the subclass
       // assigns the view fields.
       Question2FragmentBindings fragment = new Question2FragmentBindings();
-      fragment.m(args);
+      fragment.setArguments(args);
       return fragment;
     }
   }

@@ -30,10 +30,10 @@ import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.karumi.dexter.l;
-import com.karumi.dexter.n;
-import com.draderen.library.mmm.K;
-import com.draderen.library.mmm.P;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.draderen.library.mmm.MmmManager;
+import com.draderen.library.mmm.MmmPreferences;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -64,23 +64,23 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
 
     public AlternativeHealthIdBaseFragment() {
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbindViews();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     void setupViews(){
@@ -106,13 +106,13 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
     private void requestLocationPermission() {
         // Coarse and fine location are requested together.
-        com.karumi.dexter.b_2.b(e())
-                .a(
+        com.karumi.dexter.Dexter.withContext(getActivity())
+                .withPermissions(
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
-                ).a(new com.karumi.dexter.a.a.b_2() {
+                ).withListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
             @Override
-            public void a(l report) {
+            public void onPermissionsChecked(MultiplePermissionsReport report) {
                 // After 300 ms the result is rechecked with hasLocationPermission() rather than
                 // read from the report. A grant with location services off therefore still shows
                 // the alert.
@@ -122,24 +122,24 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
                         if(hasLocationPermission()){
                             requestLocation();
                         }else{
-                            DialogUtils.showDialog(e(), null, TranslationUtils.translate("alerts.needAccessLocation"), TranslationUtils.translate("common.ok"), null);
+                            DialogUtils.showDialog(getActivity(), null, TranslationUtils.translate("alerts.needAccessLocation"), TranslationUtils.translate("common.ok"), null);
                         }
                     }
                 },300L);
             }
             @Override
-            public void a(List<com.karumi.dexter.a.e_2> permissions, n token) {
-                token.a();
+            public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, PermissionToken token) {
+                token.continuePermissionRequest();
             }
-        }).a();
+        }).check();
     }
 
     final boolean hasLocationPermission(){
         // Both checks must return 0 and the location service must be enabled. If any of these
         // fails, onNextClicked() takes the permission path.
-        return (a.f.a.a_2.a(e(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) &&
-                (a.f.a.a_2.a(e(), Manifest.permission.ACCESS_FINE_LOCATION) == 0) &&
-                LocationProvider.isLocationEnabled(l());
+        return (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) &&
+                (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0) &&
+                LocationProvider.isLocationEnabled(getContext());
     }
 
     private void setupDocumentListener() {
@@ -204,30 +204,30 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
 
     public void requestLocation() {
-        healthIdService.getLocation(new LocationProvider.LocationCallback() {
+        healthIdService.requestLocation(new LocationProvider.LocationCallback() {
             @Override
             public void onLocationReceived(Location location) {
-                // The coordinates go to the session form and to P, and are then sent along with
-                // P.w(l()). The FAQ screen opens only on this success path.
+                // The coordinates go to the session form and to MmmPreferences, and are then sent along
+                // with MmmPreferences.getDeviceId(getContext()). The FAQ screen opens only on this success path.
                 FormSession.getInstance().getForm().setLocationLatitude(location.getLatitude());
                 FormSession.getInstance().getForm().setLocationLongitude(location.getLongitude());
-                P.a(l(), location.getLatitude());
-                P.b(l(), location.getLongitude());
-                K.p().B();
+                MmmPreferences.setLocationLatitude(getContext(), location.getLatitude());
+                MmmPreferences.setLocationLongitude(getContext(), location.getLongitude());
+                MmmManager.getInstance().syncRegistration();
 
-                AppApiClient.getInstance(l()).sendLocation(
-                        P.w(l()),
+                AppApiClient.getInstance(getContext()).enterLocation(
+                        MmmPreferences.getDeviceId(getContext()),
                         location.getLatitude(),
-                        location.getLongitude()).execute();
+                        location.getLongitude()).start();
 
-                FragmentNavigator.openFaqScreen(e());
+                FragmentNavigator.openFaqScreen(getActivity());
             }
 
             @Override
             public void onLocationFailed() {
                 // On failure the user stays on this screen, and the document entered has already
                 // been saved.
-                DialogUtils.showDialog(e(),
+                DialogUtils.showDialog(getActivity(),
                         null,
                         TranslationUtils.translate("alerts.needAccessLocation"),
                         TranslationUtils.translate("common.ok"), null);
@@ -244,7 +244,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
         // EditText
         if (inputField.getText() == null) {
-            DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.mustFillAll"), TranslationUtils.translate("common.ok"), null);
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillAll"), TranslationUtils.translate("common.ok"), null);
             return;
         }
 
@@ -253,7 +253,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
         String document = inputField.getText().toString().trim().toUpperCase(Locale.US);
 
         if (StringUtils.isEmpty(document)) {
-            DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.mustFillAll"), TranslationUtils.translate("common.ok"), null);
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillAll"), TranslationUtils.translate("common.ok"), null);
             return;
         }
 
@@ -263,13 +263,13 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
         if (documentType == 1) {
             // DNI
             if (validator.a(document.toUpperCase()) != 1) {
-                DialogUtils.showDialog(e(), TranslationUtils.translate("alternativeHealthId.incorrectDNI"), TranslationUtils.translate("common.ok"), null);
+                DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alternativeHealthId.incorrectDNI"), TranslationUtils.translate("common.ok"), null);
                 return;
             }
         } else if (documentType == 2) {
             // NIE
             if (validator.a(document.toUpperCase()) != 4) {
-                DialogUtils.showDialog(e(), TranslationUtils.translate("alternativeHealthId.incorrectNIE"), TranslationUtils.translate("common.ok"), null);
+                DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alternativeHealthId.incorrectNIE"), TranslationUtils.translate("common.ok"), null);
                 return;
             }
         }
@@ -287,7 +287,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
         }else {
             // The explanation dialog comes first. The permission request starts only from its
             // button.
-            DialogUtils.showDialog(e(),
+            DialogUtils.showDialog(getActivity(),
                     null, TranslationUtils.translate("alerts.explainSourceLegal"), TranslationUtils.translate("common.ok"),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -334,7 +334,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
     @Override
     public void refresh() {
-        topBar.configure(R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));
+        topBar.setIconAndTitle(R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));
         titleView.setText(TranslationUtils.translate("alternativeHealthId.title"));
         dniButton.setText(TranslationUtils.translate("alternativeHealthId.dni"));
         nieButton.setText(TranslationUtils.translate("alternativeHealthId.nie"));
@@ -344,8 +344,8 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 
     private void saveDocument(String document, int type) {
@@ -359,6 +359,6 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
     @Override
     public void onBackClicked(TopBar topBar) {
-        FragmentNavigator.goBack(e());
+        FragmentNavigator.goBack(getActivity());
     }
 }

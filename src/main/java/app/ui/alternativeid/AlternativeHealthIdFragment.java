@@ -13,18 +13,18 @@ import cat.gencat.mobi.StopCovid19Cat.main.AppContext_;
 /**
  * Binds the alternative id layout into the base class fields and supplies the location provider.
  */
-public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFragment implements f.a.a.b.a_2, f.a.a.b.b_2 {
+public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
     private View rootView;
-    private final f.a.a.b.c_2 viewBinder = new f.a.a.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     private void initInjection(Bundle savedInstanceState) {
         // the cast selects the listener registration overload
-        f.a.a.b.c_2.a((f.a.a.b.b_2) this);
-        appContext = AppContext_.startAppCenter();
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        appContext = AppContext_.getApplicationInstance();
         // The provider is set before any view exists, so it is ready by the time onNextClicked()
         // can run.
-        healthIdService = AppLocationProvider.getInstance(e());
+        healthIdService = AppLocationProvider.getInstance(getActivity());
 
         setupViews();
     }
@@ -34,10 +34,10 @@ public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFr
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // These are cleared after super.O() has unregistered translations. From then on a(int)
+        // These are cleared after super.onDestroyView() has unregistered translations. From then on internalFindViewById
         // returns null.
         rootView = null;
         topBar = null;
@@ -52,22 +52,22 @@ public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFr
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        // The previous binder is restored after super.c(), so the swap lasts only for this call.
-        final f.a.a.b.c_2 originBinder = f.a.a.b.c_2.a(viewBinder);
+    public void onCreate(final Bundle savedInstanceState) {
+        // The previous binder is restored after super.onCreate(), so the swap lasts only for this call.
+        final org.androidannotations.api.view.OnViewChangedNotifier originBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
         initInjection(savedInstanceState);
-        super.c(savedInstanceState);
-        f.a.a.b.c_2.a(originBinder);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(originBinder);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             // Inflated only when super supplies no view.
             rootView = inflater.inflate(R.layout.screen_alternative_id, container, false);
@@ -77,23 +77,23 @@ public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFr
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        viewBinder.a((f.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(final f.a.a.b.a_2 finder) {
+    public void onViewChanged(final org.androidannotations.api.view.HasViews finder) {
 
-        topBar = finder.a(R.id.topBar);
-        titleView = finder.a(R.id.tv_title);
-        documentGroup = finder.a(R.id.rg_document);
-        dniButton = finder.a(R.id.rb_dni);
-        nieButton = finder.a(R.id.rb_nie);
-        passportButton = finder.a(R.id.rb_passport);
-        inputLayout = finder.a(R.id.til_alternative_id);
-        inputField = finder.a(R.id.et_input_alternative_id);
-        nextButton = finder.a(R.id.tv_button_next);
+        topBar = finder.internalFindViewById(R.id.topBar);
+        titleView = finder.internalFindViewById(R.id.tv_title);
+        documentGroup = finder.internalFindViewById(R.id.rg_document);
+        dniButton = finder.internalFindViewById(R.id.rb_dni);
+        nieButton = finder.internalFindViewById(R.id.rb_nie);
+        passportButton = finder.internalFindViewById(R.id.rb_passport);
+        inputLayout = finder.internalFindViewById(R.id.til_alternative_id);
+        inputField = finder.internalFindViewById(R.id.et_input_alternative_id);
+        nextButton = finder.internalFindViewById(R.id.tv_button_next);
         // Only the next button is null-checked. setupScreen() dereferences the radio group, input
         // field and text views, so the layout must contain them.
         if (nextButton != null) {
@@ -109,11 +109,11 @@ public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFr
     }
 
     // Factory
-    public static class AlternativeHealthIdFragmentFactory extends f.a.a.a.b_2<AlternativeHealthIdFragmentFactory, AlternativeHealthIdBaseFragment> {
-        public AlternativeHealthIdBaseFragment a() {
+    public static class AlternativeHealthIdFragmentFactory extends org.androidannotations.api.builder.FragmentBuilder<AlternativeHealthIdFragmentFactory, AlternativeHealthIdBaseFragment> {
+        public AlternativeHealthIdBaseFragment build() {
             final AlternativeHealthIdFragment fragment = new AlternativeHealthIdFragment();
-            // Passes the builder's field a to m() on the new instance.
-            fragment.m(a);
+            // Passes the builder's args to setArguments() on the new instance.
+            fragment.setArguments(args);
             return fragment;
         }
     }

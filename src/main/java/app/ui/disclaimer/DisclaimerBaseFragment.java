@@ -32,28 +32,28 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
     TopBar topBar;
 
     public DisclaimerBaseFragment() {
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbindViews();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 
     void setupViews(){
@@ -82,18 +82,18 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
     public void onAcceptClicked() {
         // Acceptance is persisted before the menu screen is opened.
         PrefsManager.getInstance().setAgreementAccepted(true);
-        e().g().f();
-        FragmentNavigator.openMenuScreen(e());
+        getActivity().getSupportFragmentManager().popBackStack();
+        FragmentNavigator.openMenuScreen(getActivity());
     }
 
     public void onDeclineClicked() {
-        FragmentNavigator.goBack(e());
+        FragmentNavigator.goBack(getActivity());
     }
 
     public void onLegalClicked() {
         String body = TranslationUtils.translate("legalConditions.legalHtml");
         // The legal HTML string is passed as the dialog body, with no title.
-        FragmentNavigator.showMessageDialog(e(), null, body);
+        FragmentNavigator.showMessageDialog(getActivity(), null, body);
     }
 
     void unbindViews() {
@@ -102,7 +102,7 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
 
     @Override
     public void refresh() {
-        topBar.configure(R.drawable.ico_back_purple3x, null);
+        topBar.setIconAndTitle(R.drawable.ico_back_purple3x, null);
         titleView.setText(TranslationUtils.translate("disclaimer.title"));
         acceptButton.setText(TranslationUtils.translate("common.accept"));
         declineButton.setText(TranslationUtils.translate("common.cancel"));
@@ -112,6 +112,6 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
 
     @Override
     public void onBackClicked(TopBar topBar) {
-        FragmentNavigator.goBack(e());
+        FragmentNavigator.goBack(getActivity());
     }
 }

@@ -11,18 +11,18 @@ import cat.gencat.mobi.StopCovid19Cat.main.AppContext_;
 /**
  * Binds the agreement layout's views into the base class fields and wires its three buttons.
  */
-public final class DisclaimerFragment extends DisclaimerBaseFragment implements f.a.a.b.a_2, f.a.a.b.b_2 {
+public final class DisclaimerFragment extends DisclaimerBaseFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
     private View rootView;
-    private final f.a.a.b.c_2 viewBinder = new f.a.a.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
-     * This runs between c() swapping viewBinder in and c() restoring the previous binder.
+     * This runs between onCreate() swapping viewBinder in and onCreate() restoring the previous binder.
      */
     private void initInjection(Bundle savedInstanceState) {
         // the cast selects the listener registration overload
-        f.a.a.b.c_2.a((f.a.a.b.b_2) this);
-        appContext = AppContext_.startAppCenter();
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        appContext = AppContext_.getApplicationInstance();
 
         setupViews();
     }
@@ -32,10 +32,10 @@ public final class DisclaimerFragment extends DisclaimerBaseFragment implements 
     }
 
     @Override
-    public void O() {
-        // super.O() unregisters this fragment from translations first, so the view fields are
+    public void onDestroyView() {
+        // super.onDestroyView() unregisters this fragment from translations first, so the view fields are
         // nulled only after that.
-        super.O();
+        super.onDestroyView();
         rootView = null;
 
         topBar = null;
@@ -47,26 +47,26 @@ public final class DisclaimerFragment extends DisclaimerBaseFragment implements 
     }
 
     @Override
-    public <T extends View> T a(int id) {
-        // Returns null before the view is created and after O(). This is why the button lookups
+    public <T extends View> T internalFindViewById(int id) {
+        // Returns null before the view is created and after onDestroyView(). This is why the button lookups
         // are null-checked.
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // The binder returned here is restored at the end, so the swap lasts only for this call.
-        final f.a.a.b.c_2 originBinder = f.a.a.b.c_2.a(viewBinder);
+        final org.androidannotations.api.view.OnViewChangedNotifier originBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
         initInjection(savedInstanceState);
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        f.a.a.b.c_2.a(originBinder);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(originBinder);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             // The agreement layout is inflated only when super supplies no view.
             rootView = inflater.inflate(R.layout.screen_agreement, container, false);
@@ -76,20 +76,20 @@ public final class DisclaimerFragment extends DisclaimerBaseFragment implements 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        // Runs after view creation, so a(int) can search rootView.
-        viewBinder.a((f.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs after view creation, so internalFindViewById can search rootView.
+        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(final f.a.a.b.a_2 finder) {
-        topBar = finder.a(R.id.topBar);
-        titleView = finder.a(R.id.tv_title);
-        disclosureView = finder.a(R.id.tv_disclosure_agreement);
-        acceptButton = finder.a(R.id.tv_accept_button);
-        declineButton = finder.a(R.id.tv_decline_button);
-        legalButton = finder.a(R.id.tv_legal_conditions);
+    public void onViewChanged(final org.androidannotations.api.view.HasViews finder) {
+        topBar = finder.internalFindViewById(R.id.topBar);
+        titleView = finder.internalFindViewById(R.id.tv_title);
+        disclosureView = finder.internalFindViewById(R.id.tv_disclosure_agreement);
+        acceptButton = finder.internalFindViewById(R.id.tv_accept_button);
+        declineButton = finder.internalFindViewById(R.id.tv_decline_button);
+        legalButton = finder.internalFindViewById(R.id.tv_legal_conditions);
 
         // Only the buttons are null-checked. setupScreen() below dereferences every view, so the
         // layout must contain all of these ids.
@@ -124,12 +124,12 @@ public final class DisclaimerFragment extends DisclaimerBaseFragment implements 
     }
 
     // Factory
-    public static class DisclaimerFragmentFactory extends f.a.a.a.b_2<DisclaimerFragmentFactory, DisclaimerBaseFragment> {
-        public DisclaimerBaseFragment a() {
-            // Passes the builder's field a to m() on the new instance. Callers receive it typed as
+    public static class DisclaimerFragmentFactory extends org.androidannotations.api.builder.FragmentBuilder<DisclaimerFragmentFactory, DisclaimerBaseFragment> {
+        public DisclaimerBaseFragment build() {
+            // Passes the builder's args to setArguments() on the new instance. Callers receive it typed as
             // the base class.
             final DisclaimerFragment fragment = new DisclaimerFragment();
-            fragment.m(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

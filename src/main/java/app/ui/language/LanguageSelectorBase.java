@@ -40,13 +40,13 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     TextView chineseText;
 
     public LanguageSelectorBase() {
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void refresh() {
         // Needs all seven text views bound. Calling it before binding, or after the subclass has
-        // nulled them in O(), throws NullPointerException.
+        // nulled them in onDestroyView(), throws NullPointerException.
         descriptionText.setText(TranslationUtils.translate("languageSelector.description"));
         titleText.setText(TranslationUtils.translate("languageSelector.title"));
         catalanText.setText(TranslationUtils.translate("languageSelector.catalan"));
@@ -125,9 +125,9 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
      */
     private void updateLanguageSelection() {
         if (PrefsManager.getInstance().isAgreementAccepted()) {
-            FragmentNavigator.openMenuScreen(e());
+            FragmentNavigator.openMenuScreen(getActivity());
         } else {
-            FragmentNavigator.openHomeScreen(e());
+            FragmentNavigator.openHomeScreen(getActivity());
         }
     }
 
@@ -135,13 +135,13 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
         //Show dialog to share
         if (FormSession.getInstance().isFlag()) {
             FormSession.getInstance().setFlag(false);
-            DialogUtils.showDialog(e(), null, TranslationUtils.translate("share.title"), TranslationUtils.translate("common.yes"), (dialog, which) -> {
+            DialogUtils.showDialog(getActivity(), null, TranslationUtils.translate("share.title"), TranslationUtils.translate("common.yes"), (dialog, which) -> {
                 //Lanzar compartir
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, TranslationUtils.translate("share.text"));
                 sendIntent.setType("text/plain");
-                a(sendIntent);
+                startActivity(sendIntent);
             }, TranslationUtils.translate("common.cancel"), null);
         }
     }
@@ -152,13 +152,13 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Undoes the TranslationUtils.register from injectViews.
         unregisterEvents();
     }
@@ -168,18 +168,18 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(TopBar topBar) {
-        FragmentNavigator.goBack(e());
+    public void onBackClicked(TopBar topBar) {
+        FragmentNavigator.goBack(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 }

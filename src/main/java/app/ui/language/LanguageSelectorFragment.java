@@ -15,16 +15,16 @@ import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
  */
 public final class LanguageSelectorFragment
     extends LanguageSelectorBase
-    implements f.a.a.b.a_2, f.a.a.b.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     private View rootView;
-    private final f.a.a.b.c_2 viewBinder = new f.a.a.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 
     private void setup(Bundle savedInstanceState) {
-        f.a.a.b.c_2.a((f.a.a.b.b_2) this);
-        appContext = AppContext_.startAppCenter();
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        appContext = AppContext_.getApplicationInstance();
         onInit();
     }
 
@@ -33,10 +33,10 @@ public final class LanguageSelectorFragment
     }
 
     @Override
-    public void O() {
-        // super.O() runs first, so the TranslationUtils unregistration happens while the fields
+    public void onDestroyView() {
+        // super.onDestroyView() runs first, so the TranslationUtils unregistration happens while the fields
         // are still set. Every bound view is then dropped.
-        super.O();
+        super.onDestroyView();
         rootView = null;
         topBar = null;
         descriptionText = null;
@@ -49,7 +49,7 @@ public final class LanguageSelectorFragment
     }
 
     @Override
-    public<T extends View> T a(int resId) {
+    public<T extends View> T internalFindViewById(int resId) {
         // Returns null once the root view is gone, so every lookup result may be null.
         if (rootView == null) {
             return null;
@@ -58,18 +58,18 @@ public final class LanguageSelectorFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // The value returned for viewBinder is passed back after super.c, so the swap spans only
-        // setup and super.c.
-        f.a.a.b.c_2 temp = f.a.a.b.c_2.a(viewBinder);
+    public void onCreate(Bundle savedInstanceState) {
+        // The value returned for viewBinder is passed back after super.onCreate, so the swap spans only
+        // setup and super.onCreate.
+        org.androidannotations.api.view.OnViewChangedNotifier temp = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
         setup(savedInstanceState);
-        super.c(savedInstanceState);
-        f.a.a.b.c_2.a(temp);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(temp);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         // The screen layout is inflated only when the superclass supplied no view.
         if (rootView == null) {
             rootView = inflater.inflate(cat.gencat.mobi.StopCovid19Cat.R.layout.screen_language_selector, container, false);
@@ -78,21 +78,21 @@ public final class LanguageSelectorFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        viewBinder.a((f.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(f.a.a.b.a_2 finder) {
-        topBar = ((TopBar) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.topBar));
-        descriptionText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_big_text));
-        titleText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_select_language_text));
-        catalanText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_catalan));
-        spanishText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_spanish));
-        englishText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_english));
-        frenchText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_french));
-        chineseText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_chinese));
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        topBar = ((TopBar) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.topBar));
+        descriptionText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_big_text));
+        titleText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_select_language_text));
+        catalanText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_catalan));
+        spanishText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_spanish));
+        englishText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_english));
+        frenchText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_french));
+        chineseText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_language_chinese));
         // A listener is attached only when its label was found. A missing label is skipped rather
         // than failing.
         View view_tv_language_catalan = catalanText;
@@ -120,13 +120,13 @@ public final class LanguageSelectorFragment
     }
 
     public static class Builder
-        extends f.a.a.a.b_2<Builder, LanguageSelectorBase>
+        extends org.androidannotations.api.builder.FragmentBuilder<Builder, LanguageSelectorBase>
     {
 
 
-        public LanguageSelectorBase a() {
+        public LanguageSelectorBase build() {
             LanguageSelectorFragment fragment_ = new LanguageSelectorFragment();
-            fragment_.m(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.common.UiUtils;
+
 import cat.gencat.mobi.StopCovid19Cat.R;
 
 /**
@@ -18,8 +20,8 @@ public class LoaderDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loader = B().findViewById(R.id.loader);
-        loaderLayout = B().findViewById(R.id.loaderLayout);
+        loader = getView().findViewById(R.id.loader);
+        loaderLayout = getView().findViewById(R.id.loaderLayout);
 
         // The layout may lack loaderLayout, so it is skipped when absent. When present, it starts
         // hidden and takes taps so views beneath it get none.
@@ -30,15 +32,19 @@ public class LoaderDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        ga().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AlertDialogCustom);
+    }
+
+    public void showLoader() {
+        UiUtils.hideKeyboard(getActivity());
     }
 
     public boolean isBackDismissEnabled() {

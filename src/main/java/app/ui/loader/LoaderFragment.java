@@ -24,9 +24,9 @@ public class LoaderFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loaderImage = B().findViewById(R.id.loader);
-        loaderLayout = B().findViewById(R.id.loaderLayout);
-        loaderInfoText = B().findViewById(R.id.loader_info_text);
+        loaderImage = getView().findViewById(R.id.loader);
+        loaderLayout = getView().findViewById(R.id.loaderLayout);
+        loaderInfoText = getView().findViewById(R.id.loader_info_text);
 
         // As in LoaderDialogFragment, a missing layout is skipped. Otherwise it starts hidden and
         // takes taps so views beneath it get none.
@@ -37,12 +37,12 @@ public class LoaderFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void showLoader() {
-        UiUtils.hideKeyboard(e());
+        UiUtils.hideKeyboard(getActivity());
     }
 
     /**

@@ -49,9 +49,9 @@ public class FragmentNavigator {
 
         if (fragment == null) {
             fragment = RecommendationsScreen.newBuilder()
-                    .title(title)
-                    .description(description)
-                    .closeApp(closeApp)
+                    .arg("title", title)
+                    .setContent(description)
+                    .setShareApplication(closeApp)
                     .build();
         }
 
@@ -60,10 +60,10 @@ public class FragmentNavigator {
         // Argument order is enter, exit, popEnter, popExit. The fades are repeated so going back
         // animates like going forward.
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagRecommendations);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagRecommendations);
         transaction.addToBackStack(AppConstants.fragmentTagRecommendations);
 
-        transaction.a();
+        transaction.commit();
     }
 
     public static void goBack(FragmentActivity parent) {
@@ -84,10 +84,10 @@ public class FragmentNavigator {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagAgreement);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagAgreement);
         transaction.addToBackStack(AppConstants.fragmentTagAgreement);
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -102,17 +102,17 @@ public class FragmentNavigator {
 
         if (fragment == null) {
             fragment = AlternativeHealthIdFragment
-                    .requestLocationPermission()
+                    .newBuilder()
                     .build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagEnterAlternativeId);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagEnterAlternativeId);
         transaction.addToBackStack(AppConstants.fragmentTagEnterAlternativeId);
 
-        transaction.a();
+        transaction.commit();
     }
 
 
@@ -126,16 +126,16 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagAlternativePhone);
 
         if (fragment == null) {
-            fragment = AlternativePhoneFragment.loadSavedData().build();
+            fragment = AlternativePhoneFragment.builder().build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagAlternativePhone);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagAlternativePhone);
         transaction.addToBackStack(AppConstants.fragmentTagAlternativePhone);
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -148,16 +148,16 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagEnterHealthId);
 
         if (fragment == null) {
-            fragment = HealthIdFragmentGenerated.getHealthId().build();
+            fragment = HealthIdFragmentGenerated.builder().build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagEnterHealthId);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagEnterHealthId);
         transaction.addToBackStack(AppConstants.fragmentTagEnterHealthId);
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -174,15 +174,15 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagLanguageSelect);
 
         if (fragment == null) {
-            fragment = LanguageSelectorFragment.updateLanguageSelection().build();
+            fragment = LanguageSelectorFragment.builder().build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagLanguageSelect);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagLanguageSelect);
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -195,16 +195,16 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagPersonalData);
 
         if (fragment == null) {
-            fragment = PersonalDataFragment_.loadSavedData().build();
+            fragment = PersonalDataFragment_.builder().build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPersonalData);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPersonalData);
         transaction.addToBackStack(AppConstants.fragmentTagPersonalData);
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -218,17 +218,17 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagPhoneNumber);
 
         if (fragment == null) {
-            fragment = PhoneNumberScreen.loadSavedPhone()
+            fragment = PhoneNumberScreen.newBuilder()
                     .build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPhoneNumber);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPhoneNumber);
         transaction.addToBackStack(AppConstants.fragmentTagPhoneNumber);
 
-        transaction.a();
+        transaction.commit();
 
     }
 
@@ -246,20 +246,20 @@ public class FragmentNavigator {
         if (fragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.a(fragment);
-            transaction.a();
+            transaction.remove(fragment);
+            transaction.commit();
         }
 
         // SplashFragment's builder yields a DialogFragment. It is shown under the splash tag, not
         // placed in fragmentContainer.
         DialogFragment dialogFragment = SplashFragment.newBuilder().build();
 
-        dialogFragment.i(false);
-        dialogFragment.a(fragmentManager, AppConstants.fragmentTagSplash);
+        dialogFragment.setCancelable(false);
+        dialogFragment.show(fragmentManager, AppConstants.fragmentTagSplash);
     }
 
     /**
-     * Shows the fragment tagged fragmentTagPage1, built with noSymptoms().
+     * Shows the fragment tagged fragmentTagPage1.
      */
     public static void openSymptomsScreen(FragmentActivity parent) {
 
@@ -269,17 +269,17 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagPage1);
 
         if (fragment == null) {
-            fragment = Question1Fragment.noSymptoms()
+            fragment = Question1Fragment.builder()
                     .build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPage1);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPage1);
         transaction.addToBackStack(AppConstants.fragmentTagPage1);
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -299,10 +299,10 @@ public class FragmentNavigator {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPage2);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPage2);
         transaction.addToBackStack(AppConstants.fragmentTagPage2);
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -315,17 +315,17 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagPage3);
 
         if (fragment == null) {
-            fragment = QuestionPage3Fragment.bindTemperatureListener()
+            fragment = QuestionPage3Fragment.builder()
                     .build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPage3);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPage3);
         transaction.addToBackStack(AppConstants.fragmentTagPage3);
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -338,17 +338,17 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagPage4);
 
         if (fragment == null) {
-            fragment = Question4Fragment_.setRadioListener().build();
+            fragment = Question4Fragment_.builder().build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPage4);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagPage4);
         transaction.addToBackStack(AppConstants.fragmentTagPage4);
 
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -361,10 +361,10 @@ public class FragmentNavigator {
         // Runs once per index from 0, with the bound re-read from getBackStackEntryCount on every
         // pass.
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.a(i);
+            fragmentManager.getBackStackEntryAt(i);
         }
 
-        fragmentManager.g();
+        fragmentManager.popBackStackImmediate();
     }
 
     /**
@@ -384,18 +384,18 @@ public class FragmentNavigator {
 
         if (fragment == null) {
             fragment = WebViewFragment.newBuilder()
-                    .message(message)
-                    .title(title)
+                    .withUrl(message)
+                    .withContent(title)
                     .build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagWebview);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagWebview);
         transaction.addToBackStack(AppConstants.fragmentTagWebview);
 
-        transaction.a();
+        transaction.commit();
     }
 
 
@@ -415,18 +415,18 @@ public class FragmentNavigator {
 
         if (fragment == null) {
             fragment = WebContentScreen.newBuilder()
-                    .title(title)
-                    .text(text)
+                    .arg("title", title)
+                    .setContent(text)
                     .build();
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out, R.anim.screen_fade_in, R.anim.screen_fade_out);
-        transaction.a(R.id.fragmentContainer, fragment, AppConstants.fragmentTagRecommendationsCritical);
+        transaction.replace(R.id.fragmentContainer, fragment, AppConstants.fragmentTagRecommendationsCritical);
         transaction.addToBackStack(AppConstants.fragmentTagRecommendationsCritical);
 
-        transaction.a();
+        transaction.commit();
 
     }
 
@@ -438,9 +438,9 @@ public class FragmentNavigator {
         // With entries present, the id taken from index 0 is passed with POP_BACK_STACK_INCLUSIVE,
         // so that entry itself is included. With none, a null name is passed with the same flag.
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.a(fragmentManager.a(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
-            fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

@@ -47,29 +47,29 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
 
     public PhoneNumberFragment() {
         super();
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Undoes the TranslationUtils registration made by injectSelf during setupScreen.
         releaseSelf();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -121,19 +121,19 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
 
     @Override
     public void onBackClicked(TopBar topBar) {
-        FragmentNavigator.goBack(e());
+        FragmentNavigator.goBack(getActivity());
     }
 
     public void onNextClicked() {
         // A null text gets the same alert as an empty or malformed number.
         if (phoneInput.getText() == null) {
-            DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.fillPhone"), TranslationUtils.translate("common.ok"), null);
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.fillPhone"), TranslationUtils.translate("common.ok"), null);
         } else {
             String inputPhone = phoneInput.getText().toString();
             // Check if it is a valid phone number.
             if (StringUtils.isEmpty(inputPhone) || !StringUtils.isPhoneNumber(inputPhone)) {
                 // Show a warning dialog.
-                DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.fillPhone"), TranslationUtils.translate("common.ok"), null);
+                DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.fillPhone"), TranslationUtils.translate("common.ok"), null);
             } else {
                 // Normalized the same way the watcher rewrites the field, so session and store
                 // hold one format.
@@ -143,7 +143,7 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
                 // Save phone number globally.
                 savePhone(phone);
                 // Continue to the next screen.
-                FragmentNavigator.openSymptomsScreen(e());
+                FragmentNavigator.openSymptomsScreen(getActivity());
             }
         }
     }

@@ -41,8 +41,8 @@ public final class PhoneNumberScreen extends PhoneNumberFragment implements HasV
     private View rootView;
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops view references after the base call. From then on, internalFindViewById returns
         // null.
         rootView = null;
@@ -61,18 +61,18 @@ public final class PhoneNumberScreen extends PhoneNumberFragment implements HasV
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this screen's registry for the duration of creation, then restores the previous
         // notifier so other screens keep their own listeners.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(registry);
         initArguments(savedInstanceState);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             // The layout is inflated only when the base class produced no view.
             rootView = inflater.inflate(R.layout.screen_phone_number, container, false);
@@ -81,8 +81,8 @@ public final class PhoneNumberScreen extends PhoneNumberFragment implements HasV
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fires after the base call, so onViewChanged binds the views and runs setupScreen once
         // the view exists.
         registry.notifyViewChanged(this);
@@ -109,7 +109,7 @@ public final class PhoneNumberScreen extends PhoneNumberFragment implements HasV
         public PhoneNumberFragment build() {
             PhoneNumberScreen screen = new PhoneNumberScreen();
             // Passes the builder's arguments to the new screen.
-            screen.m(args);
+            screen.setArguments(args);
             return screen;
         }
     }

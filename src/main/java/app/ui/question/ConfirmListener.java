@@ -19,7 +19,7 @@ class ConfirmListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FragmentNavigator.openContactScreen(question.e());
+        FragmentNavigator.openContactScreen(question.getActivity());
     }
 
 }

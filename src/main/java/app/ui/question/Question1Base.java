@@ -59,7 +59,7 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
     String requestTag;
 
     public Question1Base() {
-        g(true);
+        setHasOptionsMenu(true);
         // Tags this instance's requests. onSuccess and onError ignore actors whose id differs from
         // it.
         requestTag = String.valueOf(hashCode());
@@ -67,7 +67,7 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
 
     @Override
     public void refresh() {
-        topBar.a(cat.gencat.mobi.StopCovid19Cat.R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));//Button and title
+        topBar.setIconAndTitle(cat.gencat.mobi.StopCovid19Cat.R.drawable.ico_back_purple3x, TranslationUtils.translate("common.navigatorTitle"));//Button and title
         questionText.setText(TranslationUtils.translate("question01.title"));
         feverText.setText(TranslationUtils.translate("question01.fever"));//Symptom 1
         coughText.setText(TranslationUtils.translate("question01.cough"));//Symptom 2
@@ -110,7 +110,7 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
         page1.setMalestarGeneral(malaiseSwitch.isChecked());
 
         FormSession.getInstance().getForm().setForm(new QuestionForm.Form());
-        FormSession.getInstance().getForm().setMid(MmmPreferences.getDeviceId(l()));
+        FormSession.getInstance().getForm().setMid(MmmPreferences.getDeviceId(getContext()));
         FormSession.getInstance().getForm().getForm().setPage1(page1);
 
         // The form is submitted now only when every switch is off. Any checked symptom shows a
@@ -121,7 +121,7 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
             presenter.createActor(QuestionFormInteractor.class, requestTag, new QuestionFormInteractor.FormRequest(FormSession.getInstance().getForm()));
         } else {
             //Si se marca alguna respuesta afirmativa mostrar cuadro texto y continuar en la op de enviar
-            DialogUtils.showDialog(e(), TranslationUtils.translate("alerts.followToQ2"), TranslationUtils.translate("common.ok"), new ConfirmListener(this));
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.followToQ2"), TranslationUtils.translate("common.ok"), new ConfirmListener(this));
         }
     }
 
@@ -133,13 +133,13 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterEvents();
     }
 
@@ -150,40 +150,40 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(TopBar topBar) {
-        FragmentNavigator.goBack(e());
+    public void onBackClicked(TopBar topBar) {
+        FragmentNavigator.goBack(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
     @Override
     public void onSuccess(Actor actor, ActorParams params, ActorResult result) {
-        // Skips the result when e() returns null or the actor belongs to another request.
-        if (e() != null && requestTag.equals(actor.getActorId())) {
+        // Skips the result when getActivity() returns null or the actor belongs to another request.
+        if (getActivity() != null && requestTag.equals(actor.getActorId())) {
             progressBar.setVisibility(View.GONE);
             if (actor instanceof QuestionFormInteractor) {
                 QuestionFormInteractor.FormResult resultOk = (QuestionFormInteractor.FormResult) result;
                 // The form returned by the interactor replaces the session form.
                 FormSession.getInstance().setForm(resultOk.getForm());
-                FragmentNavigator.openInfoFragment(e(), null, noSymptomHtml, false);
+                FragmentNavigator.openInfoFragment(getActivity(), null, noSymptomHtml, false);
             }
         }
     }
 
     @Override
     public void onError(Actor actor, ActorParams params, AppError error) {
-        if (e() != null && requestTag.equals(actor.getActorId())) {
+        if (getActivity() != null && requestTag.equals(actor.getActorId())) {
             progressBar.setVisibility(View.GONE);
-            DialogUtils.showError(e(), null, TranslationUtils.translate("alerts.conectionError"), error);
+            DialogUtils.showError(getActivity(), null, TranslationUtils.translate("alerts.conectionError"), error);
         }
     }
 }

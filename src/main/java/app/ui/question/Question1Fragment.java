@@ -19,19 +19,19 @@ import mediator.SingletonMediator;
  */
 public final class Question1Fragment
     extends Question1Base
-    implements f.a.a.b.a_2, f.a.a.b.b_2
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     private View rootView;
-    private final f.a.a.b.c_2 viewBinder = new f.a.a.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 
     private void setup(Bundle savedInstanceState) {
-        f.a.a.b.c_2.a((f.a.a.b.b_2) this);
-        appContext = AppContext_.startAppCenter();
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        appContext = AppContext_.getApplicationInstance();
         // presenter is used by injectViews and unregisterEvents, so it must be set before init
         // runs.
-        presenter = SingletonMediator.getInstance(e());
+        presenter = SingletonMediator.getInstance(getActivity());
         onInit();
     }
 
@@ -40,10 +40,10 @@ public final class Question1Fragment
     }
 
     @Override
-    public void O() {
-        // super.O() runs first so listeners are removed while presenter and views are still set.
+    public void onDestroyView() {
+        // super.onDestroyView() runs first so listeners are removed while presenter and views are still set.
         // presenter itself is kept.
-        super.O();
+        super.onDestroyView();
         rootView = null;
         topBar = null;
         questionText = null;
@@ -60,7 +60,7 @@ public final class Question1Fragment
     }
 
     @Override
-    public<T extends View> T a(int resId) {
+    public<T extends View> T internalFindViewById(int resId) {
         // Returns null once the root view is gone, so every lookup result may be null.
         if (rootView == null) {
             return null;
@@ -69,18 +69,18 @@ public final class Question1Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // The value returned for viewBinder is passed back after super.c, so the swap spans only
-        // setup and super.c.
-        f.a.a.b.c_2 temp = f.a.a.b.c_2.a(viewBinder);
+    public void onCreate(Bundle savedInstanceState) {
+        // The value returned for viewBinder is passed back after super.onCreate, so the swap spans only
+        // setup and super.onCreate.
+        org.androidannotations.api.view.OnViewChangedNotifier temp = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
         setup(savedInstanceState);
-        super.c(savedInstanceState);
-        f.a.a.b.c_2.a(temp);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(temp);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         // The screen layout is inflated only when the superclass supplied no view.
         if (rootView == null) {
             rootView = inflater.inflate(cat.gencat.mobi.StopCovid19Cat.R.layout.screen_page_1, container, false);
@@ -89,25 +89,25 @@ public final class Question1Fragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        viewBinder.a((f.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(f.a.a.b.a_2 finder) {
-        topBar = ((TopBar) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.topBar));
-        questionText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_question));
-        feverText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_symptom_fever));
-        feverSwitch = ((Switch) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.sw_symptom_fever));
-        coughText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_symptom_cough));
-        coughSwitch = ((Switch) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.sw_symptom_cough));
-        breathingText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_symptom_breathing));
-        breathingSwitch = ((Switch) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.sw_symptom_breathing));
-        malaiseText = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_symptom_malaise));
-        malaiseSwitch = ((Switch) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.sw_symptom_malaise));
-        nextButton = ((TextView) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.tv_button_next));
-        progressBar = ((ProgressBar) finder.a(cat.gencat.mobi.StopCovid19Cat.R.id.indeterminateBar));
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        topBar = ((TopBar) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.topBar));
+        questionText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_question));
+        feverText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_symptom_fever));
+        feverSwitch = ((Switch) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.sw_symptom_fever));
+        coughText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_symptom_cough));
+        coughSwitch = ((Switch) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.sw_symptom_cough));
+        breathingText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_symptom_breathing));
+        breathingSwitch = ((Switch) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.sw_symptom_breathing));
+        malaiseText = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_symptom_malaise));
+        malaiseSwitch = ((Switch) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.sw_symptom_malaise));
+        nextButton = ((TextView) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.tv_button_next));
+        progressBar = ((ProgressBar) finder.internalFindViewById(cat.gencat.mobi.StopCovid19Cat.R.id.indeterminateBar));
         View view_tv_button_next = nextButton;
         // The tap handler is attached only if the next button was found.
         if (view_tv_button_next!= null) {
@@ -118,13 +118,13 @@ public final class Question1Fragment
     }
 
     public static class Builder
-        extends f.a.a.a.b_2<Builder, Question1Base>
+        extends org.androidannotations.api.builder.FragmentBuilder<Builder, Question1Base>
     {
 
 
-        public Question1Base a() {
+        public Question1Base build() {
             Question1Fragment fragment_ = new Question1Fragment();
-            fragment_.m(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

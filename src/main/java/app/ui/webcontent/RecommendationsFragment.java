@@ -38,28 +38,28 @@ public class RecommendationsFragment extends LoaderFragment implements Refreshab
 
     public RecommendationsFragment() {
         super();
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseSelf();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -126,14 +126,14 @@ public class RecommendationsFragment extends LoaderFragment implements Refreshab
         if (shareApplication) {
             FormSession.getInstance().setFlag(true);
         }
-        FragmentNavigator.openResultScreen(e());
+        FragmentNavigator.openResultScreen(getActivity());
     }
 
     @Override
     public void onBackClicked(TopBar topBar) {
         // When the WebView went back a page, the fragment stays on screen.
         if (!isBackBlocked()) {
-            FragmentNavigator.goBack(e());
+            FragmentNavigator.goBack(getActivity());
         }
     }
 

@@ -35,28 +35,28 @@ public class WebContentFragment extends LoaderFragment implements Refreshable, T
 
     public WebContentFragment() {
         super();
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseSelf();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WebContentFragment extends LoaderFragment implements Refreshable, T
     }
 
     public void onAcceptClicked() {
-        FragmentNavigator.openSurveyScreen(e());
+        FragmentNavigator.openSurveyScreen(getActivity());
     }
 
     /**
@@ -126,7 +126,7 @@ public class WebContentFragment extends LoaderFragment implements Refreshable, T
     public void onBackClicked(TopBar topBar) {
         // When the WebView went back a page, the fragment stays on screen.
         if (!isBackBlocked()) {
-            FragmentNavigator.goBack(e());
+            FragmentNavigator.goBack(getActivity());
         }
     }
 

@@ -54,7 +54,7 @@ public final class WebContentScreen extends WebContentFragment implements HasVie
         @Override
         public WebContentFragment build() {
             WebContentScreen screen = new WebContentScreen();
-            screen.m(args);
+            screen.setArguments(args);
             return screen;
         }
     }
@@ -64,7 +64,7 @@ public final class WebContentScreen extends WebContentFragment implements HasVie
     }
 
     private void readArguments() {
-        final Bundle arguments = j();
+        final Bundle arguments = getArguments();
         // Any key that is absent leaves its field at the default, which is null for all three.
         if (arguments != null) {
             if (arguments.containsKey("title")) {
@@ -82,8 +82,8 @@ public final class WebContentScreen extends WebContentFragment implements HasVie
     private View rootView;
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops view references after the base call. From then on, internalFindViewById returns
         // null.
         rootView = null;
@@ -99,17 +99,17 @@ public final class WebContentScreen extends WebContentFragment implements HasVie
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this screen's registry during creation, then restores the previous notifier.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(registry);
         initArguments(savedInstanceState);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             // The layout is inflated only when the base class produced no view.
             rootView = inflater.inflate(R.layout.screen_recommendations_critical, container, false);
@@ -118,8 +118,8 @@ public final class WebContentScreen extends WebContentFragment implements HasVie
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fires after the base call, so onViewChanged binds the views and loads the page once the
         // view exists.
         registry.notifyViewChanged(this);

@@ -46,7 +46,7 @@ public class CovidApplication extends Application implements CampaignListener {
     }
 
     void initTracking() {
-        SingletonMediator.getInstance(this).setApiClient(AppApiClient.getInstance(this));
+        SingletonMediator.getInstance(this).setRepository(AppApiClient.getInstance(this));
     }
 
     // Clears stored form data on the first launch only
@@ -85,7 +85,7 @@ public class CovidApplication extends Application implements CampaignListener {
     }
 
     void registerFirebaseToken() {
-        FirebaseInstanceId.b().c().addOnCompleteListener(new PushTokenListener(this));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new PushTokenListener(this));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class CovidApplication extends Application implements CampaignListener {
     @Override
     public void onLocationUpdated(double latitude, double longitude) {
         // Each location update is sent with the stored MID.
-        AppApiClient.getInstance(this).updateLocation(MmmPreferences.getMid(CovidApplication.this), latitude, longitude).execute();
+        AppApiClient.getInstance(this).enterLocation(MmmPreferences.getMid(CovidApplication.this), latitude, longitude).start();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.CampaignTracker;
 import app.common.DialogUtils;
@@ -102,13 +103,13 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     public void onBackPressed() {
         // Visible loader fragments may consume the back press
         boolean loaderVisible = false;
-        // A fragment counts only while K() is true. A LoaderFragment blocking back, or a
+        // A fragment counts only while isVisible() is true. A LoaderFragment blocking back, or a
         // LoaderDialogFragment with back dismissal enabled, consumes the press. Once set, the flag
         // stays true for the rest of the loop.
-        List<Fragment> fragments = g().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                if (fragment.K()) {
+                if (fragment.isVisible()) {
                     if (fragment instanceof LoaderFragment) {
                         if (loaderVisible
                                 || ((LoaderFragment) fragment).isBackBlocked()) {
@@ -123,17 +124,17 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
                 }
             }
         }
-        // Only the first listed fragment's tag is checked. A list starting with one of the three
-        // tags finishes the activity; any other case, including an empty list, clears the back
+        // The first two listed fragments' tags are checked. A list with one of the three tags
+        // there finishes the activity; any other case, including an empty list, clears the back
         // stack.
         if (!loaderVisible) {
-            List<Fragment> backStackFragments = g().d();
-            if ((backStackFragments.size() > 0 && (backStackFragments.get(0).A().equalsIgnoreCase(AppConstants.fragmentTagLanguageSelect)
-                    || backStackFragments.get(0).A().equalsIgnoreCase(AppConstants.fragmentTagActionResponse)
-                    || backStackFragments.get(0).A().equalsIgnoreCase(AppConstants.fragmentTagSavedActionResponse)))
-                    ||  (backStackFragments.size() > 1 && (backStackFragments.get(0).A().equalsIgnoreCase(AppConstants.fragmentTagLanguageSelect)
-                    || backStackFragments.get(0).A().equalsIgnoreCase(AppConstants.fragmentTagActionResponse)
-                    || backStackFragments.get(0).A().equalsIgnoreCase(AppConstants.fragmentTagSavedActionResponse)))) {
+            List<Fragment> backStackFragments = getSupportFragmentManager().getFragments();
+            if ((backStackFragments.size() > 0 && (backStackFragments.get(0).getTag().equalsIgnoreCase(AppConstants.fragmentTagLanguageSelect)
+                    || backStackFragments.get(0).getTag().equalsIgnoreCase(AppConstants.fragmentTagActionResponse)
+                    || backStackFragments.get(0).getTag().equalsIgnoreCase(AppConstants.fragmentTagSavedActionResponse)))
+                    ||  (backStackFragments.size() > 1 && (backStackFragments.get(1).getTag().equalsIgnoreCase(AppConstants.fragmentTagLanguageSelect)
+                    || backStackFragments.get(1).getTag().equalsIgnoreCase(AppConstants.fragmentTagActionResponse)
+                    || backStackFragments.get(1).getTag().equalsIgnoreCase(AppConstants.fragmentTagSavedActionResponse)))) {
                 finish();
             } else {
                 FragmentNavigator.clearBackStack(this);
@@ -184,7 +185,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     protected void onPause() {
         // Undoes the registration made in onResume, so the push receiver is registered only
         // between onResume and onPause.
-        a.l.a.b_2.a(this).a(this.pushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pushReceiver);
         pushReceiver = null;
         super.onPause();
     }
@@ -198,7 +199,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     protected void onResume() {
         super.onResume();
         pushReceiver = new PushNotificationReceiver(this);
-        a.l.a.b_2.a(this).a(pushReceiver, PushNotificationReceiver.INTENT_FILTER);
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, PushNotificationReceiver.INTENT_FILTER);
     }
 
     @Override

@@ -7,29 +7,29 @@ import android.view.ViewGroup;
 import mediator.SingletonMediator;
 import cat.gencat.mobi.StopCovid19Cat.R;
 
-public final class MainActivity_ extends HomeActivity implements f.a.a.b.a_2, f.a.a.b.b_2 {
+public final class MainActivity_ extends HomeActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final f.a.a.b.c_2 viewHolder = new f.a.a.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewHolder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        f.a.a.b.c_2 previousViewHolder = f.a.a.b.c_2.a(viewHolder);
+        org.androidannotations.api.view.OnViewChangedNotifier previousViewHolder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewHolder);
         initActivity(savedInstanceState);
         // initActivity runs first so app and sessionManager are already set when
         // HomeActivity.onCreate runs.
         super.onCreate(savedInstanceState);
-        f.a.a.b.c_2.a(previousViewHolder);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewHolder);
         setContentView(R.layout.activity_main);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHolder.a((f.a.a.b.a_2) this);
+        viewHolder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void initActivity(Bundle savedInstanceState) {
-        f.a.a.b.c_2.a((f.a.a.b.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         app = AppContext_.getApplicationInstance();
         sessionManager = SingletonMediator.getInstance(this);
     }
@@ -37,25 +37,25 @@ public final class MainActivity_ extends HomeActivity implements f.a.a.b.a_2, f.
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHolder.a((f.a.a.b.a_2) this);
+        viewHolder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public <T extends View> T a(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return super.findViewById(resId);
     }
 
     @Override
-    public void a(f.a.a.b.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // fragmentContainer is assigned before onContainerReady, so a queued push screen opened
         // there has its container.
-        fragmentContainer = finder.a(R.id.fragmentContainer);
+        fragmentContainer = finder.internalFindViewById(R.id.fragmentContainer);
         onContainerReady();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHolder.a((f.a.a.b.a_2) this);
+        viewHolder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 }

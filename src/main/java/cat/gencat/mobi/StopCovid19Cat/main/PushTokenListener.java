@@ -15,11 +15,11 @@ class PushTokenListener implements OnCompleteListener<InstanceIdResult> {
 
     @Override
     public void onComplete(final Task<InstanceIdResult> task) {
-        // When task.e() is false, nothing is saved and any token stored earlier stays as it was.
-        if (!task.e()) {
+        // When task.isSuccessful() is false, nothing is saved and any token stored earlier stays as it was.
+        if (!task.isSuccessful()) {
             return;
         }
-        String token = task.b().a();
+        String token = task.getResult().getToken();
         FormStore.getInstance().saveLastCip(token);
     }
 }

@@ -1,0 +1,15 @@
+package app.ui.webcontent;
+
+import android.webkit.WebViewClient;
+
+/**
+ * Set on the RecommendationsFragment's WebView, so the pages it opens load inside it and its back history works.
+ */
+class RecommendationsWebViewClient extends WebViewClient {
+
+    final RecommendationsFragment screen;
+
+    RecommendationsWebViewClient(RecommendationsFragment screen) {
+        this.screen = screen;
+    }
+}

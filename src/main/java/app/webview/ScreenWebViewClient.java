@@ -1,0 +1,15 @@
+package app.webview;
+
+import android.webkit.WebViewClient;
+
+/**
+ * Set on the WebViewBaseScreen's WebView, so the pages it opens load inside it and its back history works.
+ */
+class ScreenWebViewClient extends WebViewClient {
+
+    final WebViewBaseScreen screen;
+
+    ScreenWebViewClient(WebViewBaseScreen screen) {
+        this.screen = screen;
+    }
+}
