@@ -109,7 +109,7 @@ public class Question2Fragment extends LoaderFragment implements Refreshable, To
         // Third group
         question3Label.setText(TranslationUtils.translate("question02.meetSituation"));
         treatmentLabel.setText(TranslationUtils.translate("question02.meetTreatment"));
-        pregnancyLabel.setText(TranslationUtils.translate("question02.diseaseCardio"));
+        pregnancyLabel.setText(TranslationUtils.translate("question02.situationPregnant"));
         postpartumLabel.setText(TranslationUtils.translate("question02.meetPostpartum"));
         nursingLabel.setText(TranslationUtils.translate("question02.meetNursing"));
 
