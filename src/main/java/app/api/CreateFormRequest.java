@@ -6,6 +6,9 @@ import actors.ActionChain;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.AppError;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,10 +46,10 @@ class CreateFormRequest implements ActionChain.ChainStep {
             requestCallback.onComplete();
             return;
         }
-        c.b.a.j.a_2 request = c.b.a_2.a(url);
-        request.b();
-        request.a(body);
-        request.a().a(new CreateFormCallback(this, requestCallback));
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.doNotCacheResponse();
+        request.addJSONObjectBody(body);
+        request.build().getAsOkHttpResponseAndJSONObject(new CreateFormCallback(this, requestCallback));
     }
 
 }

@@ -6,11 +6,13 @@ import android.util.Log;
 
 import com.androidnetworking.error.ANError;
 
-import d.I;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
-class LocationEnterCallback implements c.b.d.j {
+class LocationEnterCallback implements OkHttpResponseAndJSONObjectRequestListener {
 
     final LocationEnterRequest parent;
     final ActionChain.ChainCompletionListener requestCallback;
@@ -24,13 +26,13 @@ class LocationEnterCallback implements c.b.d.j {
      * Success and failure both only log and complete the chain, so no result reaches the caller.
      */
     @Override
-    public void a(I i, JSONObject jsonObject) {
+    public void onResponse(Response i, JSONObject jsonObject) {
         Log.i("COVID19","SUCESS");
         requestCallback.onComplete();
     }
 
     @Override
-    public void a(ANError ae) {
+    public void onError(ANError ae) {
         Log.i("COVID19","ERROR "+ ae.toString());
         requestCallback.onComplete();
     }

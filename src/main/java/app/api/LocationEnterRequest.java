@@ -4,6 +4,9 @@ import actors.ActionChain;
 
 import android.util.Log;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,10 +44,10 @@ class LocationEnterRequest implements ActionChain.ChainStep {
             requestCallback.onComplete();
             return;
         }
-        c.b.a.j.a_2 request = c.b.a_2.a(url);
-        request.b();
-        request.a(body);
-        request.a().a(new LocationEnterCallback(this, requestCallback));
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.doNotCacheResponse();
+        request.addJSONObjectBody(body);
+        request.build().getAsOkHttpResponseAndJSONObject(new LocationEnterCallback(this, requestCallback));
     }
 
 }

@@ -47,29 +47,36 @@ public class ResponseMapper {
     public AppError toAppError(Exception e) {
         if (e instanceof ANError) {
             ANError anError = (ANError) e;
-            switch (anError.b()) {
+            switch (anError.getErrorCode()) {
                 case 400:
-                    return new AppError(4, anError.a());
+                    return new AppError(4, anError.getErrorBody());
                 case 401:
-                    return new AppError(6, anError.a());
+                    return new AppError(6, anError.getErrorBody());
                 case 403:
-                    return new AppError(5, anError.a());
+                    return new AppError(5, anError.getErrorBody());
                 case 404:
-                    return new AppError(3, anError.a());
+                    return new AppError(3, anError.getErrorBody());
                 case 500:
-                    return new AppError(8, anError.a());
+                    return new AppError(8, anError.getErrorBody());
                 default:
-                    return new AppError(0, anError.a());
+                    return new AppError(0, anError.getErrorBody());
             }
         } else {
             return new AppError(0, e.getMessage());
         }
     }
 
+    /**
+     * Errors built by the app itself, not from a response, keep their code and message.
+     */
+    public AppError mapAppError(AppError error) {
+        return error;
+    }
+
     public Map<String, UserFormDataSaved> parseUserForms(JSONObject jsonObject) {
         // A Type is used rather than a Class because the Map's key and value types are erased at
         // runtime.
-        Type type = new SavedFormsTypeToken(this).b();
+        Type type = new SavedFormsTypeToken(this).getType();
         Map<String, UserFormDataSaved> userFormData = getGson().fromJson(jsonObject.toString(), type);
         // Callers always get a map, never null.
         if (userFormData == null) { return new HashMap<>(); }

@@ -7,11 +7,13 @@ import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
 
 import com.androidnetworking.error.ANError;
 
-import d.I;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
-class UpdateFormCallback implements c.b.d.j {
+class UpdateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
 
     final UpdateFormRequest parent;
     final ActionChain.ChainCompletionListener requestCallback;
@@ -22,7 +24,7 @@ class UpdateFormCallback implements c.b.d.j {
     }
 
     @Override
-    public void a(I i, JSONObject jsonObject) {
+    public void onResponse(Response i, JSONObject jsonObject) {
 
         QuestionForm form = null;
         JSONObject formJson = jsonObject.optJSONObject("question_form");
@@ -46,7 +48,7 @@ class UpdateFormCallback implements c.b.d.j {
      * Network failures are mapped by toAppError, and the chain still completes.
      */
     @Override
-    public void a(ANError ae) {
+    public void onError(ANError ae) {
         if(parent.errorCallback!=null) {
             AppError error = ResponseMapper.getInstance().toAppError(ae);
             parent.errorCallback.onError(error);

@@ -6,6 +6,9 @@ import actors.ActionChain;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.AppError;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,9 +47,9 @@ class UpdateFormRequest implements ActionChain.ChainStep {
             requestCallback.onComplete();
             return;
         }
-        c.b.a.j.a_2 request = c.b.a_2.a(url);
-        request.b();
-        request.a(body);
-        request.a().a(new UpdateFormCallback(this, requestCallback));
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.doNotCacheResponse();
+        request.addJSONObjectBody(body);
+        request.build().getAsOkHttpResponseAndJSONObject(new UpdateFormCallback(this, requestCallback));
     }
 }

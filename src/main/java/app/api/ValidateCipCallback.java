@@ -6,11 +6,13 @@ import cat.gencat.mobi.StopCovid19Cat.core.entities.AppError;
 
 import com.androidnetworking.error.ANError;
 
-import d.I;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
-class ValidateCipCallback implements c.b.d.j {
+class ValidateCipCallback implements OkHttpResponseAndJSONObjectRequestListener {
 
     final ValidateCipRequest parent;
     final ActionChain.ChainCompletionListener requestCallback;
@@ -25,7 +27,7 @@ class ValidateCipCallback implements c.b.d.j {
      * path, so the chain always moves on.
      */
     @Override
-    public void a(I i, JSONObject jsonObject) {
+    public void onResponse(Response i, JSONObject jsonObject) {
         if(jsonObject.has("found")){
             // A value that can't be read as a boolean gives false.
             boolean found = jsonObject.optBoolean("found",false);
@@ -41,7 +43,7 @@ class ValidateCipCallback implements c.b.d.j {
     }
 
     @Override
-    public void a(ANError ae) {
+    public void onError(ANError ae) {
         if(parent.errorCallback!=null) {
             AppError error = ResponseMapper.getInstance().toAppError(ae);
             parent.errorCallback.onError(error);

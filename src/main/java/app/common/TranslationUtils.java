@@ -7,6 +7,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import com.draderen.library.lottusse.ContentManager;
+
 /**
  * Looks up strings in the loaded translation JSON by dotted key, and notifies registered screens
  * when translations change.
@@ -54,7 +56,7 @@ public class TranslationUtils {
         // Example: "common.ok" splits into "common" and "ok". "common" must be a nested object and
         // "ok" a string. A null key throws NullPointerException.
         String[] keyParts = key.split("\\.");
-        JSONObject json = com.draderen.library.lottusse.i.g().h().a();
+        JSONObject json = ContentManager.getInstance().getSelectedSiteContent().getJson();
         // Throws instead of returning a default when translations are not yet available.
         if (json == null) {
             throw new IllegalStateException("Lottusse translation is not loaded");

@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 
-import de.adorsys.android.securestoragelibrary.b_2;
+import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
 // Values are stored in chunks of 240 characters under key + index; the chunk count is kept under key_numberOfChunks.
 public class ChunkedStorage {
@@ -15,13 +15,13 @@ public class ChunkedStorage {
      * A count of 0 means nothing is stored, so nothing is removed.
      */
     public static void removeChunks(Context context, String key){
-        int numberOfChunks = b_2.a(context,chunkKey(key),0);
+        int numberOfChunks = SecurePreferences.getIntValue(context,chunkKey(key),0);
         if(numberOfChunks==0)
             return;
         for(int i=0;i<numberOfChunks;i++) {
-            b_2.a(context,key+i);
+            SecurePreferences.removeValue(context,key+i);
         }
-        b_2.a(context,chunkKey(key));
+        SecurePreferences.removeValue(context,chunkKey(key));
     }
 
     /**
@@ -47,9 +47,9 @@ public class ChunkedStorage {
      */
     public static void saveChunked(Context context, String key,String message){
         String[] chunks = splitChunks(message,240);
-        b_2.b(context,chunkKey(key),chunks.length);
+        SecurePreferences.setValue(context,chunkKey(key),chunks.length);
         for(int i=0;i<chunks.length;i++) {
-            b_2.b(context, key + i, chunks[i]);
+            SecurePreferences.setValue(context, key + i, chunks[i]);
         }
     }
 
@@ -58,12 +58,12 @@ public class ChunkedStorage {
      * Chunks are joined in index order up to the stored count. A count of 0 returns null.
      */
     public static String loadChunked(Context context, String key){
-        int numberOfChunks = b_2.a(context,chunkKey(key),0);
+        int numberOfChunks = SecurePreferences.getIntValue(context,chunkKey(key),0);
         if(numberOfChunks==0)
             return null;
         StringBuilder sb = new StringBuilder();
         for(int i=0;i<numberOfChunks;i++){
-            String chunk = b_2.a(context,key+i,"");
+            String chunk = SecurePreferences.getStringValue(context,key+i,"");
             sb.append(chunk);
         }
         return sb.toString();

@@ -107,7 +107,7 @@ public class FormStore {
         if(formId!=null){
             Map<String,UserFormDataSaved> userForms = loadSavedForms();
             userForms.put(formId,data);
-            String json = ResponseMapper.getInstance().getGson().a(userForms);
+            String json = ResponseMapper.getInstance().getGson().toJson(userForms);
             ChunkedStorage.saveChunked(CovidApplication.getInstance(),"b",json);
         }
     }

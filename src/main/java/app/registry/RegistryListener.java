@@ -1,0 +1,5 @@
+package app.registry;
+
+public interface RegistryListener {
+    void handle(RegistryEvent event);
+}

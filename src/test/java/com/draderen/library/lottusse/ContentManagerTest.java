@@ -1,0 +1,65 @@
+package com.draderen.library.lottusse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.common.TranslationUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentManagerTest {
+    private final ContentManager content = ContentManager.getInstance();
+
+    /** As the app starts it (CovidApplication.initLibrary), from the bundled content only. */
+    @Before
+    public void initialize() {
+        content.initialize(RuntimeEnvironment.getApplication(), "gencat", "covid19", "1.0", Environment.LIVE,
+                1585743938L, false, ReferenceSiteMode.ALL, FallbackOrder.LANGUAGE_THEN_COUNTRY);
+    }
+
+    private String site(String country, String language) {
+        SiteConfig site = content.findSite(country, language);
+        return site.getCountryCode() + "/" + site.getLanguageCode();
+    }
+
+    @Test
+    public void theBundleLoadsTheConfigAndEverySiteTheAppOffers() {
+        assertTrue(content.getContent("config").getInt("minimum_build_android") <= 8);
+        assertTrue(content.getContent("config").getString("url_google_play").startsWith("https://"));
+        Set<String> texts = new HashSet<>();
+        for (String site : new String[] {"ES/ca", "ES/es", "EN/en", "FR/fr", "ZH/zh"}) {
+            assertEquals(site, site(site.substring(0, 2), site.substring(3)));
+            assertTrue(content.selectSite(content.findSite(site.substring(0, 2), site.substring(3))));
+            texts.add(TranslationUtils.translate("common.next"));
+        }
+        assertEquals("each site has its own translation", 5, texts.size());
+    }
+
+    @Test
+    public void findSiteFallsBackOnLanguageThenCountryThenTheReferenceSite() {
+        assertEquals("EN/en", site("UK", "en"));
+        assertEquals("FR/fr", site("FR", "de"));
+        assertEquals("ES/ca", site("DE", "de"));
+    }
+
+    @Test
+    public void translateReadsTheSelectedSitesTranslation() {
+        content.selectSite(content.findSite("FR", "fr"));
+        assertEquals("Suivant", TranslationUtils.translate("common.next"));
+        content.selectSite(content.findSite("EN", "en"));
+        assertEquals("Next", TranslationUtils.translate("common.next"));
+        try {
+            TranslationUtils.translate("common.missing");
+            throw new AssertionError("a missing key must throw");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}
