@@ -10,19 +10,19 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d_2;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f_2;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Hands one location fix to one callback, then removes updates. The context field must be set
  * before requestLocation, since the client is built from it.
  */
-public class LocationProvider implements d_2.b_2, d_2.c_2, f_2 {
+public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    private d_2 client;
+    private GoogleApiClient client;
     private LocationRequest locationRequest;
     private LocationCallback callback = null;
     Context context;
@@ -36,11 +36,11 @@ public class LocationProvider implements d_2.b_2, d_2.c_2, f_2 {
     }
 
     private void requestLocationUpdates(){
-        g.d.a(getClient(), getLocationRequest(), this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(getClient(), getLocationRequest(), this);
     }
 
     private void removeLocationUpdates(){
-        g.d.a(getClient(), this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(getClient(), this);
     }
 
     /**
@@ -48,25 +48,25 @@ public class LocationProvider implements d_2.b_2, d_2.c_2, f_2 {
      */
     LocationRequest getLocationRequest() {
         if (locationRequest == null) {
-            locationRequest = LocationRequest.s();
-            locationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.a(100.0F);
-            locationRequest.g(5000L);
+            locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setSmallestDisplacement(100.0F);
+            locationRequest.setInterval(5000L);
         }
         return locationRequest;
     }
 
     /**
-     * Built once. This object is registered as both listeners, so a(Bundle), a(int) and
-     * a(ConnectionResult) below receive the client's events.
+     * Built once. This object is registered as both listeners, so onConnected, onConnectionSuspended and
+     * onConnectionFailed below receive the client's events.
      */
-    d_2 getClient(){
+    GoogleApiClient getClient(){
         if(client==null) {
-            d_2.a_2 newClient = new d_2.a_2(context);
-            newClient.a(g.c);
-            newClient.a((d_2.b_2) this);
-            newClient.a((d_2.c_2) this);
-            this.client = newClient.a();
+            GoogleApiClient.Builder newClient = new GoogleApiClient.Builder(context);
+            newClient.addApi(LocationServices.API);
+            newClient.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+            newClient.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+            this.client = newClient.build();
         }
         return client;
     }
@@ -92,18 +92,18 @@ public class LocationProvider implements d_2.b_2, d_2.c_2, f_2 {
      */
     public void requestLocation(LocationCallback dataCallback){
         this.callback = dataCallback;
-        if (e_2.f(context) == ConnectionResult.SUCCESS) {
-            // When c() is false, only getClient().a() runs here, and updates are requested from
-            // a(Bundle).
-            if(!getClient().c())
-                getClient().a();
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+            // When isConnected() is false, only connect() runs here, and updates are requested from
+            // onConnected.
+            if(!getClient().isConnected())
+                getClient().connect();
             else
                 requestLocationUpdates();
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         requestLocationUpdates();
     }
 
@@ -111,7 +111,7 @@ public class LocationProvider implements d_2.b_2, d_2.c_2, f_2 {
      * Reports failure once and clears the callback.
      */
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         if(callback!=null){
             callback.onLocationFailed();
             callback = null;
@@ -119,7 +119,7 @@ public class LocationProvider implements d_2.b_2, d_2.c_2, f_2 {
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         if(callback!=null){
             callback.onLocationFailed();
             callback = null;
@@ -136,7 +136,7 @@ public class LocationProvider implements d_2.b_2, d_2.c_2, f_2 {
         boolean hasPermission = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasPermission = (a.f.a.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a.f.a.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
             // If the setting is missing, locationMode stays 0, which equals LOCATION_MODE_OFF, so
             // the result is false.
