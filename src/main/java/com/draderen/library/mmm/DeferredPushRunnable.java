@@ -28,6 +28,6 @@ class DeferredPushRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.handlePushMessage(message, type, title, body, flag, code, extra, 0);
+        manager.downloadThumbnail(message, type, title, body, flag, code, extra, 0);
     }
 }

@@ -22,23 +22,23 @@ class FirebaseTokenCallback implements OnCompleteListener<InstanceIdResult> {
 
 	@Override
 	public void onComplete(Task<InstanceIdResult> task) {
-		// Returns without notifying any listener when task.e() is false.
-		if (!task.e()) {
+		// Returns without notifying any listener when task.isSuccessful() is false.
+		if (!task.isSuccessful()) {
 			return;
 		}
 
 		// Get new Instance ID token
 		InstanceIdResult result = task.getResult();
-		String token = result.a();
+		String token = result.getToken();
 		if (token != null) {
 			Log.d("MMM_LIBRARY", "Registration to Firebase done");
 			// The post only queues the notifier; registerToken(token, true) still runs here on the
 			// callback thread.
-			new Handler(Looper.getMainLooper()).post(new TokenRegisteredNotifier(this, token));
+			new Handler(Looper.getMainLooper()).post(new TokenReceivedNotifier(this, token));
 			manager.registerToken(token,true);
 		} else {
 			Log.e("MMM_LIBRARY", "Could not get token. Received token is null");
-			new Handler(Looper.getMainLooper()).post(new TokenMissingNotifier(this));
+			new Handler(Looper.getMainLooper()).post(new TokenFailureNotifier(this));
 		}
 	}
 }

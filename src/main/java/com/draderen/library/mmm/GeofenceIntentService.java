@@ -46,7 +46,7 @@ public class GeofenceIntentService extends JobIntentService {
 
             // An empty triggering list is not forwarded.
             if (triggeringGeofences.size() > 0) {
-                MmmManager.getInstance().onGeofencesEntered(triggeringGeofences);
+                MmmManager.getInstance().handleGeofenceEvents(triggeringGeofences);
             }
         }
     }

@@ -49,7 +49,7 @@ public class InboxMessage implements Serializable {
             // A new helper is opened on every call and closed in finally, so no connection
             // outlives this method; failures while closing are ignored and leave the result
             // unchanged.
-            mmmManagerDatabase = new MmmManager.MmmManagerDatabaseHelper(MmmManager.getInstance().getContext());
+            mmmManagerDatabase = new MmmManager.MmmDatabaseHelper(MmmManager.getInstance().getContext());
             SQLiteDatabase db =  mmmManagerDatabase.getWritableDatabase();
             // The code is bound as a string argument against p_id, e.g. 42 becomes "42".
             db.delete("pullcampaignsinbox", "p_id = ?", new String[] { String.valueOf(campaignCode)});

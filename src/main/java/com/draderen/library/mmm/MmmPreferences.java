@@ -56,15 +56,15 @@ public class MmmPreferences {
      * differ between calls until a value is stored.
      */
     public static String getCountryCode(Context context) {
-    	return getString(context, saveDataFile, "countryCode", MmmManager.getDefaultCountryCode());
+    	return getString(context, saveDataFile, "countryCode", MmmManager.getCountryCode());
     }
 
     public static String getLanguageCode(Context context) {
-    	return getString(context, saveDataFile, "languageCode", MmmManager.getDefaultLanguageCode());
+    	return getString(context, saveDataFile, "languageCode", MmmManager.getLanguageCode());
     }
 
     public static int getTimezone(Context context) {
-    	return getInt(context, saveDataFile, "timezone", MmmManager.getDefaultTimezone());
+    	return getInt(context, saveDataFile, "timezone", MmmManager.getTimezoneOffsetMinutes());
     }
 
     /**
@@ -78,12 +78,20 @@ public class MmmPreferences {
     	if (value == null) {
     		UUID uuid = UUID.randomUUID();
     		if (uuid != null) {
-    			value = MmmManager.hashString(uuid.toString() + context.getPackageName());
+    			value = MmmManager.sha1Hex(uuid.toString() + context.getPackageName());
     			putString(context, saveDataFile, "m_ID", value);
     		}
     	}
 
     	return value;
+    }
+
+    public static String getMid(Context context) {
+    	return getDeviceId(context);
+    }
+
+    public static void saveMid(Context context, String value) {
+    	putString(context, saveDataFile, "m_ID", value);
     }
 
     /**
@@ -96,7 +104,7 @@ public class MmmPreferences {
     	if (value == null) {
     		UUID uuid = UUID.randomUUID();
     		if (uuid != null) {
-    			value = MmmManager.hashString("logging" + uuid.toString() + context.getPackageName());
+    			value = MmmManager.sha1Hex("logging" + uuid.toString() + context.getPackageName());
     			putString(context, saveDataFile, "m_ID", value);
     		}
     	}
@@ -132,9 +140,16 @@ public class MmmPreferences {
     	return getBoolean(context, saveDataFile, "mmmEnabled", true);
     }
 
-    public static void setMmmEnabled(Context context, boolean value) {
+    public static void setNotificationsEnabled(Context context, boolean value) {
     	putBoolean(context, saveDataFile, "mmmEnabled", value);
     }    
+
+    /**
+     * Forgets the last check-in payload, so the first check-in after enabling is always sent.
+     */
+    static void onEnabled(Context context) {
+    	putString(context, saveDataFile, "lastCheckinJsonString", null);
+    }
 
     public static int getIconResourceId(Context context) {
     	return getInt(context, saveDataFile, "iconResourceId", 0);

@@ -17,11 +17,11 @@ class RegionMonitorStartCallback implements ResultCallback<Status> {
         if (status.isSuccess()) {
             Log.d("MMM_LIBRARY", "Started monitoring regions");
         } else {
-            Log.w("MMM_LIBRARY", "Monitoring regions failed: " + status.t());
+            Log.w("MMM_LIBRARY", "Monitoring regions failed: " + status.getStatusCode());
         }
 
         // Called after success and failure alike, so the manager continues its start sequence
         // either way.
-        manager.afterStartMonitoringRegions();
+        manager.resetState();
     }
 }

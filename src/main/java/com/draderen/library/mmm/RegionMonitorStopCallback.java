@@ -17,11 +17,11 @@ class RegionMonitorStopCallback implements ResultCallback<Status> {
         if (status.isSuccess()) {
             Log.d("MMM_LIBRARY", "Stopped monitoring regions");
         } else {
-            Log.w("MMM_LIBRARY", "Removing regions failed: " + status.t());
+            Log.w("MMM_LIBRARY", "Removing regions failed: " + status.getStatusCode());
         }
 
         // Called after success and failure alike, so the manager finishes its removal steps either
         // way.
-        manager.afterRemovingRegions();
+        manager.continueGeofenceOperation();
     }
 }

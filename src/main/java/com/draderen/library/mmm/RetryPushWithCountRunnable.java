@@ -30,6 +30,6 @@ class RetryPushWithCountRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.handlePushMessage(message, type, title, body, flag, code, extra, count);
+        manager.downloadThumbnail(message, type, title, body, flag, code, extra, count);
     }
 }

@@ -19,7 +19,7 @@ class UpdateInboxAndGeofencesTask implements Runnable {
 	public void run() {
 		if (!manager.updating) {
 			manager.updating = true;
-			int returnCode = manager.updateInboxAndGeofences();
+			int returnCode = manager.syncInboxAndGeofences();
 			if (returnCode == 0) {
 				Log.d("MMM_LIBRARY", "UpdateInboxAndGeofences succeded");
 				// Both notifiers are queued on the main looper and run after this method has
