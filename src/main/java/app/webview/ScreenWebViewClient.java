@@ -3,7 +3,8 @@ package app.webview;
 import android.webkit.WebViewClient;
 
 /**
- * Set on the WebViewBaseScreen's WebView, so the pages it opens load inside it and its back history works.
+ * Set on the WebViewBaseScreen's WebView:
+ * the pages it opens load inside it, so its back history works.
  */
 class ScreenWebViewClient extends WebViewClient {
 

@@ -68,7 +68,7 @@ public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // injectFields runs before super.onCreate, so appContext and eventBus are set before the base
-        // class sees them. The previous org.androidannotations.api.view.OnViewChangedNotifier value is restored afterwards.
+        // class sees them. The previous notifier is restored afterwards.
         final org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewState);
         injectFields(savedInstanceState);
         super.onCreate(savedInstanceState);

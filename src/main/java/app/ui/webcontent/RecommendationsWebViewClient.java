@@ -3,7 +3,8 @@ package app.ui.webcontent;
 import android.webkit.WebViewClient;
 
 /**
- * Set on the RecommendationsFragment's WebView, so the pages it opens load inside it and its back history works.
+ * Set on the RecommendationsFragment's WebView:
+ * the pages it opens load inside it, so its back history works.
  */
 class RecommendationsWebViewClient extends WebViewClient {
 
