@@ -401,7 +401,7 @@ public class ContentManager {
                         }
                     }
                     for (SiteConfig s : allSites) {
-                        if (s.getLanguageCode().equals(l)) {
+                        if (!found && s.getLanguageCode().equals(l)) {
                             selectedSite = s;
                             found = true;
                         }
@@ -415,7 +415,7 @@ public class ContentManager {
                         }
                     }
                     for (SiteConfig s : allSites) {
-                        if (s.getCountryCode().equals(c)) {
+                        if (!found && s.getCountryCode().equals(c)) {
                             selectedSite = s;
                             found = true;
                         }

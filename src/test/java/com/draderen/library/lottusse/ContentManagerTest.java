@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import app.common.TranslationUtils;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +19,7 @@ public class ContentManagerTest {
     private final ContentManager content = ContentManager.getInstance();
 
     /** As the app starts it (CovidApplication.initLibrary), from the bundled content only. */
-    @Before
-    public void initialize() {
+    private void initialize() {
         content.initialize(RuntimeEnvironment.getApplication(), "gencat", "covid19", "1.0", Environment.LIVE,
                 1585743938L, false, ReferenceSiteMode.ALL, FallbackOrder.LANGUAGE_THEN_COUNTRY);
     }
@@ -32,6 +31,7 @@ public class ContentManagerTest {
 
     @Test
     public void theBundleLoadsTheConfigAndEverySiteTheAppOffers() {
+        initialize();
         assertTrue(content.getContent("config").getInt("minimum_build_android") <= 8);
         assertTrue(content.getContent("config").getString("url_google_play").startsWith("https://"));
         Set<String> texts = new HashSet<>();
@@ -45,6 +45,7 @@ public class ContentManagerTest {
 
     @Test
     public void findSiteFallsBackOnLanguageThenCountryThenTheReferenceSite() {
+        initialize();
         assertEquals("EN/en", site("UK", "en"));
         assertEquals("FR/fr", site("FR", "de"));
         assertEquals("ES/ca", site("DE", "de"));
@@ -52,6 +53,7 @@ public class ContentManagerTest {
 
     @Test
     public void translateReadsTheSelectedSitesTranslation() {
+        initialize();
         content.selectSite(content.findSite("FR", "fr"));
         assertEquals("Suivant", TranslationUtils.translate("common.next"));
         content.selectSite(content.findSite("EN", "en"));
@@ -60,6 +62,18 @@ public class ContentManagerTest {
             TranslationUtils.translate("common.missing");
             throw new AssertionError("a missing key must throw");
         } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void theFirstStartPicksTheDeviceLanguageBeforeItsCountry() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "FR"));
+        try {
+            initialize();
+            assertEquals("Next", TranslationUtils.translate("common.next"));
+        } finally {
+            Locale.setDefault(device);
         }
     }
 }
