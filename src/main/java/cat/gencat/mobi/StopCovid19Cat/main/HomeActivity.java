@@ -418,12 +418,12 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
 
     @Override
     public void onAllUpdatesFinished(ContentUpdateResult contentUpdateResult) {
-        // A full update refreshes everything. Otherwise the selected site is refreshed only when
-        // config or translation changed.
-        if (contentUpdateResult.getOverallResult() == UpdateResult.UPDATED) {
+        // A full update or a new config (global content, kept by name) refreshes everything.
+        // Otherwise the selected site is refreshed only when translation changed.
+        if (contentUpdateResult.getOverallResult() == UpdateResult.UPDATED
+                || contentUpdateResult.getResultByName("config") == UpdateResult.UPDATED) {
             ContentManager.getInstance().refreshAll();
-        } else if (contentUpdateResult.getResultByKey("config") == UpdateResult.UPDATED
-                || contentUpdateResult.getResultByKey("translation") == UpdateResult.UPDATED) {
+        } else if (contentUpdateResult.getResultByKey("translation") == UpdateResult.UPDATED) {
             ContentManager.getInstance().refreshSelectedSite();
         }
         // Checked on its own, so translations reload after either refresh path, or when nothing
