@@ -539,7 +539,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     public void enableGeofencing() {
-    	MmmPreferences.setNotificationsEnabled(context, true);
+    	MmmPreferences.setMmmEnabled(context, true);
         MmmPreferences.onEnabled(context);
         fetchFcmToken();
     }
@@ -577,7 +577,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     private ResultCallback<Status> removeCallback = new RegionMonitorStopCallback(this);
 
     public void disableGeofencing() {
-    	MmmPreferences.setNotificationsEnabled(context, false);
+    	MmmPreferences.setMmmEnabled(context, false);
         unregister();
 
     }

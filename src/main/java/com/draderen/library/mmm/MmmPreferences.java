@@ -140,9 +140,17 @@ public class MmmPreferences {
     	return getBoolean(context, saveDataFile, "mmmEnabled", true);
     }
 
-    public static void setNotificationsEnabled(Context context, boolean value) {
+    public static void setMmmEnabled(Context context, boolean value) {
     	putBoolean(context, saveDataFile, "mmmEnabled", value);
     }    
+
+    /**
+     * Stores the setting and applies it: enabling registers for push, disabling unregisters.
+     */
+    public static void setNotificationsEnabled(Context context, boolean value) {
+    	setMmmEnabled(context, value);
+    	MmmManager.getInstance().refreshLocation();
+    }
 
     /**
      * Forgets the last check-in payload, so the first check-in after enabling is always sent.
