@@ -124,6 +124,7 @@ public class MmmManagerTest {
     @Test
     public void enteringAStoredGeofencePostsTheCampaignsNotification() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Only the geofencing stand-in watches the fix; the library's own position updates would re-register the fence first.
         MmmPreferences.setTrackSignificantLocationUpdates(app, false);
         manager.setContentManager(null);
         shadowOf(Looper.getMainLooper()).idle();
