@@ -3385,8 +3385,13 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         updateRegions(silence);
     }
 
+    /**
+     * The app calls start only once, at its own start, and stop at every activity stop; so a
+     * started activity makes the manager active again.
+     */
     public void onActivityStarted() {
         paused = false;
+        active = true;
     }
 
     public void onActivityStopped() {
