@@ -66,11 +66,9 @@ public class ServerJobsTest {
         }
     }
 
-    /** The mediator wired to its repository, as CovidApplication.initTracking does. */
+    /** The mediator, wired to its repository by the app's start (CovidApplication.initTracking). */
     private SingletonMediator mediator() {
-        SingletonMediator mediator = SingletonMediator.getInstance(context);
-        mediator.setRepository(AppApiClient.getInstance(context));
-        return mediator;
+        return SingletonMediator.getInstance(context);
     }
 
     private Object run(Class actorClass, ActorParams params) throws InterruptedException {
