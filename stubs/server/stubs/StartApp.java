@@ -34,6 +34,7 @@ public class StartApp {
         FormApi.start();
         LocationApi.start();
         ContentBucket.start();
+        MmmBackend.start();
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
 
