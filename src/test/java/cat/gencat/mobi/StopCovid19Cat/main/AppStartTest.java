@@ -11,10 +11,12 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import cat.gencat.mobi.StopCovid19Cat.R;
@@ -23,8 +25,15 @@ import cat.gencat.mobi.StopCovid19Cat.R;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private final MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+    private final ActivityController<MainActivity_> launch = Robolectric.buildActivity(MainActivity_.class).setup();
+    private final MainActivity_ activity = launch.get();
     private final FragmentManager fragments = activity.getSupportFragmentManager();
+
+    /** Closes the app, so that none of its screens stays registered for later tests. */
+    @After
+    public void close() {
+        launch.pause().stop().destroy();
+    }
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

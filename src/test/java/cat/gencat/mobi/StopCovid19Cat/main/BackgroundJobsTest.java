@@ -93,8 +93,12 @@ public class BackgroundJobsTest {
         }
     }
 
+    /** Closes the app, so that none of its screens stays registered for later tests. */
     @After
-    public void emptyTheBucket() {
+    public void closeTheAppAndEmptyTheBucket() {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
         new File(content, "config.json").delete();
         new File(content, "EN/en/translation.json").delete();
     }
@@ -208,9 +212,10 @@ public class BackgroundJobsTest {
         await(() -> shadowOf(notifications).size() == 1);
 
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        Robolectric.buildActivity(MainActivity_.class, tap).setup();
+        ActivityController<MainActivity_> tapped = Robolectric.buildActivity(MainActivity_.class, tap).setup();
         assertTrue(ShadowLog.getLogsForTag("COVID2019").stream().anyMatch(log -> log.msg.equals(
                 "mmmUserClickedPushNotificationFromMMM: shortMessage: \"Read the advice\" screenId: 3 screenData: faq campaignId: 8")));
+        tapped.pause().stop().destroy();
     }
 
     @Test
