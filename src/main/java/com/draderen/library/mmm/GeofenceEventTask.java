@@ -3,52 +3,14 @@ package com.draderen.library.mmm;
 import android.util.Log;
 
 /**
- * Tells every listener about a geofence campaign received by push, with all its details. The
- * parameters are those of GeofenceTriggeredNotifier, in the same order.
+ * Tells every listener about a geofence campaign received by push, with all its details. It holds
+ * the values of GeofenceTriggeredNotifier, in the same order, and hands them to
+ * onGeofenceCampaignDetailed instead.
  */
-class GeofenceEventTask implements Runnable {
+class GeofenceEventTask extends GeofenceTriggeredNotifier {
     GeofenceEventTask(final MmmManager mmm, int p0, String p1, int p2, String p3, String p4, boolean p5, final String p6, final long p7, final long p8, final long p9, final long p10, final long p11, final boolean p12, final String p13, final double p14, final double p15, final int p16, final String p17) {
-        this.manager = mmm;
-        this.type = p0;
-        this.message = p1;
-        this.priority = p2;
-        this.title = p3;
-        this.body = p4;
-        this.flag = p5;
-        this.extra = p6;
-        this.startTime = p7;
-        this.endTime = p8;
-        this.enteredAt = p9;
-        this.exitedAt = p10;
-        this.dwellTime = p11;
-        this.silent = p12;
-        this.url = p13;
-        this.latitude = p14;
-        this.longitude = p15;
-        this.radius = p16;
-        this.regionId = p17;
+        super(mmm, p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17);
     }
-
-    final MmmManager manager;
-
-    final int type;
-    final String message;
-    final int priority;
-    final String title;
-    final String body;
-    final boolean flag;
-    final String extra;
-    final long startTime;
-    final long endTime;
-    final long enteredAt;
-    final long exitedAt;
-    final long dwellTime;
-    final boolean silent;
-    final String url;
-    final double latitude;
-    final double longitude;
-    final int radius;
-    final String regionId;
 
     @Override
     public void run() {
