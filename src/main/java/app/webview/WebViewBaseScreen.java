@@ -116,7 +116,7 @@ public class WebViewBaseScreen extends LoaderFragment implements Refreshable, To
             webView.loadUrl(url);
         } else {
             // The XML declaration is prefixed to the HTML, and the data is read as UTF-8.
-            webView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + content, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + content, "text/html", "UTF-8", null);
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import app.common.TranslationUtils;
 import app.storage.FormSession;
 import app.storage.FormStore;
+import app.ui.navigation.FragmentNavigator;
 import cat.gencat.mobi.StopCovid19Cat.R;
 import cat.gencat.mobi.StopCovid19Cat.main.AppConstants;
 
@@ -182,6 +183,20 @@ public class QuestionnaireTest {
         assertEquals("933000000", user.text(R.id.et_input_phone_number_id));
         assertEquals("Anna Puig", user.text(R.id.et_input_name_surname));
         assertEquals("Carrer Major 1", user.text(R.id.et_input_address));
+    }
+
+    @Test
+    public void anAdviceOrLegalPageWithPercentAndHashShowsWhole() {
+        String html = "<p style=\"color:#333\">Fever in 80% of cases</p>";
+        FragmentNavigator.openInfoFragment(user.activity, "", html, false);
+        user.idle();
+        assertTrue(user.webPage().endsWith(html));
+        FragmentNavigator.openMessageScreen(user.activity, "", html);
+        user.idle();
+        assertTrue(user.webPage().endsWith(html));
+        FragmentNavigator.showMessageDialog(user.activity, null, html);
+        user.idle();
+        assertTrue(user.webPage().endsWith(html));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -194,9 +195,14 @@ class UserDriver {
         expectDialog(key, DialogInterface.BUTTON_NEUTRAL);
     }
 
-    /** What the web view on screen loaded: its URL, else its HTML. */
+    /**
+     * What the web view on screen shows: its URL, else its HTML. WebView reads loadData's HTML as
+     * a data: URL, where '#' ends the page and '%' starts an escape.
+     */
     String webPage() {
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
-        return webView.getLastLoadedUrl() != null ? webView.getLastLoadedUrl() : webView.getLastLoadData().data;
+        if (webView.getLastLoadedUrl() != null) return webView.getLastLoadedUrl();
+        if (webView.getLastLoadDataWithBaseURL() != null) return webView.getLastLoadDataWithBaseURL().data;
+        return Uri.decode(webView.getLastLoadData().data.split("#")[0]);
     }
 }

@@ -95,7 +95,7 @@ public class RecommendationsFragment extends LoaderFragment implements Refreshab
         } else {
             // Prefixes an XML declaration so the content is read as UTF-8.
             String htmlData = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + content;
-            webView.loadData(htmlData, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
         }
     }
 

@@ -114,7 +114,7 @@ public class WebContentFragment extends LoaderFragment implements Refreshable, T
         } else {
             // Prefixes an XML declaration so the content is read as UTF-8.
             String htmlData = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + content;
-            webView.loadData(htmlData, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
         }
     }
 
