@@ -778,7 +778,7 @@ public class ContentManager {
     void clearOtherSites(SiteConfig site) {
         Set<SiteConfig> allSites = globalContent.getSites();
         for (SiteConfig s : allSites) {
-            if (!s.getCountryCode().equals(site.getCountryCode()) && !s.getLanguageCode().equals(site.getLanguageCode())) {
+            if (!s.getCountryCode().equals(site.getCountryCode()) || !s.getLanguageCode().equals(site.getLanguageCode())) {
                 for (String key : s.getContentNames()) {
                     s.putContent(key, null);
                 }
@@ -947,7 +947,7 @@ public class ContentManager {
                     String fileName = getSiteContentFileName(key, s.getCountryCode(), s.getLanguageCode(), environment);
                     Assert.assertTrue("Site Content file \"" + fileName + "\" doesn't exist in bundle", existsInAssets(fileName));
                 }
-                for (String key : gc.getReferenceSite().getRawNames()) {
+                for (String key : s.getRawNames()) {
                     String fileName = getSiteContentFileName(key, s.getCountryCode(), s.getLanguageCode(), environment);
                     Assert.assertTrue("Site Content file \"" + fileName + "\" doesn't exist in bundle", existsInAssets(fileName));
                 }

@@ -108,7 +108,7 @@ public class GlobalConfig {
 
 			//read list of global structured content
 			JSONArray sc = json.optJSONArray("sc");
-			for (int i = 0, n = sc.length(); i < n; ++i) {
+			for (int i = 0, n = sc == null ? 0 : sc.length(); i < n; ++i) {
 				// Names are registered with null content until putContent records a download.
 				// Duplicate names collapse to one key.
 				config.contentByName.put(sc.getString(i), null);
@@ -116,13 +116,13 @@ public class GlobalConfig {
 
 			//read list of global binary content
 			JSONArray bc = json.optJSONArray("bc");
-			for (int i = 0, n = bc.length(); i < n; ++i) {
+			for (int i = 0, n = bc == null ? 0 : bc.length(); i < n; ++i) {
 				config.rawByName.put(bc.getString(i), null);
 			}
 			
 			//read sites
 			JSONArray sites = json.optJSONArray("sites");
-			for (int i = 0, n = sites.length(); i < n; ++i) {
+			for (int i = 0, n = sites == null ? 0 : sites.length(); i < n; ++i) {
 				JSONObject site = sites.getJSONObject(i);
 				String country  = site.getString("cc");
 				String language = site.getString("lc");

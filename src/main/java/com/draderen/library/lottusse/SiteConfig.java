@@ -62,14 +62,14 @@ public class SiteConfig {
 			JSONArray sc = json.optJSONArray("sc");
 			// A "translation" entry in "sc" lands on the same key added above, so it is not listed
 			// twice.
-			for (int i = 0, n = sc.length(); i < n; ++i) {
+			for (int i = 0, n = sc == null ? 0 : sc.length(); i < n; ++i) {
 				// Entries start as null and are filled by putContent after download.
 				config.contentByName.put(sc.getString(i), null);
 			}
 			
 			//read list of binary content
 			JSONArray bc = json.optJSONArray("bc");
-			for (int i = 0, n = bc.length(); i < n; ++i) {
+			for (int i = 0, n = bc == null ? 0 : bc.length(); i < n; ++i) {
 				config.rawByName.put(bc.getString(i), null);
 			}
 			

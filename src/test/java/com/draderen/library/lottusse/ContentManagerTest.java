@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.common.TranslationUtils;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -20,8 +21,12 @@ public class ContentManagerTest {
 
     /** As the app starts it (CovidApplication.initLibrary), from the bundled content only. */
     private void initialize() {
+        initialize(FallbackOrder.LANGUAGE_THEN_COUNTRY);
+    }
+
+    private void initialize(FallbackOrder order) {
         content.initialize(RuntimeEnvironment.getApplication(), "gencat", "covid19", "1.0", Environment.LIVE,
-                1585743938L, false, ReferenceSiteMode.ALL, FallbackOrder.LANGUAGE_THEN_COUNTRY);
+                1585743938L, false, ReferenceSiteMode.ALL, order);
     }
 
     private String site(String country, String language) {
@@ -65,15 +70,38 @@ public class ContentManagerTest {
         }
     }
 
-    @Test
-    public void theFirstStartPicksTheDeviceLanguageBeforeItsCountry() {
+    /**
+     * The first start (no site chosen yet, unlike after the app's own start) with the device set
+     * to English in France: the translation that the order picks.
+     */
+    private String firstStartNext(FallbackOrder order) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LottusseSavedPreferences", 0).edit().clear().commit();
         Locale device = Locale.getDefault();
         Locale.setDefault(new Locale("en", "FR"));
         try {
-            initialize();
-            assertEquals("Next", TranslationUtils.translate("common.next"));
+            initialize(order);
+            return TranslationUtils.translate("common.next");
         } finally {
             Locale.setDefault(device);
         }
+    }
+
+    @Test
+    public void theFirstStartPicksTheDeviceLanguageBeforeItsCountry() {
+        assertEquals("Next", firstStartNext(FallbackOrder.LANGUAGE_THEN_COUNTRY));
+    }
+
+    @Test
+    public void theFirstStartCanPickTheDeviceCountryBeforeItsLanguage() {
+        assertEquals("Suivant", firstStartNext(FallbackOrder.COUNTRY_THEN_LANGUAGE));
+    }
+
+    @Test
+    public void aConfigWithoutContentListsHasSitesWithTheirTranslationOnly() {
+        GlobalConfig config = GlobalConfig.parse(("{\"versions\": [{\"version\": \"2\"}], \"sites\": [{\"cc\": \"ES\", \"lc\": \"ca\"}],"
+                + " \"refsite\": {\"cc\": \"ES\", \"lc\": \"ca\"}}").getBytes());
+        assertEquals("ES", config.getReferenceSite().getCountryCode());
+        assertEquals(Collections.singleton("translation"), config.getReferenceSite().getContentNames());
+        assertTrue(config.getContentNames().isEmpty());
     }
 }
