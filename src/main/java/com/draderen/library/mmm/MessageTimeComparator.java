@@ -11,7 +11,7 @@ class MessageTimeComparator implements Comparator<InboxMessage> {
 
     @Override
     public int compare(InboxMessage m1, InboxMessage m2) {
-        return (int) (m2.receivedTimestamp - m1.receivedTimestamp);
+        return Long.compare(m2.receivedTimestamp, m1.receivedTimestamp);
     }
 
 }

@@ -416,7 +416,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             int lng = toMicroDegrees(MmmPreferences.getLocationLongitude(context));
 
             // Do a database query with locations sorted by distance from user
-            Cursor cursor = db2.rawQuery("SELECT f.`g_id` as g_id, f.`lat` as lat, f.`lng` as lng, f.`rad` as rad, f.`n` as n, f.`ib` as ib FROM geofencezones as f, geofencecampaigns as c WHERE c.`gg_id` = f.`gg_id` " +
+            Cursor cursor = db2.rawQuery("SELECT DISTINCT f.`g_id` as g_id, f.`lat` as lat, f.`lng` as lng, f.`rad` as rad, f.`n` as n, f.`ib` as ib FROM geofencezones as f, geofencecampaigns as c WHERE c.`gg_id` = f.`gg_id` " +
                             "ORDER BY (ABS(lat - ?) + ABS(lng - ?))" +
                             " LIMIT 20",
                     new String[]{String.valueOf(lat), String.valueOf(lng)});
@@ -552,9 +552,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
      * Remove registered geofences
      */
     void removeGeofences() {
-        // Without location permission nothing is removed and the method returns.
-        if (!hasLocationPermission())
+        // Without location permission nothing is removed, and the reload ends here.
+        if (!hasLocationPermission()) {
+            resetState();
             return;
+        }
 
         // Make sure we have geofences registered
         if (this.removedIds.isEmpty() == false) {
@@ -2248,7 +2250,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
         // crop scaled bitmap and the sizes must be the same as output size
         Bitmap resultBitmap = Bitmap.createBitmap(scaledBitmap, dx, dy, newWidth, newHeight);
-        scaledBitmap.recycle();
+        // Either call hands back its own source when nothing changes, so only a copy in between
+        // is recycled.
+        if (scaledBitmap != source && scaledBitmap != resultBitmap) {
+            scaledBitmap.recycle();
+        }
         return resultBitmap;
     }
 
@@ -2302,13 +2308,13 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             // above it.
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        // With request code 0 and FLAG_UPDATE_CURRENT, notifications whose intents match share one
-        // PendingIntent. The extras of the newest push overwrite those already posted, so tapping
-        // an older notification opens the latest data.
+        // The campaign id is the request code, so each campaign's notification keeps its own
+        // PendingIntent and extras. FLAG_UPDATE_CURRENT refreshes them when the same campaign
+        // comes again.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
                         context,
-                        0,
+                        campaignId,
                         resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
@@ -3023,8 +3029,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     /**
-     * Without location permission this does nothing and leaves state unchanged. An empty list
-     * resets the state without calling the geofencing API.
+     * Without location permission, or with an empty list, this resets the state without calling
+     * the geofencing API.
      */
     void registerGeofences() {
         if (hasLocationPermission()) {
@@ -3043,6 +3049,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             } else {
                 resetState();
             }
+        } else {
+            resetState();
         }
     }
 
@@ -3113,7 +3121,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
                 geofenceGroupId = db.insert("geofencegroups", null, val);
 
-                if (geofenceGroupId == 0) {
+                if (geofenceGroupId == -1) {
                     Log.e("MMM_LIBRARY", "Error inserting geofencegroup");
                 }
 

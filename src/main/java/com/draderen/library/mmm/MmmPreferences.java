@@ -95,17 +95,17 @@ public class MmmPreferences {
     }
 
     /**
-     * Uses the same m_ID key as getDeviceId, so whichever of the two runs first decides the stored
-     * id, and both return it from then on.
+     * Kept under its own m_LOGGING_ID key, apart from getDeviceId's m_ID, so the anonymous copy of
+     * the check-in never carries the device id.
      */
     public static String getLoggingDeviceId(Context context) {
-    	String value = getString(context, saveDataFile, "m_ID", null);
+    	String value = getString(context, saveDataFile, "m_LOGGING_ID", null);
     	
     	if (value == null) {
     		UUID uuid = UUID.randomUUID();
     		if (uuid != null) {
     			value = MmmManager.sha1Hex("logging" + uuid.toString() + context.getPackageName());
-    			putString(context, saveDataFile, "m_ID", value);
+    			putString(context, saveDataFile, "m_LOGGING_ID", value);
     		}
     	}
 

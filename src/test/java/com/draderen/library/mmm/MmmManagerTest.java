@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,7 +23,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -101,10 +104,22 @@ public class MmmManagerTest {
     @Test
     public void tappingAPushReachesOnInboxCampaignWithCode() throws Exception {
         deliver("sm", "Read the advice", "ci", "8", "si", "3", "sd", "faq");
-        await(() -> notifications.size() == 1);
-        Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        deliver("sm", "A newer campaign", "ci", "9", "si", "4", "sd", "news");
+        await(() -> notifications.size() == 2);
+        Intent tap = shadowOf(notifications.getNotification(8).contentIntent).getSavedIntent();
         manager.handleExtras(tap.getExtras());
         assertTrue(calls.toString(), calls.contains("onInboxCampaignWithCode[Read the advice, 3, faq, null, false, 8, , 0]"));
+    }
+
+    @Test
+    public void theInboxSortsNewestFirstEvenAMonthApart() {
+        InboxMessage first = new InboxMessage();
+        first.receivedTimestamp = 1577836800000L;
+        InboxMessage monthLater = new InboxMessage();
+        monthLater.receivedTimestamp = first.receivedTimestamp + 30L * 24 * 3600 * 1000;
+        List<InboxMessage> inbox = new ArrayList<>(Arrays.asList(first, monthLater));
+        Collections.sort(inbox, new MessageTimeComparator(manager));
+        assertEquals(Arrays.asList(monthLater, first), inbox);
     }
 
     @Test
@@ -147,6 +162,53 @@ public class MmmManagerTest {
         }
         new GeofenceIntentService().onHandleWork(event);
         assertEquals("You are near a test centre", notifications.getNotification(21).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** Stores a geofence group with one zone and the given campaigns, as a content update and pushes leave them. */
+    private void storeGroup(String name, double lat, double lng, int... campaigns) {
+        SQLiteDatabase db = new MmmManager.MmmDatabaseHelper(app).getWritableDatabase();
+        ContentValues group = new ContentValues();
+        group.put("gg", name);
+        long groupId = db.insert("geofencegroups", null, group);
+        ContentValues zone = new ContentValues();
+        zone.put("gg_id", groupId);
+        zone.put("lat", MmmManager.toMicroDegrees(lat));
+        zone.put("lng", MmmManager.toMicroDegrees(lng));
+        zone.put("rad", 200);
+        db.insert("geofencezones", null, zone);
+        for (int campaign : campaigns) {
+            ContentValues values = new ContentValues();
+            values.put("c_id", campaign);
+            values.put("gg_id", groupId);
+            db.insert("geofencecampaigns", null, values);
+        }
+        db.close();
+    }
+
+    @Test
+    public void aZoneIsWatchedOnceWhateverTheCampaignsOfItsGroup() {
+        storeGroup("test centres", 41.388, 2.17, 21, 22);
+        manager.reloadGeofences();
+        assertEquals("1", query("SELECT group_concat(ri) FROM geofencezones"));
+    }
+
+    @Test
+    public void aReloadWithoutLocationPermissionLetsLaterReloadsRun() {
+        manager.setContentManager(null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        storeGroup("test centres", 41.388, 2.17, 21);
+        manager.reloadGeofences();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The user takes the permission back: the watched zone can't be removed.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        manager.reloadGeofences();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        storeGroup("stations", 41.4, 2.18, 22);
+        manager.reloadGeofences();
+        assertEquals("2", query("SELECT count(*) FROM geofencezones WHERE ri > 0"));
     }
 
     private static Bundle bundle(String... keysAndValues) {
