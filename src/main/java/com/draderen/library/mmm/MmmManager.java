@@ -3033,22 +3033,17 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
      * the geofencing API.
      */
     void registerGeofences() {
-        if (hasLocationPermission()) {
-
-            if (!schedule.isEmpty()) {
-                GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+        if (hasLocationPermission() && !schedule.isEmpty()) {
+            GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
 
-                builder.setInitialTrigger(0);
-                builder.addGeofences(schedule);
+            builder.setInitialTrigger(0);
+            builder.addGeofences(schedule);
 
-                // The result is handled by addCallback, which is created with this manager.
-                LocationServices.GeofencingApi.addGeofences(getGoogleApiClient(), builder.build(),
-                        getGeofencePendingIntent()).setResultCallback(addCallback);
+            // The result is handled by addCallback, which is created with this manager.
+            LocationServices.GeofencingApi.addGeofences(getGoogleApiClient(), builder.build(),
+                    getGeofencePendingIntent()).setResultCallback(addCallback);
 
-            } else {
-                resetState();
-            }
         } else {
             resetState();
         }
