@@ -1,5 +1,8 @@
 package app.registry;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -8,7 +11,7 @@ public class BundleRegistry {
     /**
      * Dispatch follows registration order, and a listener added twice is kept once.
      */
-    private final Set<RegistryListener> holders = new LinkedHashSet<>();
+    private final Set<OnViewChangedListener> holders = new LinkedHashSet<>();
 
     public static BundleRegistry replaceInstance(BundleRegistry instance) {
         BundleRegistry previous = BundleRegistry.instance;
@@ -16,7 +19,7 @@ public class BundleRegistry {
         return previous;
     }
 
-    public static void register(RegistryListener holder) {
+    public static void register(OnViewChangedListener holder) {
         BundleRegistry current = BundleRegistry.instance;
         // With no installed instance the listener is dropped, not kept for later.
         if (current != null) {
@@ -24,9 +27,9 @@ public class BundleRegistry {
         }
     }
 
-    public void dispatch(RegistryEvent state) {
-        for (RegistryListener holder : holders) {
-            holder.handle(state);
+    public void dispatch(HasViews state) {
+        for (OnViewChangedListener holder : holders) {
+            holder.onViewChanged(state);
         }
     }
 }

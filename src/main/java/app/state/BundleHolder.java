@@ -2,7 +2,9 @@ package app.state;
 
 import android.os.Bundle;
 
-public abstract class BundleHolder<I extends BundleHolder<I, F>, F> extends StateBase {
+import org.androidannotations.api.builder.Builder;
+
+public abstract class BundleHolder<I extends BundleHolder<I, F>, F> extends Builder {
     /**
      * Every holder starts with its own empty Bundle, never shared.
      */

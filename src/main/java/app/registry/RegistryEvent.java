@@ -1,4 +1,0 @@
-package app.registry;
-
-public interface RegistryEvent {
-}

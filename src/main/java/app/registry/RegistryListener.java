@@ -1,5 +1,0 @@
-package app.registry;
-
-public interface RegistryListener {
-    void handle(RegistryEvent event);
-}

@@ -1,4 +1,0 @@
-package app.state;
-
-public abstract class StateBase {
-}
