@@ -11,7 +11,7 @@ public class BundleRegistry {
     /**
      * Dispatch follows registration order, and a listener added twice is kept once.
      */
-    private final Set<OnViewChangedListener> holders = new LinkedHashSet<>();
+    private final Set<OnViewChangedListener> listeners = new LinkedHashSet<>();
 
     public static BundleRegistry replaceInstance(BundleRegistry instance) {
         BundleRegistry previous = BundleRegistry.instance;
@@ -19,17 +19,17 @@ public class BundleRegistry {
         return previous;
     }
 
-    public static void register(OnViewChangedListener holder) {
+    public static void register(OnViewChangedListener listener) {
         BundleRegistry current = BundleRegistry.instance;
         // With no installed instance the listener is dropped, not kept for later.
         if (current != null) {
-            current.holders.add(holder);
+            current.listeners.add(listener);
         }
     }
 
-    public void dispatch(HasViews state) {
-        for (OnViewChangedListener holder : holders) {
-            holder.onViewChanged(state);
+    public void dispatch(HasViews hasViews) {
+        for (OnViewChangedListener listener : listeners) {
+            listener.onViewChanged(hasViews);
         }
     }
 }
