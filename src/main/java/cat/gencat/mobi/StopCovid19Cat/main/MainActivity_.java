@@ -4,32 +4,36 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import mediator.SingletonMediator;
 import cat.gencat.mobi.StopCovid19Cat.R;
 
-public final class MainActivity_ extends HomeActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class MainActivity_ extends HomeActivity implements HasViews, OnViewChangedListener {
 
-    private final org.androidannotations.api.view.OnViewChangedNotifier viewHolder = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewHolder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier previousViewHolder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewHolder);
+        OnViewChangedNotifier previousViewHolder = OnViewChangedNotifier.replaceNotifier(viewHolder);
         initActivity(savedInstanceState);
         // initActivity runs first so app and sessionManager are already set when
         // HomeActivity.onCreate runs.
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewHolder);
+        OnViewChangedNotifier.replaceNotifier(previousViewHolder);
         setContentView(R.layout.activity_main);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHolder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewHolder.notifyViewChanged(this);
     }
 
     private void initActivity(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AppContext_.getApplicationInstance();
         sessionManager = SingletonMediator.getInstance(this);
     }
@@ -37,7 +41,7 @@ public final class MainActivity_ extends HomeActivity implements org.androidanno
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHolder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewHolder.notifyViewChanged(this);
     }
 
     @Override
@@ -46,7 +50,7 @@ public final class MainActivity_ extends HomeActivity implements org.androidanno
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+    public void onViewChanged(HasViews finder) {
         // fragmentContainer is assigned before onContainerReady, so a queued push screen opened
         // there has its container.
         fragmentContainer = finder.internalFindViewById(R.id.fragmentContainer);
@@ -56,6 +60,6 @@ public final class MainActivity_ extends HomeActivity implements org.androidanno
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHolder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewHolder.notifyViewChanged(this);
     }
 }
