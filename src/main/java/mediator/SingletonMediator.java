@@ -30,7 +30,7 @@ public final class SingletonMediator extends ActorMediator {
         if (instance == null) {
             // The BundleRegistry instance is cleared while the mediator is built and initialized,
             // then restored.
-            BundleRegistry original = BundleRegistry.replaceInstance((BundleRegistry) null);
+            BundleRegistry original = BundleRegistry.replaceInstance(null);
             instance = new SingletonMediator(context.getApplicationContext());
             instance.initialize();
             BundleRegistry.replaceInstance(original);

@@ -64,8 +64,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
         if(client==null) {
             GoogleApiClient.Builder newClient = new GoogleApiClient.Builder(context);
             newClient.addApi(LocationServices.API);
-            newClient.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-            newClient.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+            newClient.addConnectionCallbacks(this);
+            newClient.addOnConnectionFailedListener(this);
             this.client = newClient.build();
         }
         return client;
