@@ -13,23 +13,23 @@ import cat.gencat.mobi.StopCovid19Cat.R;
 
 public final class MainActivity_ extends HomeActivity implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier viewHolder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousViewHolder = OnViewChangedNotifier.replaceNotifier(viewHolder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         initActivity(savedInstanceState);
         // initActivity runs first so app and sessionManager are already set when
         // HomeActivity.onCreate runs.
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHolder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_main);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHolder.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     private void initActivity(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public final class MainActivity_ extends HomeActivity implements HasViews, OnVie
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHolder.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
@@ -60,6 +60,6 @@ public final class MainActivity_ extends HomeActivity implements HasViews, OnVie
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHolder.notifyViewChanged(this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 }
