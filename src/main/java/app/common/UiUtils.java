@@ -28,7 +28,7 @@ public class UiUtils {
                 getWindowToken(), 0);
     }
 
-    public static void postDelayed2(Runnable task, long delay) {
+    public static void postDelayed(Runnable task, long delay) {
         // Tasks run on the application's main handler after the given delay in milliseconds. This
         // is why splash callbacks can touch the fragment directly.
         synchronized (LOCK) {

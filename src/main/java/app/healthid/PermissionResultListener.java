@@ -29,6 +29,6 @@ class PermissionResultListener implements MultiplePermissionsListener {
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport permission) {
         // Check the permissions again after a short delay
-        UiUtils.postDelayed2(new LocationCheckRunnable(this), 300);
+        UiUtils.postDelayed(new LocationCheckRunnable(this), 300);
     }
 }

@@ -34,14 +34,14 @@ public class SplashScreen extends LoaderDialogFragment {
         // Only a navigation that fell due while paused is replayed, 500 ms later. paused is
         // cleared in every case.
         if(paused && navigateRequested) {
-            UiUtils.postDelayed2(new SplashNavigateTask(this), 500);
+            UiUtils.postDelayed(new SplashNavigateTask(this), 500);
         }
         paused = false;
     }
 
     void scheduleNavigation() {
         // The splash stays up 4000 ms before navigating.
-        UiUtils.postDelayed2(new SplashDelayTask(this), 4000);
+        UiUtils.postDelayed(new SplashDelayTask(this), 4000);
     }
 
     public void goToNextScreen() {

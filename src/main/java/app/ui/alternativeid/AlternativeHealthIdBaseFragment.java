@@ -116,7 +116,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
                 // After 300 ms the result is rechecked with hasLocationPermission() rather than
                 // read from the report. A grant with location services off therefore still shows
                 // the alert.
-                UiUtils.postDelayed2(new Runnable() {
+                UiUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(hasLocationPermission()){
