@@ -76,10 +76,10 @@ public class FormStore {
      */
     public void clearAll(){
         clearForms();
-        clearResponses();
+        clearPushToken();
     }
 
-    public void clearResponses(){
+    public void clearPushToken(){
         ChunkedStorage.removeChunks(CovidApplication.getInstance(),"c");
     }
 
@@ -88,10 +88,10 @@ public class FormStore {
     }
 
     /**
-     * Stored under "c", the same key that clearResponses removes.
+     * Stored under "c", the same key that clearPushToken removes.
      */
-    public void saveLastCip(String cip) {
-        ChunkedStorage.saveChunked(CovidApplication.getInstance(),"c",cip);
+    public void savePushToken(String pushToken) {
+        ChunkedStorage.saveChunked(CovidApplication.getInstance(),"c",pushToken);
 
     }
 

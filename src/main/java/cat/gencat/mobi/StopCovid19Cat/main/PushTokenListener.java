@@ -20,6 +20,6 @@ class PushTokenListener implements OnCompleteListener<InstanceIdResult> {
             return;
         }
         String token = task.getResult().getToken();
-        FormStore.getInstance().saveLastCip(token);
+        FormStore.getInstance().savePushToken(token);
     }
 }
