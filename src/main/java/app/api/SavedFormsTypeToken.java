@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-// Type of the saved forms map, keyed by form id.
+// Type of the saved forms map, keyed by user id.
 class SavedFormsTypeToken extends TypeToken<Map<String, UserFormDataSaved>> {
     /**
      * As a subclass it keeps the full Map type at runtime for Gson.

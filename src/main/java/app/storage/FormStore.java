@@ -55,12 +55,12 @@ public class FormStore {
     /**
      * Never returns null. An unknown id gives a new empty UserFormDataSaved.
      */
-    public UserFormDataSaved getSavedForm(String formId){
+    public UserFormDataSaved getSavedForm(String userId){
 
         Map<String,UserFormDataSaved> userForms = loadSavedForms();
 
         if(userForms!=null) {
-            UserFormDataSaved form = userForms.get(formId);
+            UserFormDataSaved form = userForms.get(userId);
             if (form != null) {
                 return form;
             } else {
@@ -101,12 +101,12 @@ public class FormStore {
 
     /**
      * Read-modify-write of the whole map, so every save rewrites all saved forms under "b". A null
-     * formId saves nothing.
+     * userId saves nothing.
      */
-    public void saveForm(String formId,UserFormDataSaved data){
-        if(formId!=null){
+    public void saveForm(String userId,UserFormDataSaved data){
+        if(userId!=null){
             Map<String,UserFormDataSaved> userForms = loadSavedForms();
-            userForms.put(formId,data);
+            userForms.put(userId,data);
             String json = ResponseMapper.getInstance().getGson().toJson(userForms);
             ChunkedStorage.saveChunked(CovidApplication.getInstance(),"b",json);
         }
