@@ -28,5 +28,5 @@ public interface FormRepository {
     /**
      * Receives StringRequest.id from IdCheckInteractor as given.
      */
-    ActionChain checkFormId(String userId, BooleanCallback successCallback, ErrorCallback errorCallback);
+    ActionChain validateCip(String cip, BooleanCallback successCallback, ErrorCallback errorCallback);
 }

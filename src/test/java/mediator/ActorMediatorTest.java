@@ -29,7 +29,7 @@ public class ActorMediatorTest {
 
     /** Checks an id at once: "known" is valid, "refused" fails with AppError 3, any other is not valid. */
     static class IdRepository implements FormRepository {
-        public ActionChain checkFormId(String id, BooleanCallback success, ErrorCallback error) {
+        public ActionChain validateCip(String id, BooleanCallback success, ErrorCallback error) {
             ActionChain chain = new ActionChain();
             chain.addStep((data, completion) -> {
                 if (id.equals("refused")) {

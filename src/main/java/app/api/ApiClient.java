@@ -46,7 +46,7 @@ public class ApiClient implements FormRepository {
     }
 
     @Override
-    public ActionChain checkFormId(String cip, FormRepository.BooleanCallback successCallback, FormRepository.ErrorCallback errorCallback){
+    public ActionChain validateCip(String cip, FormRepository.BooleanCallback successCallback, FormRepository.ErrorCallback errorCallback){
         // Each of these methods returns a new chain holding a single step. The request body is
         // built later, in the step's run.
         ValidateCipRequest validateCipRequest = new ValidateCipRequest(this,cip,errorCallback,successCallback);

@@ -45,8 +45,8 @@ public class IdCheckInteractor extends RepositoryActor {
     }
 
     private void runRequest(StringRequest request) {
-        // The id is passed on unchecked; null or empty ids are left to checkFormId.
-        chain = repository.checkFormId(request.id, new BooleanSuccessHandler(this, request), new BooleanErrorHandler(this, request));
+        // The id is passed on unchecked; null or empty ids are left to validateCip.
+        chain = repository.validateCip(request.id, new BooleanSuccessHandler(this, request), new BooleanErrorHandler(this, request));
     }
 
     @Override
