@@ -57,9 +57,9 @@ public class ApiClient implements FormRepository {
 
     @Override
     public ActionChain updateForm(QuestionForm form, FormRepository.FormCallback successCallback, FormRepository.ErrorCallback errorCallback) {
-        UpdateFormRequest createFormRequest = new UpdateFormRequest(this,form,errorCallback,successCallback);
+        UpdateFormRequest updateFormRequest = new UpdateFormRequest(this,form,errorCallback,successCallback);
         ActionChain chain = new ActionChain();
-        chain.addStep(createFormRequest);
+        chain.addStep(updateFormRequest);
         return chain;
     }
 

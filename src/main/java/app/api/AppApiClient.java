@@ -6,10 +6,10 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppApiClient extends ApiClient {
     private static AppApiClient instance;
-    private Context context3;
+    private Context appContext;
 
     private AppApiClient(Context context){
-        this.context3 = context;
+        this.appContext = context;
     }
 
     /**
@@ -28,6 +28,6 @@ public final class AppApiClient extends ApiClient {
     }
 
     private void initContext(){
-        this.context = context3;
+        this.context = appContext;
     }
 }

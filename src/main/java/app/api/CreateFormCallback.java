@@ -28,7 +28,7 @@ class CreateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
      * onComplete runs on every path.
      */
     @Override
-    public void onResponse(Response i, JSONObject jsonObject) {
+    public void onResponse(Response okHttpResponse, JSONObject jsonObject) {
         QuestionForm form = null;
         JSONObject formJson = jsonObject.optJSONObject("question_form");
         if(formJson!=null){

@@ -26,7 +26,7 @@ class LocationEnterCallback implements OkHttpResponseAndJSONObjectRequestListene
      * Success and failure both only log and complete the chain, so no result reaches the caller.
      */
     @Override
-    public void onResponse(Response i, JSONObject jsonObject) {
+    public void onResponse(Response okHttpResponse, JSONObject jsonObject) {
         Log.i("COVID19","SUCESS");
         requestCallback.onComplete();
     }

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 class LocationEnterRequest implements ActionChain.ChainStep {
 
     final ApiClient client;
-    final String userId;
+    final String mid;
     final double latitude;
     final double longitude;
 
-    LocationEnterRequest(ApiClient client, String userId,double latitude, double longitude) {
+    LocationEnterRequest(ApiClient client, String mid,double latitude, double longitude) {
         this.client = client;
-        this.userId = userId;
+        this.mid = mid;
         this.latitude = latitude;
         this.longitude = longitude;
     }
@@ -32,9 +32,9 @@ class LocationEnterRequest implements ActionChain.ChainStep {
             long now = ApiClient.currentTimeSeconds();
             body.put("ts", now);
             body.put("key", ApiClient.buildKey("/locations/enter/", now));
-            // Putting a null userId leaves "mid" out of the body, whereas a null cip is sent as
+            // Putting a null mid leaves "mid" out of the body, whereas a null cip is sent as
             // "".
-            body.put("mid", userId);
+            body.put("mid", mid);
             // NaN or infinite coordinates make JSONObject throw JSONException, which ends in the
             // catch below.
             body.put("lat", latitude);

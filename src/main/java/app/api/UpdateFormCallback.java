@@ -24,7 +24,7 @@ class UpdateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
     }
 
     @Override
-    public void onResponse(Response i, JSONObject jsonObject) {
+    public void onResponse(Response okHttpResponse, JSONObject jsonObject) {
 
         QuestionForm form = null;
         JSONObject formJson = jsonObject.optJSONObject("question_form");

@@ -27,7 +27,7 @@ class ValidateCipCallback implements OkHttpResponseAndJSONObjectRequestListener 
      * path, so the chain always moves on.
      */
     @Override
-    public void onResponse(Response i, JSONObject jsonObject) {
+    public void onResponse(Response okHttpResponse, JSONObject jsonObject) {
         if(jsonObject.has("found")){
             // A value that can't be read as a boolean gives false.
             boolean found = jsonObject.optBoolean("found",false);
