@@ -40,7 +40,7 @@ class CreateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
                 parent.successCallback.onSuccess(form);
         }else{
             if(parent.errorCallback!=null) {
-                AppError error = new AppError(1);
+                AppError error = new AppError(AppError.ParsingAppError);
                 parent.errorCallback.onError(error);
             }
         }

@@ -49,20 +49,20 @@ public class ResponseMapper {
             ANError anError = (ANError) e;
             switch (anError.getErrorCode()) {
                 case 400:
-                    return new AppError(4, anError.getErrorBody());
+                    return new AppError(AppError.InvalidInputAppError, anError.getErrorBody());
                 case 401:
-                    return new AppError(6, anError.getErrorBody());
+                    return new AppError(AppError.UnauthorizedAppError, anError.getErrorBody());
                 case 403:
-                    return new AppError(5, anError.getErrorBody());
+                    return new AppError(AppError.ForbiddenAppError, anError.getErrorBody());
                 case 404:
-                    return new AppError(3, anError.getErrorBody());
+                    return new AppError(AppError.NotFoundAppError, anError.getErrorBody());
                 case 500:
-                    return new AppError(8, anError.getErrorBody());
+                    return new AppError(AppError.InternalServerError, anError.getErrorBody());
                 default:
-                    return new AppError(0, anError.getErrorBody());
+                    return new AppError(AppError.UnknownError, anError.getErrorBody());
             }
         } else {
-            return new AppError(0, e.getMessage());
+            return new AppError(AppError.UnknownError, e.getMessage());
         }
     }
 

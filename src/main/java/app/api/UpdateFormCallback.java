@@ -37,7 +37,7 @@ class UpdateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
                 parent.successCallback.onSuccess(form);
         }else{
             if(parent.errorCallback!=null) {
-                AppError error = new AppError(1);
+                AppError error = new AppError(AppError.ParsingAppError);
                 parent.errorCallback.onError(error);
             }
         }

@@ -35,7 +35,7 @@ class ValidateCipCallback implements OkHttpResponseAndJSONObjectRequestListener 
                 parent.successCallback.onResult(found);
         }else{
             if(parent.errorCallback!=null) {
-                AppError error = new AppError(1);
+                AppError error = new AppError(AppError.ParsingAppError);
                 parent.errorCallback.onError(error);
             }
         }

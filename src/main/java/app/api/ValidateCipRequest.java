@@ -40,7 +40,7 @@ class ValidateCipRequest implements ActionChain.ChainStep {
             if (errorCallback != null) {
                 // A body-building failure is AppError 4, passed through mapAppError, unlike errors
                 // from the response.
-                AppError error = new AppError(4);
+                AppError error = new AppError(AppError.InvalidInputAppError);
                 errorCallback.onError(ResponseMapper.getInstance().mapAppError(error));
             }
             requestCallback.onComplete();
