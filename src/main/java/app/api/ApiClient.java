@@ -15,8 +15,7 @@ public class ApiClient implements FormRepository {
      * Truncates to whole seconds: 12345678 ms gives 12345.
      */
     static long currentTimeSeconds(){
-        long time =  (long) (System.currentTimeMillis()/1000.0);
-        return time;
+        return (long) (System.currentTimeMillis()/1000.0);
     }
 
     // Builds the request key from the timestamp, the parameters and the shared secret; the path is not part of it.

@@ -352,8 +352,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
 
     @Override
     public void onContentFailed(UpdateResult updateResult, String key) {
-        UpdateResult result = updateResult;
-        String statusText = updateStatusText(result);
+        String statusText = updateStatusText(updateResult);
         Log.i("COVID2019", "Update content: " + statusText + ", Content name: " + key);
     }
 
@@ -441,8 +440,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
 
     @Override
     public void onContentUpdated(UpdateResult updateResult, String key) {
-        UpdateResult result = updateResult;
-        String statusText = updateStatusText(result);
+        String statusText = updateStatusText(updateResult);
         Log.i("COVID2019", "Update content: " + statusText + ", Content name: " + key);
     }
 
