@@ -81,7 +81,7 @@ public class ActorMediator implements ActorListener {
      * @param listener El notificador que hagi de deixar de rebre notificacions.
      * @param actorClass La classe de l'Actor que volem parar notificar.
      */
-    public void removeListener(ActorListener listener, java.lang.Class actorClass) {
+    public void removeListener(ActorListener listener, Class actorClass) {
         synchronized (listeners) {
             // Calls made from a listener callback see notifying set and are deferred.
             if (notifying) {
@@ -195,14 +195,14 @@ public class ActorMediator implements ActorListener {
             for (Class actorOf : pendingAdditions.keySet()) {
                 List<ActorListener> lists = pendingAdditions.get(actorOf);
                 for (ActorListener listener : lists) {
-                    ActorMediator.this.addTo(listener, ActorMediator.this.listeners, actorOf);
+                    addTo(listener, listeners, actorOf);
                 }
             }
 
             for (Class actorOf : pendingRemovals.keySet()) {
                 List<ActorListener> lists = pendingRemovals.get(actorOf);
                 for (ActorListener listener : lists) {
-                    ActorMediator.this.removeFrom(listener, ActorMediator.this.listeners, actorOf);
+                    removeFrom(listener, listeners, actorOf);
                 }
             }
 
@@ -218,7 +218,7 @@ public class ActorMediator implements ActorListener {
      * @param listener El notificador.
      * @param actorClass La classe de l'Actor del que volem saber les coses.
      */
-    public void addListener(ActorListener listener, java.lang.Class actorClass) {
+    public void addListener(ActorListener listener, Class actorClass) {
         synchronized (listeners) {
             if (notifying) {
                 addTo(listener, pendingAdditions, actorClass);
@@ -231,7 +231,7 @@ public class ActorMediator implements ActorListener {
     /**
      * Creates the list on first use and ignores a listener already present.
      */
-    private void addTo(ActorListener listener, Map<Class, List<ActorListener>> map, java.lang.Class actorClass) {
+    private void addTo(ActorListener listener, Map<Class, List<ActorListener>> map, Class actorClass) {
         List<ActorListener> lists = map.get(actorClass);
         if (lists == null) {
             lists = new ArrayList<ActorListener>();
@@ -246,7 +246,7 @@ public class ActorMediator implements ActorListener {
     /**
      * An unknown class gets an empty list in the map; removing an absent listener does nothing.
      */
-    private void removeFrom(ActorListener listener, Map<Class, List<ActorListener>> map, java.lang.Class actorClass) {
+    private void removeFrom(ActorListener listener, Map<Class, List<ActorListener>> map, Class actorClass) {
         List<ActorListener> lists = map.get(actorClass);
         if (lists == null) {
             lists = new ArrayList<ActorListener>();

@@ -81,7 +81,7 @@ public class CovidApplication extends Application implements CampaignListener {
         MmmManager.getInstance().setContentManager(ContentManager.getInstance());
         MmmManager.getInstance().addListener(this);
         MmmManager.getInstance().start();
-        MmmPreferences.saveMid(CovidApplication.this, MmmPreferences.getMid(CovidApplication.this));
+        MmmPreferences.saveMid(this, MmmPreferences.getMid(this));
     }
 
     void registerFirebaseToken() {
@@ -134,7 +134,7 @@ public class CovidApplication extends Application implements CampaignListener {
     @Override
     public void onLocationUpdated(double latitude, double longitude) {
         // Each location update is sent with the stored MID.
-        AppApiClient.getInstance(this).enterLocation(MmmPreferences.getMid(CovidApplication.this), latitude, longitude).start();
+        AppApiClient.getInstance(this).enterLocation(MmmPreferences.getMid(this), latitude, longitude).start();
     }
 
     @Override

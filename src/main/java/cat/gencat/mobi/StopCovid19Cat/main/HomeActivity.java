@@ -155,7 +155,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
         ContentManager.getInstance().removeListener(this);
         ContentManager.getInstance().addListener(this);
 
-        MmmManager.getInstance().removeListener(HomeActivity.this);
+        MmmManager.getInstance().removeListener(this);
 
         MmmManager.getInstance().addListener(this);
         // Push extras from the launching intent go to MmmManager before its deep link is read.
@@ -332,7 +332,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     public void onGeofenceCampaignDetailed(String title, int notificationId, String result, String notificationType, boolean sendGa, int pushId, String caption, long decodedStartDate, long decodedEndDate, long decodedStartTs, long decodedEndTs, long decodedWeekTs, boolean wasNotificationTapped, String notificationAction, double notificationLatitude, double notificationLongitude, int notificationGeofenceType, String userDebugData) {
         CampaignTracker.trackCampaign(getApplicationContext(), "MMMGeofenceReceived",
                 Integer.toString(pushId),
-                MmmPreferences.getMid(HomeActivity.this.getApplicationContext()));
+                MmmPreferences.getMid(getApplicationContext()));
     }
 
     @Override
@@ -342,7 +342,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
 
     @Override
     public void onUpdateFinished() {
-        Log.i("COVID2019", "mmmCheckinSuccess: MID: " + MmmPreferences.getMid(HomeActivity.this));
+        Log.i("COVID2019", "mmmCheckinSuccess: MID: " + MmmPreferences.getMid(this));
     }
 
     @Override
@@ -407,7 +407,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     public void onInboxCampaignDetailed(String title, int notificationId, String result, String notificationType, boolean sendGa, int pushId, String caption, long decodedStartDate, long decodedEndDate, long decodedStartTs, long decodedEndTs, long decodedWeekTs, boolean wasNotificationTapped, String notificationAction, double notificationLatitude, double notificationLongitude, int notificationGeofenceType, String userDebugData) {
         CampaignTracker.trackCampaign(getApplicationContext(), "MMMGeofenceTriggered",
                 Integer.toString(pushId),
-                MmmPreferences.getMid(HomeActivity.this.getApplicationContext()));
+                MmmPreferences.getMid(getApplicationContext()));
     }
 
     @Override
