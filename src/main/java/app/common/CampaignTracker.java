@@ -7,11 +7,11 @@ public class CampaignTracker {
 
     // Public static methods ********************************************************
 
-    public static void trackCampaign(Context context, String name, String name2, String name3) {
-        // name becomes the event name. name2 and name3 are sent as campaignId and mid.
+    public static void trackCampaign(Context context, String name, String campaignId, String mid) {
+        // name becomes the event name.
         Bundle params = new Bundle();
-        params.putString("campaignId", name2);
-        params.putString("mid", name3);
+        params.putString("campaignId", campaignId);
+        params.putString("mid", mid);
         sendEvent(context, name, params);
     }
 
