@@ -66,7 +66,7 @@ public class ServerJobsTest {
         }
     }
 
-    /** The mediator, wired to its repository by the app's start (CovidApplication.initTracking). */
+    /** The mediator, wired to its repository by the app's start (CovidApplication.initMediator). */
     private SingletonMediator mediator() {
         return SingletonMediator.getInstance(context);
     }

@@ -45,7 +45,7 @@ public class CovidApplication extends Application implements CampaignListener {
         return mainHandler;
     }
 
-    void initTracking() {
+    void initMediator() {
         SingletonMediator.getInstance(this).setRepository(AppApiClient.getInstance(this));
     }
 
@@ -105,7 +105,7 @@ public class CovidApplication extends Application implements CampaignListener {
         initLibrary();
         initMmm();
         initLoginSession();
-        initTracking();
+        initMediator();
         registerFirebaseToken();
         startAppCenter();
     }
