@@ -241,7 +241,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     }
 
     @Override
-    public void onGeofenceCampaign(String title, int notificationId, String result, String notificationType, boolean sendGa, int pushId, String caption, int perspective) {
+    public void onGeofenceCampaign(String shortMessage, int screenId, String screenData, String notificationType, boolean sendGa, int campaignId, String caption, int perspective) {
 
     }
 
@@ -316,7 +316,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
         }
     }
 
-    public void openScreen(int screenIdInt, String screenData) {
+    public void openScreen(int screenId, String screenData) {
 
     }
 
@@ -329,9 +329,9 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     }
 
     @Override
-    public void onGeofenceCampaignDetailed(String title, int notificationId, String result, String notificationType, boolean sendGa, int pushId, String caption, long decodedStartDate, long decodedEndDate, long decodedStartTs, long decodedEndTs, long decodedWeekTs, boolean wasNotificationTapped, String notificationAction, double notificationLatitude, double notificationLongitude, int notificationGeofenceType, String userDebugData) {
+    public void onGeofenceCampaignDetailed(String shortMessage, int screenId, String screenData, String notificationType, boolean sendGa, int campaignId, String caption, long decodedStartDate, long decodedEndDate, long decodedStartTs, long decodedEndTs, long decodedWeekTs, boolean wasNotificationTapped, String notificationAction, double notificationLatitude, double notificationLongitude, int notificationGeofenceType, String userDebugData) {
         CampaignTracker.trackCampaign(getApplicationContext(), "MMMGeofenceReceived",
-                Integer.toString(pushId),
+                Integer.toString(campaignId),
                 MmmPreferences.getMid(getApplicationContext()));
     }
 
@@ -346,8 +346,8 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     }
 
     @Override
-    public void onInboxCampaign(String title, int notificationId, String result, String notificationType, boolean sendGa, int pushId, String caption) {
-        Log.i("COVID2019", "mmmDuplicatedPushMessageReceived: shortMessage: \"" + title + "\" screenId: " + notificationId + " screenData: " + result + " campaignId: " + pushId);
+    public void onInboxCampaign(String shortMessage, int screenId, String screenData, String notificationType, boolean sendGa, int campaignId, String caption) {
+        Log.i("COVID2019", "mmmDuplicatedPushMessageReceived: shortMessage: \"" + shortMessage + "\" screenId: " + screenId + " screenData: " + screenData + " campaignId: " + campaignId);
     }
 
     @Override
@@ -379,14 +379,14 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     }
 
     @Override
-    public void onInboxCampaignWithCode(String title, int notificationId, String result, String notificationType, boolean sendGa, int pushId, String caption, int pushCode) {
-        Log.i("COVID2019", "mmmUserClickedPushNotificationFromMMM: shortMessage: \"" + title + "\" screenId: " + notificationId + " screenData: " + result + " campaignId: " + pushId);
+    public void onInboxCampaignWithCode(String shortMessage, int screenId, String screenData, String notificationType, boolean sendGa, int campaignId, String caption, int pushCode) {
+        Log.i("COVID2019", "mmmUserClickedPushNotificationFromMMM: shortMessage: \"" + shortMessage + "\" screenId: " + screenId + " screenData: " + screenData + " campaignId: " + campaignId);
         // Stored first; if the container is not ready, onContainerReady opens it later. A second
         // click before then replaces the first.
-        pendingScreenId = notificationId;
-        pendingScreenData = result;
+        pendingScreenId = screenId;
+        pendingScreenData = screenData;
         if (containerReady) {
-            openScreen(notificationId, result);
+            openScreen(screenId, screenData);
             pendingScreenId = -1;
             pendingScreenData = null;
         }
@@ -404,9 +404,9 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     }
 
     @Override
-    public void onInboxCampaignDetailed(String title, int notificationId, String result, String notificationType, boolean sendGa, int pushId, String caption, long decodedStartDate, long decodedEndDate, long decodedStartTs, long decodedEndTs, long decodedWeekTs, boolean wasNotificationTapped, String notificationAction, double notificationLatitude, double notificationLongitude, int notificationGeofenceType, String userDebugData) {
+    public void onInboxCampaignDetailed(String shortMessage, int screenId, String screenData, String notificationType, boolean sendGa, int campaignId, String caption, long decodedStartDate, long decodedEndDate, long decodedStartTs, long decodedEndTs, long decodedWeekTs, boolean wasNotificationTapped, String notificationAction, double notificationLatitude, double notificationLongitude, int notificationGeofenceType, String userDebugData) {
         CampaignTracker.trackCampaign(getApplicationContext(), "MMMGeofenceTriggered",
-                Integer.toString(pushId),
+                Integer.toString(campaignId),
                 MmmPreferences.getMid(getApplicationContext()));
     }
 
