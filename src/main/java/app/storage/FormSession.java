@@ -3,17 +3,17 @@ package app.storage;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
 
 /**
- * Holds the current form and a flag in memory only. Nothing here is written to storage.
+ * Holds the current form and whether the share dialog is to be offered, in memory only. Nothing here is written to storage.
  */
 public class FormSession {
     private static FormSession instance;
     private QuestionForm form;
 
-    private boolean flag;
+    private boolean shareRequested;
 
     public FormSession(){
         form = null;
-        flag = false;
+        shareRequested = false;
     }
 
     /**
@@ -39,11 +39,11 @@ public class FormSession {
         return form;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isShareRequested() {
+        return shareRequested;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setShareRequested(boolean shareRequested) {
+        this.shareRequested = shareRequested;
     }
 }

@@ -134,7 +134,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
      * does.
      */
     public void goBack() {
-        FormSession.getInstance().setFlag(true);
+        FormSession.getInstance().setShareRequested(true);
         FragmentNavigator.openResultScreen(getActivity());
     }
 
@@ -226,7 +226,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
             // Only classifications 1 and 2 leave the screen. Any other value keeps the user here
             // with the progress bar hidden.
             if (formResult.getForm().getClassification() == 1 || formResult.getForm().getClassification() == 2){
-                FormSession.getInstance().setFlag(true);
+                FormSession.getInstance().setShareRequested(true);
                 FragmentNavigator.openResultScreen(getActivity());
             }
         }

@@ -133,8 +133,8 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
 
     private void showShareDialog() {
         //Show dialog to share
-        if (FormSession.getInstance().isFlag()) {
-            FormSession.getInstance().setFlag(false);
+        if (FormSession.getInstance().isShareRequested()) {
+            FormSession.getInstance().setShareRequested(false);
             DialogUtils.showDialog(getActivity(), null, TranslationUtils.translate("share.title"), TranslationUtils.translate("common.yes"), (dialog, which) -> {
                 //Lanzar compartir
                 Intent sendIntent = new Intent();

@@ -124,7 +124,7 @@ public class RecommendationsFragment extends LoaderFragment implements Refreshab
     public void onFinishClicked() {
         // When shareApplication is false, the session flag is left as it was, not cleared.
         if (shareApplication) {
-            FormSession.getInstance().setFlag(true);
+            FormSession.getInstance().setShareRequested(true);
         }
         FragmentNavigator.openResultScreen(getActivity());
     }
