@@ -7,7 +7,7 @@ import de.adorsys.android.securestoragelibrary.SecurePreferences;
 // Values are stored in chunks of 240 characters under key + index; the chunk count is kept under key_numberOfChunks.
 public class ChunkedStorage {
 
-    private static String chunkKey(String key){
+    private static String chunkCountKey(String key){
         return key + "_numberOfChunks";
     }
 
@@ -15,13 +15,13 @@ public class ChunkedStorage {
      * A count of 0 means nothing is stored, so nothing is removed.
      */
     public static void removeChunks(Context context, String key){
-        int numberOfChunks = SecurePreferences.getIntValue(context,chunkKey(key),0);
+        int numberOfChunks = SecurePreferences.getIntValue(context,chunkCountKey(key),0);
         if(numberOfChunks==0)
             return;
         for(int i=0;i<numberOfChunks;i++) {
             SecurePreferences.removeValue(context,key+i);
         }
-        SecurePreferences.removeValue(context,chunkKey(key));
+        SecurePreferences.removeValue(context,chunkCountKey(key));
     }
 
     /**
@@ -47,7 +47,7 @@ public class ChunkedStorage {
      */
     public static void saveChunked(Context context, String key,String message){
         String[] chunks = splitChunks(message,240);
-        SecurePreferences.setValue(context,chunkKey(key),chunks.length);
+        SecurePreferences.setValue(context,chunkCountKey(key),chunks.length);
         for(int i=0;i<chunks.length;i++) {
             SecurePreferences.setValue(context, key + i, chunks[i]);
         }
@@ -58,7 +58,7 @@ public class ChunkedStorage {
      * Chunks are joined in index order up to the stored count. A count of 0 returns null.
      */
     public static String loadChunked(Context context, String key){
-        int numberOfChunks = SecurePreferences.getIntValue(context,chunkKey(key),0);
+        int numberOfChunks = SecurePreferences.getIntValue(context,chunkCountKey(key),0);
         if(numberOfChunks==0)
             return null;
         StringBuilder sb = new StringBuilder();
