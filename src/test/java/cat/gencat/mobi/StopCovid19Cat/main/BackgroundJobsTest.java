@@ -63,7 +63,7 @@ import stubs.ContentBucket;
 import stubs.LocationApi;
 import stubs.MmmBackend;
 
-/** The running app's background jobs (issue 9), against the stand-in servers. */
+/** The running app's background jobs, against the stand-in servers. */
 @RunWith(BackgroundJobsTest.FreshProcess.class)
 public class BackgroundJobsTest {
     private final Application context = RuntimeEnvironment.getApplication();
