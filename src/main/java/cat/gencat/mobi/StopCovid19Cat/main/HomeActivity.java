@@ -50,7 +50,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
     String blankTag = "";
     String autoRenewSubscriptionTag = "AutoRenewSubscription";
 
-    ActorMediator sessionManager;
+    ActorMediator mediator;
     CovidApplication app;
 
     /**

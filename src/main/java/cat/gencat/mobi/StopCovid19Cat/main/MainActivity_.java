@@ -19,7 +19,7 @@ public final class MainActivity_ extends HomeActivity implements HasViews, OnVie
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         initActivity(savedInstanceState);
-        // initActivity runs first so app and sessionManager are already set when
+        // initActivity runs first so app and mediator are already set when
         // HomeActivity.onCreate runs.
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -35,7 +35,7 @@ public final class MainActivity_ extends HomeActivity implements HasViews, OnVie
     private void initActivity(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AppContext_.getApplicationInstance();
-        sessionManager = SingletonMediator.getInstance(this);
+        mediator = SingletonMediator.getInstance(this);
     }
 
     @Override
