@@ -15,8 +15,7 @@ public class ApiClient implements FormRepository {
      * Truncates to whole seconds: 12345678 ms gives 12345.
      */
     static long currentTimeSeconds(){
-        long time =  (long) (System.currentTimeMillis()/1000.0);
-        return time;
+        return (long) (System.currentTimeMillis()/1000.0);
     }
 
     // Builds the request key from the timestamp, the parameters and the shared secret; the path is not part of it.
@@ -46,7 +45,7 @@ public class ApiClient implements FormRepository {
     }
 
     @Override
-    public ActionChain checkFormId(String cip, FormRepository.BooleanCallback successCallback, FormRepository.ErrorCallback errorCallback){
+    public ActionChain validateCip(String cip, FormRepository.BooleanCallback successCallback, FormRepository.ErrorCallback errorCallback){
         // Each of these methods returns a new chain holding a single step. The request body is
         // built later, in the step's run.
         ValidateCipRequest validateCipRequest = new ValidateCipRequest(this,cip,errorCallback,successCallback);
@@ -57,9 +56,9 @@ public class ApiClient implements FormRepository {
 
     @Override
     public ActionChain updateForm(QuestionForm form, FormRepository.FormCallback successCallback, FormRepository.ErrorCallback errorCallback) {
-        UpdateFormRequest createFormRequest = new UpdateFormRequest(this,form,errorCallback,successCallback);
+        UpdateFormRequest updateFormRequest = new UpdateFormRequest(this,form,errorCallback,successCallback);
         ActionChain chain = new ActionChain();
-        chain.addStep(createFormRequest);
+        chain.addStep(updateFormRequest);
         return chain;
     }
 

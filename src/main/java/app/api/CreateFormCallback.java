@@ -28,7 +28,7 @@ class CreateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
      * onComplete runs on every path.
      */
     @Override
-    public void onResponse(Response i, JSONObject jsonObject) {
+    public void onResponse(Response okHttpResponse, JSONObject jsonObject) {
         QuestionForm form = null;
         JSONObject formJson = jsonObject.optJSONObject("question_form");
         if(formJson!=null){
@@ -40,7 +40,7 @@ class CreateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
                 parent.successCallback.onSuccess(form);
         }else{
             if(parent.errorCallback!=null) {
-                AppError error = new AppError(1);
+                AppError error = new AppError(AppError.ParsingAppError);
                 parent.errorCallback.onError(error);
             }
         }

@@ -24,7 +24,7 @@ class UpdateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
     }
 
     @Override
-    public void onResponse(Response i, JSONObject jsonObject) {
+    public void onResponse(Response okHttpResponse, JSONObject jsonObject) {
 
         QuestionForm form = null;
         JSONObject formJson = jsonObject.optJSONObject("question_form");
@@ -37,7 +37,7 @@ class UpdateFormCallback implements OkHttpResponseAndJSONObjectRequestListener {
                 parent.successCallback.onSuccess(form);
         }else{
             if(parent.errorCallback!=null) {
-                AppError error = new AppError(1);
+                AppError error = new AppError(AppError.ParsingAppError);
                 parent.errorCallback.onError(error);
             }
         }
