@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Age and gender page. It prefills from FormStore for the stored user, writes page 2 to the
- * session form and the store, then opens the profile screen.
+ * session form and the store, then opens the second question page.
  */
 public class PersonalDataFragment extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
 
@@ -153,7 +153,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
                 this.saveForm( Integer.parseInt(age), this.genre);
 
                 // Go to next screen
-                FragmentNavigator.openProfileScreen(getActivity());
+                FragmentNavigator.openQuestionPage2(getActivity());
 
             } else {
                 DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillQ1"), TranslationUtils.translate("common.ok"), null);

@@ -160,28 +160,28 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
                     FormSession.getInstance().setForm(formResult.getForm());
                     String message;
 
-                    // Classifications 1 and 2 open the message screen, and 3 and 4 open the info
-                    // fragment. Any other value leaves the user on this page with the progress bar
-                    // hidden.
+                    // Classifications 1 and 2 open the critical recommendations screen, and 3 and 4
+                    // open the recommendations screen. Any other value leaves the user on this page
+                    // with the progress bar hidden.
                     switch ( formResult.getForm().getClassification() ) {
                         case 1:
                             message = TranslationUtils.translate("recomendations.case01");
-                            FragmentNavigator.openMessageScreen(getActivity(), null, message);
+                            FragmentNavigator.openCriticalRecommendationsScreen(getActivity(), null, message);
                             break;
 
                         case 2:
                             message = TranslationUtils.translate("recomendations.case02");
-                            FragmentNavigator.openMessageScreen(getActivity(), null, message);
+                            FragmentNavigator.openCriticalRecommendationsScreen(getActivity(), null, message);
                             break;
 
                         case 3:
                             message = TranslationUtils.translate("recomendations.case03");
-                            FragmentNavigator.openInfoFragment(getActivity(), null, message, true);
+                            FragmentNavigator.openRecommendationsScreen(getActivity(), null, message, true);
                             break;
 
                         case 4:
                             message = TranslationUtils.translate("recomendations.case04");
-                            FragmentNavigator.openInfoFragment(getActivity(), null, message, true);
+                            FragmentNavigator.openRecommendationsScreen(getActivity(), null, message, true);
                             break;
                     }
                 }

@@ -109,17 +109,17 @@ public class HealthIdFragment extends LoaderFragment
 
 
     public void openOtherIdScreen() {
-        FragmentNavigator.openAboutScreen(getActivity());
+        FragmentNavigator.openAlternativeIdScreen(getActivity());
     }
 
     public void openLegalConditions() {
         String title = TranslationUtils.translate("legalConditions.legalHtml");
-        FragmentNavigator.showMessageDialog(getActivity(), null, title);
+        FragmentNavigator.openWebViewScreen(getActivity(), null, title);
     }
 
     public void openSecurityLink() {
         String url = TranslationUtils.translate("securityLinks.url");
-        FragmentNavigator.showMessageDialog(getActivity(), url, null);
+        FragmentNavigator.openWebViewScreen(getActivity(), url, null);
     }
 
     void setupScreen() {

@@ -14,7 +14,7 @@ import com.draderen.library.mmm.MmmPreferences;
 
 /**
  * On a location result, stores the coordinates in the form, in storage and through the API, then
- * opens the FAQ screen.
+ * opens the phone number screen.
  */
 class LocationResultCallback implements LocationProvider.LocationCallback {
     private final HealthIdFragment fragment;
@@ -37,7 +37,7 @@ class LocationResultCallback implements LocationProvider.LocationCallback {
                 .enterLocation(MmmPreferences.getDeviceId(fragment.getContext()), location.getLatitude(), location.getLongitude())
                 .start();
 
-        FragmentNavigator.openFaqScreen(fragment.getActivity());
+        FragmentNavigator.openPhoneNumberScreen(fragment.getActivity());
     }
 
     @Override

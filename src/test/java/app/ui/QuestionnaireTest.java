@@ -188,13 +188,13 @@ public class QuestionnaireTest {
     @Test
     public void anAdviceOrLegalPageWithPercentAndHashShowsWhole() {
         String html = "<p style=\"color:#333\">Fever in 80% of cases</p>";
-        FragmentNavigator.openInfoFragment(user.activity, "", html, false);
+        FragmentNavigator.openRecommendationsScreen(user.activity, "", html, false);
         user.idle();
         assertTrue(user.webPage().endsWith(html));
-        FragmentNavigator.openMessageScreen(user.activity, "", html);
+        FragmentNavigator.openCriticalRecommendationsScreen(user.activity, "", html);
         user.idle();
         assertTrue(user.webPage().endsWith(html));
-        FragmentNavigator.showMessageDialog(user.activity, null, html);
+        FragmentNavigator.openWebViewScreen(user.activity, null, html);
         user.idle();
         assertTrue(user.webPage().endsWith(html));
     }

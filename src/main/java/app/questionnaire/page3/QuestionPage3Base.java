@@ -239,7 +239,7 @@ public class QuestionPage3Base extends LoaderFragment implements Refreshable, To
             page.setActualMalestarGeneral(malaiseLevel);
             page.setActualDificultadRespiratoria(breathingLevel);
             FormSession.getInstance().getForm().getForm().setPage3(page);
-            FragmentNavigator.openVaccineScreen(getActivity());
+            FragmentNavigator.openQuestionPage4(getActivity());
         } else {
             DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillQ1"), TranslationUtils.translate("common.ok"), null);
         }

@@ -130,12 +130,12 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
     }
 
     /**
-     * Sets the session flag before opening the result screen, as a classification 1 or 2 result
-     * does.
+     * Sets the session flag before opening the language selector, as a classification 1 or 2
+     * result does.
      */
     public void goBack() {
         FormSession.getInstance().setFlag(true);
-        FragmentNavigator.openResultScreen(getActivity());
+        FragmentNavigator.openLanguageSelector(getActivity());
     }
 
     void setupTopBar() {
@@ -227,7 +227,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
             // with the progress bar hidden.
             if (formResult.getForm().getClassification() == 1 || formResult.getForm().getClassification() == 2){
                 FormSession.getInstance().setFlag(true);
-                FragmentNavigator.openResultScreen(getActivity());
+                FragmentNavigator.openLanguageSelector(getActivity());
             }
         }
     }

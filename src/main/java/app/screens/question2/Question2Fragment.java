@@ -162,7 +162,7 @@ public class Question2Fragment extends LoaderFragment implements Refreshable, To
         FormSession.getInstance().getForm().getForm().setPage2(page2);
 
         // Navigation comes after the form is updated, so the next screen sees these answers.
-        FragmentNavigator.openLocationScreen(getActivity());
+        FragmentNavigator.openQuestionPage3(getActivity());
     }
 
     // Called after dependency injection; nothing to do here.

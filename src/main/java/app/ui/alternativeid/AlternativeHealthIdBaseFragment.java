@@ -41,7 +41,7 @@ import java.util.Locale;
 
 /**
  * Collects a DNI, NIE or passport number and validates the first two. It stores the number, then
- * obtains the location before opening the FAQ screen.
+ * obtains the location before opening the phone number screen.
  */
 public class AlternativeHealthIdBaseFragment extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
 
@@ -208,7 +208,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
             @Override
             public void onLocationReceived(Location location) {
                 // The coordinates go to the session form and to MmmPreferences, and are then sent along
-                // with MmmPreferences.getDeviceId(getContext()). The FAQ screen opens only on this success path.
+                // with MmmPreferences.getDeviceId(getContext()). The phone number screen opens only on this success path.
                 FormSession.getInstance().getForm().setLocationLatitude(location.getLatitude());
                 FormSession.getInstance().getForm().setLocationLongitude(location.getLongitude());
                 MmmPreferences.setLocationLatitude(getContext(), location.getLatitude());
@@ -220,7 +220,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
                         location.getLatitude(),
                         location.getLongitude()).start();
 
-                FragmentNavigator.openFaqScreen(getActivity());
+                FragmentNavigator.openPhoneNumberScreen(getActivity());
             }
 
             @Override

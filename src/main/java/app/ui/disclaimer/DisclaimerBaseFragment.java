@@ -80,10 +80,10 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
     }
 
     public void onAcceptClicked() {
-        // Acceptance is persisted before the menu screen is opened.
+        // Acceptance is persisted before the health id screen is opened.
         PrefsManager.getInstance().setAgreementAccepted(true);
         getActivity().getSupportFragmentManager().popBackStack();
-        FragmentNavigator.openMenuScreen(getActivity());
+        FragmentNavigator.openHealthIdScreen(getActivity());
     }
 
     public void onDeclineClicked() {
@@ -92,8 +92,8 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
 
     public void onLegalClicked() {
         String body = TranslationUtils.translate("legalConditions.legalHtml");
-        // The legal HTML string is passed as the dialog body, with no title.
-        FragmentNavigator.showMessageDialog(getActivity(), null, body);
+        // The legal HTML string is passed as the page content, with no URL.
+        FragmentNavigator.openWebViewScreen(getActivity(), null, body);
     }
 
     void unbindViews() {

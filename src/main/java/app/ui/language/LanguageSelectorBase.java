@@ -23,8 +23,8 @@ import com.draderen.library.lottusse.SiteConfig;
 import java.lang.ref.WeakReference;
 
 /**
- * Language picker screen. Picking a language starts a new form and moves on to the menu or home
- * screen. A subclass binds the view fields.
+ * Language picker screen. Picking a language starts a new form and moves on to the health id or
+ * agreement screen. A subclass binds the view fields.
  */
 public class LanguageSelectorBase extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
 
@@ -121,13 +121,14 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     }
 
     /**
-     * If the agreement is accepted, go to the menu; otherwise go to the home screen.
+     * If the agreement is accepted, go to the health id screen; otherwise go to the agreement
+     * screen.
      */
     private void updateLanguageSelection() {
         if (PrefsManager.getInstance().isAgreementAccepted()) {
-            FragmentNavigator.openMenuScreen(getActivity());
+            FragmentNavigator.openHealthIdScreen(getActivity());
         } else {
-            FragmentNavigator.openHomeScreen(getActivity());
+            FragmentNavigator.openAgreementScreen(getActivity());
         }
     }
 

@@ -35,13 +35,14 @@ public class FragmentNavigator {
 
 
     /**
-     * title, description and closeApp only reach a newly built screen. If a fragment with the
-     * recommendations tag already exists, it is reused unchanged and these arguments are ignored.
+     * title, description and shareApplication only reach a newly built screen. If a fragment with
+     * the recommendations tag already exists, it is reused unchanged and these arguments are
+     * ignored.
      */
-    public static void openInfoFragment(FragmentActivity parent,
+    public static void openRecommendationsScreen(FragmentActivity parent,
                                         String title,
                                         String description,
-                                        boolean closeApp) {
+                                        boolean shareApplication) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -51,7 +52,7 @@ public class FragmentNavigator {
             fragment = RecommendationsScreen.newBuilder()
                     .arg("title", title)
                     .setContent(description)
-                    .setShareApplication(closeApp)
+                    .setShareApplication(shareApplication)
                     .build();
         }
 
@@ -71,7 +72,7 @@ public class FragmentNavigator {
         parent.onBackPressed();
     }
 
-    public static void openHomeScreen(FragmentActivity parent) {
+    public static void openAgreementScreen(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -90,11 +91,7 @@ public class FragmentNavigator {
         transaction.commit();
     }
 
-    /**
-     * Shows the fragment tagged fragmentTagEnterAlternativeId, built from
-     * AlternativeHealthIdFragment.
-     */
-    public static void openAboutScreen(FragmentActivity parent) {
+    public static void openAlternativeIdScreen(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -116,10 +113,7 @@ public class FragmentNavigator {
     }
 
 
-    /**
-     * Shows the fragment tagged fragmentTagAlternativePhone.
-     */
-    public static void openSurveyScreen(FragmentActivity parent) {
+    public static void openAlternativePhoneScreen(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -138,10 +132,7 @@ public class FragmentNavigator {
         transaction.commit();
     }
 
-    /**
-     * Shows the fragment tagged fragmentTagEnterHealthId.
-     */
-    public static void openMenuScreen(FragmentActivity parent) {
+    public static void openHealthIdScreen(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -161,15 +152,15 @@ public class FragmentNavigator {
     }
 
     /**
-     * Unlike the other screens, this one is not given a back stack entry. popLastEntry runs first,
+     * Unlike the other screens, this one is not given a back stack entry. popAllScreens runs first,
      * before the language selector is looked up.
      */
-    public static void openResultScreen(FragmentActivity parent) {
+    public static void openLanguageSelector(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
 
-        popLastEntry(parent);
+        popAllScreens(parent);
 
         Fragment fragment = fragmentManager.findFragmentByTag(AppConstants.fragmentTagLanguageSelect);
 
@@ -185,10 +176,7 @@ public class FragmentNavigator {
         transaction.commit();
     }
 
-    /**
-     * Shows the fragment tagged fragmentTagPersonalData.
-     */
-    public static void openContactScreen(FragmentActivity parent) {
+    public static void openPersonalDataScreen(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -207,10 +195,7 @@ public class FragmentNavigator {
         transaction.commit();
     }
 
-    /**
-     * Shows the fragment tagged fragmentTagPhoneNumber.
-     */
-    public static void openFaqScreen(FragmentActivity parent) {
+    public static void openPhoneNumberScreen(FragmentActivity parent) {
 
         if (parent == null) return;
 
@@ -236,7 +221,7 @@ public class FragmentNavigator {
      * A fragment already under the splash tag is handled in its own transaction first. After that,
      * a new SplashFragment is always built; unlike the screens above, it is never reused.
      */
-    public static void showErrorDialog(FragmentActivity parent) {
+    public static void showSplash(FragmentActivity parent) {
 
         if (parent == null) return;
 
@@ -258,10 +243,7 @@ public class FragmentNavigator {
         dialogFragment.show(fragmentManager, AppConstants.fragmentTagSplash);
     }
 
-    /**
-     * Shows the fragment tagged fragmentTagPage1.
-     */
-    public static void openSymptomsScreen(FragmentActivity parent) {
+    public static void openQuestionPage1(FragmentActivity parent) {
 
         if (parent == null) return;
 
@@ -282,10 +264,7 @@ public class FragmentNavigator {
         transaction.commit();
     }
 
-    /**
-     * Shows the fragment tagged fragmentTagPage2.
-     */
-    public static void openProfileScreen(FragmentActivity parent) {
+    public static void openQuestionPage2(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -305,10 +284,7 @@ public class FragmentNavigator {
         transaction.commit();
     }
 
-    /**
-     * Shows the fragment tagged fragmentTagPage3.
-     */
-    public static void openLocationScreen(FragmentActivity parent) {
+    public static void openQuestionPage3(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -328,10 +304,7 @@ public class FragmentNavigator {
         transaction.commit();
     }
 
-    /**
-     * Shows the fragment tagged fragmentTagPage4.
-     */
-    public static void openVaccineScreen(FragmentActivity parent) {
+    public static void openQuestionPage4(FragmentActivity parent) {
         if (parent == null) return;
 
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -354,7 +327,7 @@ public class FragmentNavigator {
     /**
      * Returns silently on a null parent.
      */
-    public static void clearBackStack(FragmentActivity parent) {
+    public static void popLastScreen(FragmentActivity parent) {
         if (parent == null) return;
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
 
@@ -368,13 +341,12 @@ public class FragmentNavigator {
     }
 
     /**
-     * The parameter order is message then title, the reverse of openMessageScreen. Both values
-     * only reach a newly built WebViewFragment; an existing one under the webview tag is reused as
-     * is.
+     * url and content only reach a newly built WebViewFragment; an existing one under the webview
+     * tag is reused as is.
      */
-    public static void showMessageDialog(FragmentActivity parent,
-                                         String message,
-                                         String title
+    public static void openWebViewScreen(FragmentActivity parent,
+                                         String url,
+                                         String content
     ) {
 
         if (parent == null) return;
@@ -384,8 +356,8 @@ public class FragmentNavigator {
 
         if (fragment == null) {
             fragment = WebViewFragment.newBuilder()
-                    .withUrl(message)
-                    .withContent(title)
+                    .withUrl(url)
+                    .withContent(content)
                     .build();
         }
 
@@ -403,7 +375,7 @@ public class FragmentNavigator {
      * title and text only reach a newly built WebContentScreen. If a fragment with the
      * critical-recommendations tag exists, it is reused unchanged.
      */
-    public static void openMessageScreen(FragmentActivity parent,
+    public static void openCriticalRecommendationsScreen(FragmentActivity parent,
                                          String title,
                                          String text
     ) {
@@ -433,7 +405,7 @@ public class FragmentNavigator {
     /**
      * parent must not be null; unlike the other methods, this one has no null check.
      */
-    public static void popLastEntry(FragmentActivity parent) {
+    public static void popAllScreens(FragmentActivity parent) {
         FragmentManager fragmentManager = parent.getSupportFragmentManager();
         // With entries present, the id taken from index 0 is passed with POP_BACK_STACK_INCLUSIVE,
         // so that entry itself is included. With none, a null name is passed with the same flag.

@@ -143,7 +143,7 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
                 // Save phone number globally.
                 savePhone(phone);
                 // Continue to the next screen.
-                FragmentNavigator.openSymptomsScreen(getActivity());
+                FragmentNavigator.openQuestionPage1(getActivity());
             }
         }
     }

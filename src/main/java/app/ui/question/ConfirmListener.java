@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.ui.navigation.FragmentNavigator;
 
 /**
- * Confirm action of the symptoms dialog. It opens the contact screen.
+ * Confirm action of the symptoms dialog. It opens the personal data screen.
  */
 class ConfirmListener
     implements DialogInterface.OnClickListener
@@ -19,7 +19,7 @@ class ConfirmListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FragmentNavigator.openContactScreen(question.getActivity());
+        FragmentNavigator.openPersonalDataScreen(question.getActivity());
     }
 
 }

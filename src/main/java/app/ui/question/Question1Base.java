@@ -53,7 +53,7 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
     ActorMediator presenter;
 
     /**
-     * Empty until refresh loads the translation. onSuccess passes it to the info screen.
+     * Empty until refresh loads the translation. onSuccess passes it to the recommendations screen.
      */
     private String noSymptomHtml = "";
     String requestTag;
@@ -114,7 +114,7 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
         FormSession.getInstance().getForm().getForm().setPage1(page1);
 
         // The form is submitted now only when every switch is off. Any checked symptom shows a
-        // dialog, and confirming opens the contact screen.
+        // dialog, and confirming opens the personal data screen.
         if (noSymptoms()) {
             // Stays visible until onSuccess or onError hides it.
             progressBar.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
                 QuestionFormInteractor.FormResult resultOk = (QuestionFormInteractor.FormResult) result;
                 // The form returned by the interactor replaces the session form.
                 FormSession.getInstance().setForm(resultOk.getForm());
-                FragmentNavigator.openInfoFragment(getActivity(), null, noSymptomHtml, false);
+                FragmentNavigator.openRecommendationsScreen(getActivity(), null, noSymptomHtml, false);
             }
         }
     }

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Shows recommendations as a URL or inline HTML. Finish optionally sets the session flag, then
- * opens the result screen.
+ * opens the language selector.
  */
 public class RecommendationsFragment extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
 
@@ -126,7 +126,7 @@ public class RecommendationsFragment extends LoaderFragment implements Refreshab
         if (shareApplication) {
             FormSession.getInstance().setFlag(true);
         }
-        FragmentNavigator.openResultScreen(getActivity());
+        FragmentNavigator.openLanguageSelector(getActivity());
     }
 
     @Override

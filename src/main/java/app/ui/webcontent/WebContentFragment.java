@@ -16,8 +16,8 @@ import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows either a URL or inline HTML in a WebView. Accept opens the survey, and back walks the page
- * history first.
+ * Shows either a URL or inline HTML in a WebView. Accept opens the alternative phone screen, and
+ * back walks the page history first.
  */
 public class WebContentFragment extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
 
@@ -85,7 +85,7 @@ public class WebContentFragment extends LoaderFragment implements Refreshable, T
     }
 
     public void onAcceptClicked() {
-        FragmentNavigator.openSurveyScreen(getActivity());
+        FragmentNavigator.openAlternativePhoneScreen(getActivity());
     }
 
     /**

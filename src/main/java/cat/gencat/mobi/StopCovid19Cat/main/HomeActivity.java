@@ -137,7 +137,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
                     || backStackFragments.get(1).getTag().equalsIgnoreCase(AppConstants.fragmentTagSavedActionResponse)))) {
                 finish();
             } else {
-                FragmentNavigator.clearBackStack(this);
+                FragmentNavigator.popLastScreen(this);
             }
         }
     }
@@ -273,7 +273,7 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
             pendingScreenId = -1;
             pendingScreenData = null;
         }
-        FragmentNavigator.showErrorDialog(this);
+        FragmentNavigator.showSplash(this);
         // Set last, so later push clicks open their screen directly instead of being stored.
         containerReady = true;
     }
@@ -304,9 +304,9 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
 
     public void navigateToHome() {
         if (PrefsManager.getInstance().isResponseSaved()) {
-            FragmentNavigator.openResultScreen(this);
+            FragmentNavigator.openLanguageSelector(this);
         } else {
-            FragmentNavigator.openResultScreen(this);
+            FragmentNavigator.openLanguageSelector(this);
         }
         // A deep link that arrived before the container was ready is handled after the result
         // screen opens.
