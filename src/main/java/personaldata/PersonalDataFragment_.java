@@ -107,17 +107,17 @@ public final class PersonalDataFragment_ extends PersonalDataFragment implements
         manText = (TextView) finder.internalFindViewById(R.id.tv_man_text);
         womanText = (TextView) finder.internalFindViewById(R.id.tv_woman_text);
         nextButton = (TextView) finder.internalFindViewById(R.id.tv_button_next);
-        View viewById_manClick = finder.internalFindViewById(R.id.man_zone);
-        View viewById_womanClick = finder.internalFindViewById(R.id.woman_zone);
+        View manZone = finder.internalFindViewById(R.id.man_zone);
+        View womanZone = finder.internalFindViewById(R.id.woman_zone);
         // A view missing from the layout is left without a listener instead of failing here.
         if (nextButton != null) {
             nextButton.setOnClickListener(new NextClickListener(this));
         }
-        if (viewById_manClick != null) {
-            viewById_manClick.setOnClickListener(new ManClickListener(this));
+        if (manZone != null) {
+            manZone.setOnClickListener(new ManClickListener(this));
         }
-        if (viewById_womanClick != null) {
-            viewById_womanClick.setOnClickListener(new WomanClickListener(this));
+        if (womanZone != null) {
+            womanZone.setOnClickListener(new WomanClickListener(this));
         }
         // Must come after binding, because setupView and loadSavedData write into the views.
         setupView();

@@ -49,7 +49,7 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
     ActorMediator presenter;
 
     boolean hasAnswered = false;
-    boolean hasSymptoms = false;
+    boolean canDoBasicActivities = false;
     String requestId;
 
     public Question4Fragment() {
@@ -103,7 +103,7 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
 
         // When nothing is checked, no request is made and the must-fill alert is shown instead.
         if (hasAnswered) {
-            page.setEstadoActividadesBasicas(hasSymptoms);
+            page.setEstadoActividadesBasicas(canDoBasicActivities);
             // Page 4 is written into the session form before it is read back, so the form sent
             // carries this answer.
             FormSession.getInstance().getForm().getForm().setPage4(page);

@@ -6,7 +6,7 @@ import cat.gencat.mobi.StopCovid19Cat.R;
 
 /**
  * Records the page-4 answer on the fragment. Any checked change marks the question answered; only
- * the yes button sets hasSymptoms true, and every other id counts as no.
+ * the yes button sets canDoBasicActivities true, and every other id counts as no.
  */
 class RadioChangeListener implements RadioGroup.OnCheckedChangeListener {
 
@@ -20,17 +20,17 @@ class RadioChangeListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_response_yes:
-                question4Fragment.hasSymptoms = true;
+                question4Fragment.canDoBasicActivities = true;
                 question4Fragment.hasAnswered = true;
                 break;
 
             case R.id.rb_response_no:
-                question4Fragment.hasSymptoms = false;
+                question4Fragment.canDoBasicActivities = false;
                 question4Fragment.hasAnswered = true;
                 break;
 
             default:
-                question4Fragment.hasSymptoms = false;
+                question4Fragment.canDoBasicActivities = false;
                 question4Fragment.hasAnswered = true;
                 break;
         }

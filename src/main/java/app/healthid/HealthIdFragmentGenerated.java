@@ -60,7 +60,7 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
     public void onCreate(Bundle savedInstanceState) {
         /* Use this fragment's notifier while injecting, then restore the previous one */
 
-        OnViewChangedNotifier savedInstance = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
 
         // Runs while viewBinder is the current notifier, so registerOnViewChangedListener attaches
         // this fragment to viewBinder rather than to the previous notifier.
@@ -68,7 +68,7 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
 
         super.onCreate(savedInstanceState);
 
-        OnViewChangedNotifier.replaceNotifier(savedInstance);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -97,9 +97,9 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
     }
 
     @Override
-    public void onViewCreated(View view, Bundle b) {
-        super.onViewCreated(view, b);
-        // Binding happens after super.onViewCreated(view, b), each time the view is created, so setupScreen
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binding happens after super.onViewCreated(view, savedInstanceState), each time the view is created, so setupScreen
         // runs again on every new view.
         this.viewBinder.notifyViewChanged(this);
     }

@@ -26,11 +26,11 @@ class UpperCaseTextWatcher implements TextWatcher {
         }
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i10, int i11) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i10, int i11) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 

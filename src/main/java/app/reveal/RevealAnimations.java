@@ -19,7 +19,7 @@ public final class RevealAnimations {
      */
     public static Animator createRevealAnimator(RevealWidget widget, final float newX, final float newY, final float endRadius) {
         // Animates the widget's RevealInfo towards the given center and radius
-        Animator animatorSet = ObjectAnimator.ofObject(
+        Animator animator = ObjectAnimator.ofObject(
             widget, RevealWidget.RevealInfoProperty.PROPERTY, RevealWidget.RevealInfoEvaluator.EVALUATOR, new RevealWidget.RevealInfo(newX, newY, endRadius)
         );
 
@@ -40,11 +40,11 @@ public final class RevealAnimations {
             // Both play together so the clip and the RevealInfo stay in step; callers get the set,
             // not the ObjectAnimator.
             final AnimatorSet animSet = new AnimatorSet();
-            animSet.playTogether(animatorSet, circularReveal);
-            animatorSet = animSet;
+            animSet.playTogether(animator, circularReveal);
+            animator = animSet;
         }
 
-        return animatorSet;
+        return animator;
     }
 
     /**

@@ -31,13 +31,13 @@ public class CardShadowHelper extends DrawableWrapper {
 
     protected CardShadowHelper(){ super(null); }
 
-    public final void setCornerRadius(float getNonCompatShadowPadding) { throw null; }
+    public final void setCornerRadius(float radius) { throw null; }
 
-    public void setShadowSize(float getNonCompatShadowPadding, float isCompatPaddingEnabled) { throw null; }
+    public void setShadowSize(float shadowSize, float maxShadowSize) { throw null; }
 
     public float getMaxElevation() { throw null; }
 
-    public void setMaxElevation(float getNonCompatShadowPadding) { throw null; }
+    public void setMaxElevation(float maxElevation) { throw null; }
 
     @Override
     public boolean getPadding(Rect rect) { throw null; }

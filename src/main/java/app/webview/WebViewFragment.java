@@ -29,12 +29,12 @@ public final class WebViewFragment extends WebViewBaseScreen implements org.andr
   }
 
   private void readArguments() {
-    Bundle b = getArguments();
-    if(b != null) {
+    Bundle arguments = getArguments();
+    if(arguments != null) {
       // Only keys that are present overwrite the fields. Absent url or content stays null.
-      if (b.containsKey("title")) title = b.getString("title");
-      if (b.containsKey("url")) url = b.getString("url");
-      if (b.containsKey("content")) content = b.getString("content");
+      if (arguments.containsKey("title")) title = arguments.getString("title");
+      if (arguments.containsKey("url")) url = arguments.getString("url");
+      if (arguments.containsKey("content")) content = arguments.getString("content");
     }
   }
 
@@ -78,10 +78,10 @@ public final class WebViewFragment extends WebViewBaseScreen implements org.andr
   }
 
   @Override
-  public void onViewChanged(org.androidannotations.api.view.HasViews view) {
+  public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
     // Both views are looked up before setupScreen, which dereferences them.
-    this.topBar = (TopBar) view.internalFindViewById(R.id.topBar);
-    this.webView = (WebView) view.internalFindViewById(R.id.webView);
+    this.topBar = (TopBar) finder.internalFindViewById(R.id.topBar);
+    this.webView = (WebView) finder.internalFindViewById(R.id.webView);
     this.setupScreen();
   }
 

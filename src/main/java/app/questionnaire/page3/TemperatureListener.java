@@ -15,11 +15,11 @@ class TemperatureListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int isCheckedId) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // A cleared group reports -1. That, and any button ID not listed, stores 0. The seven
         // buttons store 1 to 7, lowest band first.
-        if(isCheckedId != -1) {
-            switch(isCheckedId){
+        if(checkedId != -1) {
+            switch(checkedId){
                 case R.id.rb_temperature_36:
                     screen.temperature = 1;
                     break;

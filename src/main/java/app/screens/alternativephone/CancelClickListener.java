@@ -6,13 +6,13 @@ import android.view.View;
  * Sends cancel taps to goBack, which sets the session flag.
  */
 class CancelClickListener implements View.OnClickListener {
-    final AlternativePhoneFragment AlternativePhoneFragment;
+    final AlternativePhoneFragment fragment;
 
-    CancelClickListener(AlternativePhoneFragment AlternativePhoneFragment) {
-        this.AlternativePhoneFragment = AlternativePhoneFragment;
+    CancelClickListener(AlternativePhoneFragment fragment) {
+        this.fragment = fragment;
     }
     @Override
     public void onClick(View v) {
-        AlternativePhoneFragment.goBack();
+        fragment.goBack();
     }
 }

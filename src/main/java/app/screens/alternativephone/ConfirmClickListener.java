@@ -6,13 +6,13 @@ import android.view.View;
  * Sends confirm taps to submit on the fragment.
  */
 class ConfirmClickListener implements View.OnClickListener {
-    final AlternativePhoneFragment AlternativePhoneFragment;
+    final AlternativePhoneFragment fragment;
 
-    ConfirmClickListener(AlternativePhoneFragment AlternativePhoneFragment) {
-        this.AlternativePhoneFragment = AlternativePhoneFragment;
+    ConfirmClickListener(AlternativePhoneFragment fragment) {
+        this.fragment = fragment;
     }
     @Override
     public void onClick(View v) {
-        AlternativePhoneFragment.submit();
+        fragment.submit();
     }
 }

@@ -13,10 +13,10 @@ class UpperCaseTextWatcher implements TextWatcher {
     /**
      * The fragment whose phoneInput this watcher rewrites.
      */
-    final AlternativePhoneBaseFragment AlternativePhoneBaseFragment;
+    final AlternativePhoneBaseFragment fragment;
 
-    UpperCaseTextWatcher(AlternativePhoneBaseFragment AlternativePhoneBaseFragment) {
-        this.AlternativePhoneBaseFragment = AlternativePhoneBaseFragment;
+    UpperCaseTextWatcher(AlternativePhoneBaseFragment fragment) {
+        this.fragment = fragment;
     }
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -38,16 +38,16 @@ class UpperCaseTextWatcher implements TextWatcher {
         // If they are the same, the string has already been modifyed and nothing is done
         if (s.length() != 0 && !input.equals(input.toUpperCase())) {
             // avoid triggering this listener again
-            AlternativePhoneBaseFragment.phoneInput.removeTextChangedListener(this);
+            fragment.phoneInput.removeTextChangedListener(this);
 
             //set the input text modified 
-            AlternativePhoneBaseFragment.phoneInput.setText(StringUtils.normalize(input));
+            fragment.phoneInput.setText(StringUtils.normalize(input));
             //change the cursor position
-            AlternativePhoneBaseFragment.phoneInput.setSelection(AlternativePhoneBaseFragment.phoneInput.getText().length());
+            fragment.phoneInput.setSelection(fragment.phoneInput.getText().length());
 
             // Re-added after setText and setSelection, so later edits are checked again. The
             // cursor ends after the last character: for 5 characters, at position 5.
-            AlternativePhoneBaseFragment.phoneInput.addTextChangedListener(this);
+            fragment.phoneInput.addTextChangedListener(this);
         }
     }
 }

@@ -38,8 +38,8 @@ public final class Question2FragmentBindings extends Question2Fragment
    * @param bundle Not used here.
    */
   private void injectDependencies(Bundle bundle) {
-    // This registers with whichever notifier is current. c installs this instance's notifier just
-    // before calling here, so registration must stay inside that window.
+    // This registers with whichever notifier is current. onCreate installs this instance's
+    // notifier just before calling here, so registration must stay inside that window.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
 
     // Inject the application instance
@@ -118,13 +118,13 @@ public final class Question2FragmentBindings extends Question2Fragment
   public void onCreate(Bundle bundle) {
     // replaceNotifier returns the notifier that was current, which is restored below. Without the
     // restore, later registrations from other fragments would land in this one's notifier.
-    final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(this.injector);
+    final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
 
     injectDependencies(bundle);
     // Dependencies are already injected when the superclass step runs.
     super.onCreate(bundle);
 
-    OnViewChangedNotifier.replaceNotifier(injector);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   /**

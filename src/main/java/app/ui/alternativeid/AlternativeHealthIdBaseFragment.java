@@ -56,7 +56,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
     TextView nextButton;
     CovidApplication appContext;
     TopBar topBar;
-    LocationProvider healthIdService;
+    LocationProvider locationProvider;
 
     /* Data Vars */
     int documentType = 1;
@@ -204,7 +204,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
 
     public void requestLocation() {
-        healthIdService.requestLocation(new LocationProvider.LocationCallback() {
+        locationProvider.requestLocation(new LocationProvider.LocationCallback() {
             @Override
             public void onLocationReceived(Location location) {
                 // The coordinates go to the session form and to MmmPreferences, and are then sent along

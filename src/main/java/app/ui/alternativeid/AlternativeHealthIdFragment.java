@@ -24,7 +24,7 @@ public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFr
         appContext = AppContext_.getApplicationInstance();
         // The provider is set before any view exists, so it is ready by the time onNextClicked()
         // can run.
-        healthIdService = AppLocationProvider.getInstance(getActivity());
+        locationProvider = AppLocationProvider.getInstance(getActivity());
 
         setupViews();
     }

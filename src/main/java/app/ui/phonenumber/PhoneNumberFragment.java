@@ -112,9 +112,9 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
      * it, and savePhone later writes back its other fields unchanged.
      */
     private void loadSavedPhone() {
-        String userToken = FormStore.getInstance().getUserId();
-        if (userToken != null) {
-            userData = FormStore.getInstance().getSavedForm(userToken);
+        String userId = FormStore.getInstance().getUserId();
+        if (userId != null) {
+            userData = FormStore.getInstance().getSavedForm(userId);
             phoneInput.setText(userData.getMainPhone());
         }
     }
@@ -162,8 +162,8 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
      */
     private void savePhone(String phone) {
         userData.setMainPhone(phone);
-        String userToken = FormStore.getInstance().getUserId();
-        FormStore.getInstance().saveForm(userToken, userData);
+        String userId = FormStore.getInstance().getUserId();
+        FormStore.getInstance().saveForm(userId, userData);
     }
 
     // Runs once injection is done; nothing to do here.

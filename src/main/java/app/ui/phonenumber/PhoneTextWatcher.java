@@ -11,18 +11,18 @@ import app.common.StringUtils;
  */
 class PhoneTextWatcher implements TextWatcher {
 
-    final PhoneNumberFragment outer;
+    final PhoneNumberFragment fragment;
 
     PhoneTextWatcher(PhoneNumberFragment fragment) {
-        outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
@@ -33,12 +33,12 @@ class PhoneTextWatcher implements TextWatcher {
         if ((editable.length() != 0) && (!input.equals(input.toUpperCase()))) {
             // Detached during setText so its own rewrite doesn't fire this watcher again and
             // recurse.
-            outer.phoneInput.removeTextChangedListener(this);
-            outer.phoneInput.setText(StringUtils.normalize(input));
+            fragment.phoneInput.removeTextChangedListener(this);
+            fragment.phoneInput.setText(StringUtils.normalize(input));
             // Replacing the text moves the cursor, so it is put back at the end for further
             // typing.
-            outer.phoneInput.setSelection(outer.phoneInput.getText().length());
-            outer.phoneInput.addTextChangedListener(this);
+            fragment.phoneInput.setSelection(fragment.phoneInput.getText().length());
+            fragment.phoneInput.addTextChangedListener(this);
         }
     }
 }

@@ -72,10 +72,10 @@ public final class Question1Fragment
     public void onCreate(Bundle savedInstanceState) {
         // The value returned for viewBinder is passed back after super.onCreate, so the swap spans only
         // setup and super.onCreate.
-        org.androidannotations.api.view.OnViewChangedNotifier temp = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
         setup(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(temp);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
