@@ -86,7 +86,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        detachPresenter();
+        unregisterEvents();
     }
 
     @Override
@@ -115,12 +115,12 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
         nextButton.setText( TranslationUtils.translate("common.next"));
     }
 
-    void attachPresenter() {
+    void registerEvents() {
         TranslationUtils.register(this);
     }
 
     void setupView() {
-        attachPresenter();
+        registerEvents();
         setupTopBar();
         refresh();
     }
@@ -164,7 +164,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
 
     }
 
-    void detachPresenter() {
+    void unregisterEvents() {
         TranslationUtils.unregister(this);
     }
 

@@ -43,7 +43,7 @@ public final class PersonalDataFragment_ extends PersonalDataFragment implements
 
     @Override
     public void onDestroyView() {
-        // super runs first so detachPresenter runs before the fields are cleared. The references
+        // super runs first so unregisterEvents runs before the fields are cleared. The references
         // are then dropped so the destroyed hierarchy is not kept alive.
         super.onDestroyView();
         rootView = null;

@@ -130,7 +130,7 @@ public class HealthIdFragment extends LoaderFragment
         addInputWatcher();
     }
 
-    void onScreenReady() {
+    void onInjected() {
 
     }
 

@@ -44,7 +44,7 @@ public final class HealthIdFragmentGenerated extends HealthIdFragment implements
 
         this.eventBus = SingletonMediator.getInstance(this.getActivity());
 
-        onScreenReady();
+        onInjected();
     }
 
     /**

@@ -103,7 +103,7 @@ public class WebViewBaseScreen extends LoaderFragment implements Refreshable, To
         refresh();
     }
 
-    void hook() {
+    void onInjected() {
     }
 
     void loadContent() {

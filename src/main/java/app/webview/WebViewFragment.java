@@ -22,10 +22,10 @@ public final class WebViewFragment extends WebViewBaseScreen implements org.andr
   }
 
   private void initialize(Bundle savedInstanceState) {
-    // Arguments are read before hook and before super.onCreate, so the fields are set before any setup.
+    // Arguments are read before onInjected and before super.onCreate, so the fields are set before any setup.
     org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     this.readArguments();
-    this.hook();
+    this.onInjected();
   }
 
   private void readArguments() {

@@ -133,7 +133,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
      * Sets the session flag before opening the language selector, as a classification 1 or 2
      * result does.
      */
-    public void goBack() {
+    public void cancel() {
         FormSession.getInstance().setFlag(true);
         FragmentNavigator.openLanguageSelector(getActivity());
     }
@@ -208,7 +208,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
 
     @Override
     public void onBackClicked(TopBar topBar) {
-        // Plain navigation back, unlike goBack(), so the session flag is left unchanged.
+        // Plain navigation back, unlike cancel(), so the session flag is left unchanged.
         FragmentNavigator.goBack(getActivity());
     }
 

@@ -3,7 +3,7 @@ package app.screens.alternativephone;
 import android.view.View;
 
 /**
- * Sends cancel taps to goBack, which sets the session flag.
+ * Sends cancel taps to cancel, which sets the session flag.
  */
 class CancelClickListener implements View.OnClickListener {
     final AlternativePhoneFragment fragment;
@@ -13,6 +13,6 @@ class CancelClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        fragment.goBack();
+        fragment.cancel();
     }
 }

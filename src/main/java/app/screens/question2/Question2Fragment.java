@@ -166,7 +166,7 @@ public class Question2Fragment extends LoaderFragment implements Refreshable, To
     }
 
     // Called after dependency injection; nothing to do here.
-    void resetState() {
+    void onInjected() {
     }
 
 }

@@ -46,7 +46,7 @@ public final class Question2FragmentBindings extends Question2Fragment
     appComponent = cat.gencat.mobi.StopCovid19Cat.main.AppContext_.getApplicationInstance();
 
     // Runs after appComponent is assigned.
-    resetState();
+    onInjected();
   }
 
   /**

@@ -70,7 +70,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbindViews();
+        unregisterEvents();
     }
 
     @Override
@@ -83,11 +83,11 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
         super.onStop();
     }
 
-    void setupViews(){
+    void onInjected(){
 
     }
 
-    void injectViews() {
+    void registerEvents() {
         TranslationUtils.register(this);
     }
 
@@ -97,7 +97,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
      * the watcher.
      */
     void setupScreen(){
-        injectViews();
+        registerEvents();
         setupTopBar();
         refresh();
         setupDocumentListener();
@@ -298,7 +298,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
         }
     }
 
-    void unbindViews() {
+    void unregisterEvents() {
         TranslationUtils.unregister(this);
     }
 

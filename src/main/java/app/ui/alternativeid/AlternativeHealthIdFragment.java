@@ -26,7 +26,7 @@ public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFr
         // can run.
         locationProvider = AppLocationProvider.getInstance(getActivity());
 
-        setupViews();
+        onInjected();
     }
 
     public static AlternativeHealthIdFragmentFactory newBuilder() {

@@ -38,7 +38,7 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbindViews();
+        unregisterEvents();
     }
 
     @Override
@@ -56,11 +56,11 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
         super.onViewCreated(view, bundle);
     }
 
-    void setupViews(){
+    void onInjected(){
 
     }
 
-    void injectViews() {
+    void registerEvents() {
         TranslationUtils.register(this);
     }
 
@@ -69,7 +69,7 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
      * topBar and every text view.
      */
     void setupScreen(){
-        injectViews();
+        registerEvents();
         setupTopBar();
         refresh();
     }
@@ -96,7 +96,7 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
         FragmentNavigator.openWebViewScreen(getActivity(), null, body);
     }
 
-    void unbindViews() {
+    void unregisterEvents() {
         TranslationUtils.unregister(this);
     }
 

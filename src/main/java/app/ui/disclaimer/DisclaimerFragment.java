@@ -24,7 +24,7 @@ public final class DisclaimerFragment extends DisclaimerBaseFragment implements 
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         appContext = AppContext_.getApplicationInstance();
 
-        setupViews();
+        onInjected();
     }
 
     public static DisclaimerFragmentFactory newBuilder() {

@@ -57,7 +57,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     }
 
 
-    void injectViews() {
+    void registerEvents() {
         TranslationUtils.register(this);
     }
 
@@ -66,7 +66,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
      * bound. The share dialog is checked last.
      */
     void init() {
-        injectViews();
+        registerEvents();
         registerCallback();
         refresh();
         showShareDialog();
@@ -85,7 +85,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
         // getForm().setLanguage, or the language lands on the old form.
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("ca");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     public void selectChinese() {
@@ -93,7 +93,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
         ContentManager.getInstance().selectSite(siteC);
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("zh");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     public void selectEnglish() {
@@ -101,7 +101,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
         ContentManager.getInstance().selectSite(siteE);
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("en");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     public void selectFrench() {
@@ -109,7 +109,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
         ContentManager.getInstance().selectSite(siteF);
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("fr");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     public void selectSpanish() {
@@ -117,14 +117,14 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
         ContentManager.getInstance().selectSite(siteS);
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("es");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     /**
      * If the agreement is accepted, go to the health id screen; otherwise go to the agreement
      * screen.
      */
-    private void updateLanguageSelection() {
+    private void openNextScreen() {
         if (PrefsManager.getInstance().isAgreementAccepted()) {
             FragmentNavigator.openHealthIdScreen(getActivity());
         } else {
@@ -160,7 +160,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes the TranslationUtils.register from injectViews.
+        // Undoes the TranslationUtils.register from registerEvents.
         unregisterEvents();
     }
 

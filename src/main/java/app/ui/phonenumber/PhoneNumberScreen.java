@@ -26,7 +26,7 @@ public final class PhoneNumberScreen extends PhoneNumberFragment implements HasV
 
     private final OnViewChangedNotifier registry = new OnViewChangedNotifier();
 
-    private void initArguments(Bundle savedInstanceState) {
+    private void injectDependencies(Bundle savedInstanceState) {
         // Runs while registry is the current notifier, so this listener is registered in this
         // screen's own registry.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -65,7 +65,7 @@ public final class PhoneNumberScreen extends PhoneNumberFragment implements HasV
         // Swaps in this screen's registry for the duration of creation, then restores the previous
         // notifier so other screens keep their own listeners.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(registry);
-        initArguments(savedInstanceState);
+        injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previous);
     }

@@ -79,14 +79,14 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
         noSymptomHtml = TranslationUtils.translate("question01.noSymptomHtml");
     }
 
-    void injectViews() {
+    void registerEvents() {
         TranslationUtils.register(this);
         // presenter must already be assigned here, or this throws NullPointerException.
         presenter.addListener(this, QuestionFormInteractor.class);
     }
 
     void init() {
-        injectViews();
+        registerEvents();
         registerCallback();
         refresh();
     }
@@ -145,7 +145,7 @@ public class Question1Base extends LoaderFragment implements Refreshable, TopBar
 
     void unregisterEvents() {
         TranslationUtils.unregister(this);
-        // Undoes both registrations made in injectViews.
+        // Undoes both registrations made in registerEvents.
         presenter.removeListener(this, QuestionFormInteractor.class);
     }
 

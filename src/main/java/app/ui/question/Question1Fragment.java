@@ -29,7 +29,7 @@ public final class Question1Fragment
     private void setup(Bundle savedInstanceState) {
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         appContext = AppContext_.getApplicationInstance();
-        // presenter is used by injectViews and unregisterEvents, so it must be set before init
+        // presenter is used by registerEvents and unregisterEvents, so it must be set before init
         // runs.
         presenter = SingletonMediator.getInstance(getActivity());
         onInit();
