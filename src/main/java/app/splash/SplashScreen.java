@@ -12,7 +12,7 @@ public class SplashScreen extends LoaderDialogFragment {
 
     boolean paused = false;
     /**
-     * Set once the splash delay has elapsed. Together with paused, it lets R replay a navigation
+     * Set once the splash delay has elapsed. Together with paused, it lets onResume replay a navigation
      * that was skipped while paused.
      */
     boolean navigateRequested = false;
