@@ -21,7 +21,7 @@ public final class SplashFragment extends SplashScreen implements org.androidann
   }
 
   private void registerEvents(Bundle savedInstanceState) {
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
@@ -60,7 +60,7 @@ public final class SplashFragment extends SplashScreen implements org.androidann
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    this.viewBinder.notifyViewChanged(this);
   }
 
   @Override

@@ -23,7 +23,7 @@ public final class WebViewFragment extends WebViewBaseScreen implements org.andr
 
   private void initialize(Bundle savedInstanceState) {
     // Arguments are read before onInjected and before super.onCreate, so the fields are set before any setup.
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.readArguments();
     this.onInjected();
   }
@@ -74,7 +74,7 @@ public final class WebViewFragment extends WebViewBaseScreen implements org.andr
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    this.viewBinder.notifyViewChanged(this);
   }
 
   @Override

@@ -20,7 +20,7 @@ public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment
     private View rootView;
 
     private void injectFields(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.appContext = AppContext_.getApplicationInstance();
         this.eventBus = SingletonMediator.getInstance(this.getActivity());
         initialize();
@@ -89,7 +89,7 @@ public final class AlternativePhoneFragment extends AlternativePhoneBaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewState.notifyViewChanged(this);
     }
 
     @Override

@@ -19,8 +19,7 @@ public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFr
     private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     private void initInjection(Bundle savedInstanceState) {
-        // the cast selects the listener registration overload
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         appContext = AppContext_.getApplicationInstance();
         // The provider is set before any view exists, so it is ready by the time onNextClicked()
         // can run.
@@ -79,7 +78,7 @@ public final class AlternativeHealthIdFragment extends AlternativeHealthIdBaseFr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override

@@ -20,8 +20,7 @@ public final class DisclaimerFragment extends DisclaimerBaseFragment implements 
      * This runs between onCreate() swapping viewBinder in and onCreate() restoring the previous binder.
      */
     private void initInjection(Bundle savedInstanceState) {
-        // the cast selects the listener registration overload
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         appContext = AppContext_.getApplicationInstance();
 
         onInjected();
@@ -79,7 +78,7 @@ public final class DisclaimerFragment extends DisclaimerBaseFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after view creation, so internalFindViewById can search rootView.
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class LanguageSelectorFragment
 
 
     private void setup(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         appContext = AppContext_.getApplicationInstance();
         onInit();
     }
@@ -80,7 +80,7 @@ public final class LanguageSelectorFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class Question1Fragment
 
 
     private void setup(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         appContext = AppContext_.getApplicationInstance();
         // presenter is used by registerEvents and unregisterEvents, so it must be set before init
         // runs.
@@ -91,7 +91,7 @@ public final class Question1Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
