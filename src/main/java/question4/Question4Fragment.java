@@ -107,10 +107,9 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
             // Page 4 is written into the session form before it is read back, so the form sent
             // carries this answer.
             FormSession.getInstance().getForm().getForm().setPage4(page);
-            final QuestionForm form = FormSession.getInstance().getForm();
             // Stays visible until onSuccess or onError for this requestId hides it.
             progressBar.setVisibility(View.VISIBLE);
-            presenter.createActor(QuestionFormInteractor.class, requestId,  new QuestionFormInteractor.FormRequest(form));
+            presenter.createActor(QuestionFormInteractor.class, requestId,  new QuestionFormInteractor.FormRequest(FormSession.getInstance().getForm()));
         } else {
             DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillQ1"), TranslationUtils.translate("common.ok"), null);
         }

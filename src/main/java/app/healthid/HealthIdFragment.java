@@ -113,13 +113,11 @@ public class HealthIdFragment extends LoaderFragment
     }
 
     public void openLegalConditions() {
-        String title = TranslationUtils.translate("legalConditions.legalHtml");
-        FragmentNavigator.openWebViewScreen(getActivity(), null, title);
+        FragmentNavigator.openWebViewScreen(getActivity(), null, TranslationUtils.translate("legalConditions.legalHtml"));
     }
 
     public void openSecurityLink() {
-        String url = TranslationUtils.translate("securityLinks.url");
-        FragmentNavigator.openWebViewScreen(getActivity(), url, null);
+        FragmentNavigator.openWebViewScreen(getActivity(), TranslationUtils.translate("securityLinks.url"), null);
     }
 
     void setupScreen() {
@@ -259,8 +257,7 @@ public class HealthIdFragment extends LoaderFragment
     }
 
     void addInputWatcher() {
-        UpperCaseTextWatcher watcher = new UpperCaseTextWatcher(this);
-        healthIdInput.addTextChangedListener(watcher);
+        healthIdInput.addTextChangedListener(new UpperCaseTextWatcher(this));
     }
 
     /**

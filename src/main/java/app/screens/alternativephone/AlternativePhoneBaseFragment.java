@@ -179,15 +179,13 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
             progressBar.setVisibility(View.VISIBLE);
             eventBus.createActor(QuestionFormInteractor.class, requestTag, new QuestionFormInteractor.FormRequest(FormSession.getInstance().getForm()));
         } else {
-            String msg = TranslationUtils.translate("alternativePhone.fillNameAndAddress");
-            DialogUtils.showDialog(getActivity(), msg, TranslationUtils.translate("common.ok"), null);
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alternativePhone.fillNameAndAddress"), TranslationUtils.translate("common.ok"), null);
         }
     }
 
     void addPhoneWatcher() {
         // set the listener to change the phone input in uppercase
-        UpperCaseTextWatcher upperCaseTextWatcher = new UpperCaseTextWatcher(this);
-        phoneInput.addTextChangedListener(upperCaseTextWatcher);
+        phoneInput.addTextChangedListener(new UpperCaseTextWatcher(this));
     }
 
 

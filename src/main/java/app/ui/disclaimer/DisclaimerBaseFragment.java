@@ -91,9 +91,8 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
     }
 
     public void onLegalClicked() {
-        String body = TranslationUtils.translate("legalConditions.legalHtml");
         // The legal HTML string is passed as the page content, with no URL.
-        FragmentNavigator.openWebViewScreen(getActivity(), null, body);
+        FragmentNavigator.openWebViewScreen(getActivity(), null, TranslationUtils.translate("legalConditions.legalHtml"));
     }
 
     void unregisterEvents() {

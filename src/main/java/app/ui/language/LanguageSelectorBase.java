@@ -18,7 +18,6 @@ import cat.gencat.mobi.StopCovid19Cat.main.CovidApplication;
 import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
 
 import com.draderen.library.lottusse.ContentManager;
-import com.draderen.library.lottusse.SiteConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -79,8 +78,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     public void selectCatalan() {
         // Catalan and Spanish share site "ES" and differ only in language code. findSite's result
         // goes straight to selectSite with no null check.
-        SiteConfig siteA = ContentManager.getInstance().findSite("ES", "ca");
-        ContentManager.getInstance().selectSite(siteA);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("ES", "ca"));
         // Replacing the form drops any earlier answers. setForm must come before
         // getForm().setLanguage, or the language lands on the old form.
         FormSession.getInstance().setForm(new QuestionForm());
@@ -89,32 +87,28 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     }
 
     public void selectChinese() {
-        SiteConfig siteC = ContentManager.getInstance().findSite("ZH", "zh");
-        ContentManager.getInstance().selectSite(siteC);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("ZH", "zh"));
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("zh");
         openNextScreen();
     }
 
     public void selectEnglish() {
-        SiteConfig siteE = ContentManager.getInstance().findSite("EN", "en");
-        ContentManager.getInstance().selectSite(siteE);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("EN", "en"));
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("en");
         openNextScreen();
     }
 
     public void selectFrench() {
-        SiteConfig siteF = ContentManager.getInstance().findSite("FR", "fr");
-        ContentManager.getInstance().selectSite(siteF);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("FR", "fr"));
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("fr");
         openNextScreen();
     }
 
     public void selectSpanish() {
-        SiteConfig siteS = ContentManager.getInstance().findSite("ES", "es");
-        ContentManager.getInstance().selectSite(siteS);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("ES", "es"));
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("es");
         openNextScreen();

@@ -153,8 +153,7 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
     }
 
     void setupPhoneWatcher() {
-        PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher(this);
-        phoneInput.addTextChangedListener(phoneTextWatcher);
+        phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
     }
 
     /**
