@@ -75,9 +75,9 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
 
             // Goes through the same methods a tap uses, so genre and the images stay in step. Any
             // other stored value selects nothing.
-            if( gender == 1 ) {
+            if( gender == QuestionForm.Page2.GeneroHombre ) {
                 selectMan();
-            }else if( gender == 2 ){
+            }else if( gender == QuestionForm.Page2.GeneroMujer ){
                 selectWoman();
             }
         }
@@ -132,7 +132,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
     }
 
     public void selectMan() {
-        genre = 1;
+        genre = QuestionForm.Page2.GeneroHombre;
         manImage.setImageResource(R.drawable.rounded_face_background_selected);
         womanImage.setImageResource(R.drawable.rounded_face_background_unselected);
     }
@@ -169,7 +169,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
     }
 
     public void selectWoman() {
-        genre = 2;
+        genre = QuestionForm.Page2.GeneroMujer;
         manImage.setImageResource(R.drawable.rounded_face_background_unselected);
         womanImage.setImageResource(R.drawable.rounded_face_background_selected);
     }

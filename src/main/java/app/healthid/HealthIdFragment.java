@@ -1,5 +1,6 @@
 package app.healthid;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import app.ui.navigation.FragmentNavigator;
 
 import cat.gencat.mobi.StopCovid19Cat.R;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.AppError;
+import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.UserFormDataSaved;
 import cat.gencat.mobi.StopCovid19Cat.main.CovidApplication;
 import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
@@ -147,7 +149,7 @@ public class HealthIdFragment extends LoaderFragment
                 // Document id type 0 is the value prefillSavedId checks before putting a saved id
                 // back into this field.
                 FormSession.getInstance().getForm().setFormVersion("1.0.0");
-                FormSession.getInstance().getForm().setDocumentIdType(0);
+                FormSession.getInstance().getForm().setDocumentIdType(QuestionForm.DocumentIdTypeHealth);
                 FormSession.getInstance().getForm().setDocumentId(getHealthId());
                 saveDocumentId(getHealthId());
 
@@ -176,7 +178,7 @@ public class HealthIdFragment extends LoaderFragment
     private void saveDocumentId(String idTrim) {
         FormStore.getInstance().saveUserId(idTrim);
         UserFormDataSaved data = FormStore.getInstance().getSavedForm(idTrim);
-        data.setDocumentType(0);
+        data.setDocumentType(QuestionForm.DocumentIdTypeHealth);
         FormStore.getInstance().saveForm(idTrim,data);
     }
 
@@ -245,7 +247,7 @@ public class HealthIdFragment extends LoaderFragment
         // not shown here.
         if (lastSavedId != null) {
             UserFormDataSaved data = FormStore.getInstance().getSavedForm(lastSavedId);
-            if (data.getDocumentType() == 0) {
+            if (data.getDocumentType() == QuestionForm.DocumentIdTypeHealth) {
                 healthIdInput.setText(lastSavedId);
             }
         }
@@ -277,8 +279,8 @@ public class HealthIdFragment extends LoaderFragment
      * granted permission but has location switched off still sees the alert.
      */
     final boolean hasLocationPermission() {
-        return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0
-                && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0
+        return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                 && LocationProvider.isLocationEnabled(getContext());
     }
 

@@ -3,6 +3,7 @@ package app.questionnaire.page3;
 import android.widget.RadioGroup;
 
 import cat.gencat.mobi.StopCovid19Cat.R;
+import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
 
 /**
  * Writes the chosen temperature band straight into the screen's package-private temperature field.
@@ -21,32 +22,32 @@ class TemperatureListener implements RadioGroup.OnCheckedChangeListener {
         if(checkedId != -1) {
             switch(checkedId){
                 case R.id.rb_temperature_36:
-                    screen.temperature = 1;
+                    screen.temperature = QuestionForm.Page3.Temperatura360;
                     break;
                 case R.id.rb_temperature_37:
-                    screen.temperature = 2;
+                    screen.temperature = QuestionForm.Page3.Temperatura370;
                     break;
                 case R.id.rb_temperature_37_5:
-                    screen.temperature = 3;
+                    screen.temperature = QuestionForm.Page3.Temperatura375;
                     break;
                 case R.id.rb_temperature_38:
-                    screen.temperature = 4;
+                    screen.temperature = QuestionForm.Page3.Temperatura380;
                     break;
                 case R.id.rb_temperature_38_5:
-                    screen.temperature = 5;
+                    screen.temperature = QuestionForm.Page3.Temperatura385;
                     break;
                 case R.id.rb_temperature_39:
-                    screen.temperature = 6;
+                    screen.temperature = QuestionForm.Page3.Temperatura390;
                     break;
                 case R.id.rb_temperature_39_5:
-                    screen.temperature = 7;
+                    screen.temperature = QuestionForm.Page3.Temperatura395;
                     break;
                 default:
-                    screen.temperature = 0;
+                    screen.temperature = QuestionForm.Page3.TemperaturaIndefinida;
                     break;
             }
         } else {
-            screen.temperature = 0;
+            screen.temperature = QuestionForm.Page3.TemperaturaIndefinida;
         }
     }
 }

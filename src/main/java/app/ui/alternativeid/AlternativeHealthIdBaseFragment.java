@@ -2,6 +2,7 @@ package app.ui.alternativeid;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,6 +25,7 @@ import app.ui.loader.LoaderFragment;
 import app.ui.navigation.FragmentNavigator;
 
 import cat.gencat.mobi.StopCovid19Cat.R;
+import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.UserFormDataSaved;
 import cat.gencat.mobi.StopCovid19Cat.main.CovidApplication;
 import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
@@ -59,7 +61,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
     LocationProvider locationProvider;
 
     /* Data Vars */
-    int documentType = 1;
+    int documentType = QuestionForm.DocumentIdTypeNIF;
     private UserFormDataSaved formData = new UserFormDataSaved();
 
 
@@ -137,8 +139,8 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
     final boolean hasLocationPermission(){
         // Both checks must return 0 and the location service must be enabled. If any of these
         // fails, onNextClicked() takes the permission path.
-        return (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) &&
-                (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0) &&
+        return (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
                 LocationProvider.isLocationEnabled(getContext());
     }
 
@@ -148,15 +150,15 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_dni:
-                        documentType = 1;
+                        documentType = QuestionForm.DocumentIdTypeNIF;
                         break;
 
                     case R.id.rb_nie:
-                        documentType = 2;
+                        documentType = QuestionForm.DocumentIdTypeNIE;
                         break;
 
                     case R.id.rb_passport:
-                        documentType = 3;
+                        documentType = QuestionForm.DocumentIdTypePassport;
                         break;
 
                     default:
@@ -173,25 +175,25 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
             UserFormDataSaved savedForm = FormStore.getInstance().getSavedForm(userId);
             // A stored type of 0 leaves the field empty. A type outside 1 to 3 fills the field but
             // leaves the radio selection and documentType unchanged.
-            if (savedForm.getDocumentType() != 0) {
+            if (savedForm.getDocumentType() != QuestionForm.DocumentIdTypeHealth) {
                 inputField.setText(userId);
                 switch (savedForm.getDocumentType()) {
-                    case 1:
+                    case QuestionForm.DocumentIdTypeNIF:
                         documentGroup.check(R.id.rb_dni);
-                        documentType = 1;
-                        formData.setDocumentType(1);
+                        documentType = QuestionForm.DocumentIdTypeNIF;
+                        formData.setDocumentType(QuestionForm.DocumentIdTypeNIF);
                         break;
 
-                    case 2:
+                    case QuestionForm.DocumentIdTypeNIE:
                         documentGroup.check(R.id.rb_nie);
-                        documentType = 2;
-                        formData.setDocumentType(2);
+                        documentType = QuestionForm.DocumentIdTypeNIE;
+                        formData.setDocumentType(QuestionForm.DocumentIdTypeNIE);
                         break;
 
-                    case 3:
+                    case QuestionForm.DocumentIdTypePassport:
                         documentGroup.check(R.id.rb_passport);
-                        documentType = 3;
-                        formData.setDocumentType(3);
+                        documentType = QuestionForm.DocumentIdTypePassport;
+                        formData.setDocumentType(QuestionForm.DocumentIdTypePassport);
                         break;
 
                     default:
@@ -260,13 +262,13 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
         // Only DNI and NIE are validated, and they need results 1 and 4 respectively. Passport (3)
         // passes unchecked.
-        if (documentType == 1) {
+        if (documentType == QuestionForm.DocumentIdTypeNIF) {
             // DNI
             if (validator.a(document.toUpperCase()) != 1) {
                 DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alternativeHealthId.incorrectDNI"), TranslationUtils.translate("common.ok"), null);
                 return;
             }
-        } else if (documentType == 2) {
+        } else if (documentType == QuestionForm.DocumentIdTypeNIE) {
             // NIE
             if (validator.a(document.toUpperCase()) != 4) {
                 DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alternativeHealthId.incorrectNIE"), TranslationUtils.translate("common.ok"), null);
