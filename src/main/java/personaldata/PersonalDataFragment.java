@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Age and gender page. It prefills from FormStore for the stored user, writes page 2 to the
- * session form and the store, then opens the profile screen.
+ * session form and the store, then opens the second question page.
  */
 public class PersonalDataFragment extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
 
@@ -75,9 +75,9 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
 
             // Goes through the same methods a tap uses, so genre and the images stay in step. Any
             // other stored value selects nothing.
-            if( gender == 1 ) {
+            if( gender == QuestionForm.Page2.GeneroHombre ) {
                 selectMan();
-            }else if( gender == 2 ){
+            }else if( gender == QuestionForm.Page2.GeneroMujer ){
                 selectWoman();
             }
         }
@@ -86,7 +86,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        detachPresenter();
+        unregisterEvents();
     }
 
     @Override
@@ -115,12 +115,12 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
         nextButton.setText( TranslationUtils.translate("common.next"));
     }
 
-    void attachPresenter() {
+    void registerEvents() {
         TranslationUtils.register(this);
     }
 
     void setupView() {
-        attachPresenter();
+        registerEvents();
         setupTopBar();
         refresh();
     }
@@ -132,7 +132,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
     }
 
     public void selectMan() {
-        genre = 1;
+        genre = QuestionForm.Page2.GeneroHombre;
         manImage.setImageResource(R.drawable.rounded_face_background_selected);
         womanImage.setImageResource(R.drawable.rounded_face_background_unselected);
     }
@@ -153,7 +153,7 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
                 this.saveForm( Integer.parseInt(age), this.genre);
 
                 // Go to next screen
-                FragmentNavigator.openProfileScreen(getActivity());
+                FragmentNavigator.openQuestionPage2(getActivity());
 
             } else {
                 DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillQ1"), TranslationUtils.translate("common.ok"), null);
@@ -164,12 +164,12 @@ public class PersonalDataFragment extends LoaderFragment implements Refreshable,
 
     }
 
-    void detachPresenter() {
+    void unregisterEvents() {
         TranslationUtils.unregister(this);
     }
 
     public void selectWoman() {
-        genre = 2;
+        genre = QuestionForm.Page2.GeneroMujer;
         manImage.setImageResource(R.drawable.rounded_face_background_unselected);
         womanImage.setImageResource(R.drawable.rounded_face_background_selected);
     }

@@ -49,7 +49,7 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
     ActorMediator presenter;
 
     boolean hasAnswered = false;
-    boolean hasSymptoms = false;
+    boolean canDoBasicActivities = false;
     String requestId;
 
     public Question4Fragment() {
@@ -103,14 +103,13 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
 
         // When nothing is checked, no request is made and the must-fill alert is shown instead.
         if (hasAnswered) {
-            page.setEstadoActividadesBasicas(hasSymptoms);
+            page.setEstadoActividadesBasicas(canDoBasicActivities);
             // Page 4 is written into the session form before it is read back, so the form sent
             // carries this answer.
             FormSession.getInstance().getForm().getForm().setPage4(page);
-            final QuestionForm form = FormSession.getInstance().getForm();
             // Stays visible until onSuccess or onError for this requestId hides it.
             progressBar.setVisibility(View.VISIBLE);
-            presenter.createActor(QuestionFormInteractor.class, requestId,  new QuestionFormInteractor.FormRequest(form));
+            presenter.createActor(QuestionFormInteractor.class, requestId,  new QuestionFormInteractor.FormRequest(FormSession.getInstance().getForm()));
         } else {
             DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alerts.mustFillQ1"), TranslationUtils.translate("common.ok"), null);
         }
@@ -160,28 +159,28 @@ public class Question4Fragment extends LoaderFragment implements Refreshable, To
                     FormSession.getInstance().setForm(formResult.getForm());
                     String message;
 
-                    // Classifications 1 and 2 open the message screen, and 3 and 4 open the info
-                    // fragment. Any other value leaves the user on this page with the progress bar
-                    // hidden.
+                    // Classifications 1 and 2 open the critical recommendations screen, and 3 and 4
+                    // open the recommendations screen. Any other value leaves the user on this page
+                    // with the progress bar hidden.
                     switch ( formResult.getForm().getClassification() ) {
                         case 1:
                             message = TranslationUtils.translate("recomendations.case01");
-                            FragmentNavigator.openMessageScreen(getActivity(), null, message);
+                            FragmentNavigator.openCriticalRecommendationsScreen(getActivity(), null, message);
                             break;
 
                         case 2:
                             message = TranslationUtils.translate("recomendations.case02");
-                            FragmentNavigator.openMessageScreen(getActivity(), null, message);
+                            FragmentNavigator.openCriticalRecommendationsScreen(getActivity(), null, message);
                             break;
 
                         case 3:
                             message = TranslationUtils.translate("recomendations.case03");
-                            FragmentNavigator.openInfoFragment(getActivity(), null, message, true);
+                            FragmentNavigator.openRecommendationsScreen(getActivity(), null, message, true);
                             break;
 
                         case 4:
                             message = TranslationUtils.translate("recomendations.case04");
-                            FragmentNavigator.openInfoFragment(getActivity(), null, message, true);
+                            FragmentNavigator.openRecommendationsScreen(getActivity(), null, message, true);
                             break;
                     }
                 }

@@ -22,19 +22,19 @@ public final class WebViewFragment extends WebViewBaseScreen implements org.andr
   }
 
   private void initialize(Bundle savedInstanceState) {
-    // Arguments are read before hook and before super.onCreate, so the fields are set before any setup.
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    // Arguments are read before onInjected and before super.onCreate, so the fields are set before any setup.
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.readArguments();
-    this.hook();
+    this.onInjected();
   }
 
   private void readArguments() {
-    Bundle b = getArguments();
-    if(b != null) {
+    Bundle arguments = getArguments();
+    if(arguments != null) {
       // Only keys that are present overwrite the fields. Absent url or content stays null.
-      if (b.containsKey("title")) title = b.getString("title");
-      if (b.containsKey("url")) url = b.getString("url");
-      if (b.containsKey("content")) content = b.getString("content");
+      if (arguments.containsKey("title")) title = arguments.getString("title");
+      if (arguments.containsKey("url")) url = arguments.getString("url");
+      if (arguments.containsKey("content")) content = arguments.getString("content");
     }
   }
 
@@ -74,14 +74,14 @@ public final class WebViewFragment extends WebViewBaseScreen implements org.andr
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    this.viewBinder.notifyViewChanged(this);
   }
 
   @Override
-  public void onViewChanged(org.androidannotations.api.view.HasViews view) {
+  public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
     // Both views are looked up before setupScreen, which dereferences them.
-    this.topBar = (TopBar) view.internalFindViewById(R.id.topBar);
-    this.webView = (WebView) view.internalFindViewById(R.id.webView);
+    this.topBar = (TopBar) finder.internalFindViewById(R.id.topBar);
+    this.webView = (WebView) finder.internalFindViewById(R.id.webView);
     this.setupScreen();
   }
 

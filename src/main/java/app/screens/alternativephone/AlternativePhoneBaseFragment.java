@@ -130,12 +130,12 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
     }
 
     /**
-     * Sets the session flag before opening the result screen, as a classification 1 or 2 result
-     * does.
+     * Sets the session flag before opening the language selector, as a classification 1 or 2
+     * result does.
      */
-    public void goBack() {
+    public void cancel() {
         FormSession.getInstance().setShareRequested(true);
-        FragmentNavigator.openResultScreen(getActivity());
+        FragmentNavigator.openLanguageSelector(getActivity());
     }
 
     void setupTopBar() {
@@ -179,15 +179,13 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
             progressBar.setVisibility(View.VISIBLE);
             eventBus.createActor(QuestionFormInteractor.class, requestTag, new QuestionFormInteractor.FormRequest(FormSession.getInstance().getForm()));
         } else {
-            String msg = TranslationUtils.translate("alternativePhone.fillNameAndAddress");
-            DialogUtils.showDialog(getActivity(), msg, TranslationUtils.translate("common.ok"), null);
+            DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alternativePhone.fillNameAndAddress"), TranslationUtils.translate("common.ok"), null);
         }
     }
 
     void addPhoneWatcher() {
         // set the listener to change the phone input in uppercase
-        UpperCaseTextWatcher upperCaseTextWatcher = new UpperCaseTextWatcher(this);
-        phoneInput.addTextChangedListener(upperCaseTextWatcher);
+        phoneInput.addTextChangedListener(new UpperCaseTextWatcher(this));
     }
 
 
@@ -208,7 +206,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
 
     @Override
     public void onBackClicked(TopBar topBar) {
-        // Plain navigation back, unlike goBack(), so the session flag is left unchanged.
+        // Plain navigation back, unlike cancel(), so the session flag is left unchanged.
         FragmentNavigator.goBack(getActivity());
     }
 
@@ -227,7 +225,7 @@ public class AlternativePhoneBaseFragment extends LoaderFragment implements Refr
             // with the progress bar hidden.
             if (formResult.getForm().getClassification() == 1 || formResult.getForm().getClassification() == 2){
                 FormSession.getInstance().setShareRequested(true);
-                FragmentNavigator.openResultScreen(getActivity());
+                FragmentNavigator.openLanguageSelector(getActivity());
             }
         }
     }

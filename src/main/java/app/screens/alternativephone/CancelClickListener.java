@@ -3,16 +3,16 @@ package app.screens.alternativephone;
 import android.view.View;
 
 /**
- * Sends cancel taps to goBack, which sets the session flag.
+ * Sends cancel taps to cancel, which sets the session flag.
  */
 class CancelClickListener implements View.OnClickListener {
-    final AlternativePhoneFragment AlternativePhoneFragment;
+    final AlternativePhoneFragment fragment;
 
-    CancelClickListener(AlternativePhoneFragment AlternativePhoneFragment) {
-        this.AlternativePhoneFragment = AlternativePhoneFragment;
+    CancelClickListener(AlternativePhoneFragment fragment) {
+        this.fragment = fragment;
     }
     @Override
     public void onClick(View v) {
-        AlternativePhoneFragment.goBack();
+        fragment.cancel();
     }
 }

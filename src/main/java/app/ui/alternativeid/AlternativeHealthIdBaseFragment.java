@@ -2,6 +2,7 @@ package app.ui.alternativeid;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,6 +25,7 @@ import app.ui.loader.LoaderFragment;
 import app.ui.navigation.FragmentNavigator;
 
 import cat.gencat.mobi.StopCovid19Cat.R;
+import cat.gencat.mobi.StopCovid19Cat.core.entities.QuestionForm;
 import cat.gencat.mobi.StopCovid19Cat.core.entities.UserFormDataSaved;
 import cat.gencat.mobi.StopCovid19Cat.main.CovidApplication;
 import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
@@ -41,7 +43,7 @@ import java.util.Locale;
 
 /**
  * Collects a DNI, NIE or passport number and validates the first two. It stores the number, then
- * obtains the location before opening the FAQ screen.
+ * obtains the location before opening the phone number screen.
  */
 public class AlternativeHealthIdBaseFragment extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
 
@@ -56,10 +58,10 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
     TextView nextButton;
     CovidApplication appContext;
     TopBar topBar;
-    LocationProvider healthIdService;
+    LocationProvider locationProvider;
 
     /* Data Vars */
-    int documentType = 1;
+    int documentType = QuestionForm.DocumentIdTypeNIF;
     private UserFormDataSaved formData = new UserFormDataSaved();
 
 
@@ -70,7 +72,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbindViews();
+        unregisterEvents();
     }
 
     @Override
@@ -83,11 +85,11 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
         super.onStop();
     }
 
-    void setupViews(){
+    void onInjected(){
 
     }
 
-    void injectViews() {
+    void registerEvents() {
         TranslationUtils.register(this);
     }
 
@@ -97,7 +99,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
      * the watcher.
      */
     void setupScreen(){
-        injectViews();
+        registerEvents();
         setupTopBar();
         refresh();
         setupDocumentListener();
@@ -137,8 +139,8 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
     final boolean hasLocationPermission(){
         // Both checks must return 0 and the location service must be enabled. If any of these
         // fails, onNextClicked() takes the permission path.
-        return (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) &&
-                (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0) &&
+        return (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
                 LocationProvider.isLocationEnabled(getContext());
     }
 
@@ -148,15 +150,15 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_dni:
-                        documentType = 1;
+                        documentType = QuestionForm.DocumentIdTypeNIF;
                         break;
 
                     case R.id.rb_nie:
-                        documentType = 2;
+                        documentType = QuestionForm.DocumentIdTypeNIE;
                         break;
 
                     case R.id.rb_passport:
-                        documentType = 3;
+                        documentType = QuestionForm.DocumentIdTypePassport;
                         break;
 
                     default:
@@ -173,25 +175,25 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
             UserFormDataSaved savedForm = FormStore.getInstance().getSavedForm(userId);
             // A stored type of 0 leaves the field empty. A type outside 1 to 3 fills the field but
             // leaves the radio selection and documentType unchanged.
-            if (savedForm.getDocumentType() != 0) {
+            if (savedForm.getDocumentType() != QuestionForm.DocumentIdTypeHealth) {
                 inputField.setText(userId);
                 switch (savedForm.getDocumentType()) {
-                    case 1:
+                    case QuestionForm.DocumentIdTypeNIF:
                         documentGroup.check(R.id.rb_dni);
-                        documentType = 1;
-                        formData.setDocumentType(1);
+                        documentType = QuestionForm.DocumentIdTypeNIF;
+                        formData.setDocumentType(QuestionForm.DocumentIdTypeNIF);
                         break;
 
-                    case 2:
+                    case QuestionForm.DocumentIdTypeNIE:
                         documentGroup.check(R.id.rb_nie);
-                        documentType = 2;
-                        formData.setDocumentType(2);
+                        documentType = QuestionForm.DocumentIdTypeNIE;
+                        formData.setDocumentType(QuestionForm.DocumentIdTypeNIE);
                         break;
 
-                    case 3:
+                    case QuestionForm.DocumentIdTypePassport:
                         documentGroup.check(R.id.rb_passport);
-                        documentType = 3;
-                        formData.setDocumentType(3);
+                        documentType = QuestionForm.DocumentIdTypePassport;
+                        formData.setDocumentType(QuestionForm.DocumentIdTypePassport);
                         break;
 
                     default:
@@ -204,11 +206,11 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
 
     public void requestLocation() {
-        healthIdService.requestLocation(new LocationProvider.LocationCallback() {
+        locationProvider.requestLocation(new LocationProvider.LocationCallback() {
             @Override
             public void onLocationReceived(Location location) {
                 // The coordinates go to the session form and to MmmPreferences, and are then sent along
-                // with MmmPreferences.getDeviceId(getContext()). The FAQ screen opens only on this success path.
+                // with MmmPreferences.getDeviceId(getContext()). The phone number screen opens only on this success path.
                 FormSession.getInstance().getForm().setLocationLatitude(location.getLatitude());
                 FormSession.getInstance().getForm().setLocationLongitude(location.getLongitude());
                 MmmPreferences.setLocationLatitude(getContext(), location.getLatitude());
@@ -220,7 +222,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
                         location.getLatitude(),
                         location.getLongitude()).start();
 
-                FragmentNavigator.openFaqScreen(getActivity());
+                FragmentNavigator.openPhoneNumberScreen(getActivity());
             }
 
             @Override
@@ -260,13 +262,13 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
 
         // Only DNI and NIE are validated, and they need results 1 and 4 respectively. Passport (3)
         // passes unchecked.
-        if (documentType == 1) {
+        if (documentType == QuestionForm.DocumentIdTypeNIF) {
             // DNI
             if (validator.a(document.toUpperCase()) != 1) {
                 DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alternativeHealthId.incorrectDNI"), TranslationUtils.translate("common.ok"), null);
                 return;
             }
-        } else if (documentType == 2) {
+        } else if (documentType == QuestionForm.DocumentIdTypeNIE) {
             // NIE
             if (validator.a(document.toUpperCase()) != 4) {
                 DialogUtils.showDialog(getActivity(), TranslationUtils.translate("alternativeHealthId.incorrectNIE"), TranslationUtils.translate("common.ok"), null);
@@ -298,7 +300,7 @@ public class AlternativeHealthIdBaseFragment extends LoaderFragment implements R
         }
     }
 
-    void unbindViews() {
+    void unregisterEvents() {
         TranslationUtils.unregister(this);
     }
 

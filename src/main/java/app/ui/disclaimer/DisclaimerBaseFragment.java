@@ -38,7 +38,7 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbindViews();
+        unregisterEvents();
     }
 
     @Override
@@ -56,11 +56,11 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
         super.onViewCreated(view, bundle);
     }
 
-    void setupViews(){
+    void onInjected(){
 
     }
 
-    void injectViews() {
+    void registerEvents() {
         TranslationUtils.register(this);
     }
 
@@ -69,7 +69,7 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
      * topBar and every text view.
      */
     void setupScreen(){
-        injectViews();
+        registerEvents();
         setupTopBar();
         refresh();
     }
@@ -80,10 +80,10 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
     }
 
     public void onAcceptClicked() {
-        // Acceptance is persisted before the menu screen is opened.
+        // Acceptance is persisted before the health id screen is opened.
         PrefsManager.getInstance().setAgreementAccepted(true);
         getActivity().getSupportFragmentManager().popBackStack();
-        FragmentNavigator.openMenuScreen(getActivity());
+        FragmentNavigator.openHealthIdScreen(getActivity());
     }
 
     public void onDeclineClicked() {
@@ -91,12 +91,11 @@ public class DisclaimerBaseFragment extends LoaderFragment implements Refreshabl
     }
 
     public void onLegalClicked() {
-        String body = TranslationUtils.translate("legalConditions.legalHtml");
-        // The legal HTML string is passed as the dialog body, with no title.
-        FragmentNavigator.showMessageDialog(getActivity(), null, body);
+        // The legal HTML string is passed as the page content, with no URL.
+        FragmentNavigator.openWebViewScreen(getActivity(), null, TranslationUtils.translate("legalConditions.legalHtml"));
     }
 
-    void unbindViews() {
+    void unregisterEvents() {
         TranslationUtils.unregister(this);
     }
 

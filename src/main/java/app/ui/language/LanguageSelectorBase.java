@@ -18,13 +18,12 @@ import cat.gencat.mobi.StopCovid19Cat.main.CovidApplication;
 import cat.gencat.mobi.StopCovid19Cat.ui.screens.topbar.TopBar;
 
 import com.draderen.library.lottusse.ContentManager;
-import com.draderen.library.lottusse.SiteConfig;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Language picker screen. Picking a language starts a new form and moves on to the menu or home
- * screen. A subclass binds the view fields.
+ * Language picker screen. Picking a language starts a new form and moves on to the health id or
+ * agreement screen. A subclass binds the view fields.
  */
 public class LanguageSelectorBase extends LoaderFragment implements Refreshable, TopBar.TopBarCallback {
 
@@ -57,7 +56,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     }
 
 
-    void injectViews() {
+    void registerEvents() {
         TranslationUtils.register(this);
     }
 
@@ -66,7 +65,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
      * bound. The share dialog is checked last.
      */
     void init() {
-        injectViews();
+        registerEvents();
         registerCallback();
         refresh();
         showShareDialog();
@@ -79,55 +78,51 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     public void selectCatalan() {
         // Catalan and Spanish share site "ES" and differ only in language code. findSite's result
         // goes straight to selectSite with no null check.
-        SiteConfig siteA = ContentManager.getInstance().findSite("ES", "ca");
-        ContentManager.getInstance().selectSite(siteA);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("ES", "ca"));
         // Replacing the form drops any earlier answers. setForm must come before
         // getForm().setLanguage, or the language lands on the old form.
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("ca");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     public void selectChinese() {
-        SiteConfig siteC = ContentManager.getInstance().findSite("ZH", "zh");
-        ContentManager.getInstance().selectSite(siteC);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("ZH", "zh"));
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("zh");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     public void selectEnglish() {
-        SiteConfig siteE = ContentManager.getInstance().findSite("EN", "en");
-        ContentManager.getInstance().selectSite(siteE);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("EN", "en"));
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("en");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     public void selectFrench() {
-        SiteConfig siteF = ContentManager.getInstance().findSite("FR", "fr");
-        ContentManager.getInstance().selectSite(siteF);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("FR", "fr"));
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("fr");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     public void selectSpanish() {
-        SiteConfig siteS = ContentManager.getInstance().findSite("ES", "es");
-        ContentManager.getInstance().selectSite(siteS);
+        ContentManager.getInstance().selectSite(ContentManager.getInstance().findSite("ES", "es"));
         FormSession.getInstance().setForm(new QuestionForm());
         FormSession.getInstance().getForm().setLanguage("es");
-        updateLanguageSelection();
+        openNextScreen();
     }
 
     /**
-     * If the agreement is accepted, go to the menu; otherwise go to the home screen.
+     * If the agreement is accepted, go to the health id screen; otherwise go to the agreement
+     * screen.
      */
-    private void updateLanguageSelection() {
+    private void openNextScreen() {
         if (PrefsManager.getInstance().isAgreementAccepted()) {
-            FragmentNavigator.openMenuScreen(getActivity());
+            FragmentNavigator.openHealthIdScreen(getActivity());
         } else {
-            FragmentNavigator.openHomeScreen(getActivity());
+            FragmentNavigator.openAgreementScreen(getActivity());
         }
     }
 
@@ -159,7 +154,7 @@ public class LanguageSelectorBase extends LoaderFragment implements Refreshable,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes the TranslationUtils.register from injectViews.
+        // Undoes the TranslationUtils.register from registerEvents.
         unregisterEvents();
     }
 

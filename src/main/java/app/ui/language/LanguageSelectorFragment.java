@@ -23,7 +23,7 @@ public final class LanguageSelectorFragment
 
 
     private void setup(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         appContext = AppContext_.getApplicationInstance();
         onInit();
     }
@@ -61,10 +61,10 @@ public final class LanguageSelectorFragment
     public void onCreate(Bundle savedInstanceState) {
         // The value returned for viewBinder is passed back after super.onCreate, so the swap spans only
         // setup and super.onCreate.
-        org.androidannotations.api.view.OnViewChangedNotifier temp = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
         setup(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(temp);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class LanguageSelectorFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override

@@ -112,9 +112,9 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
      * it, and savePhone later writes back its other fields unchanged.
      */
     private void loadSavedPhone() {
-        String userToken = FormStore.getInstance().getUserId();
-        if (userToken != null) {
-            userData = FormStore.getInstance().getSavedForm(userToken);
+        String userId = FormStore.getInstance().getUserId();
+        if (userId != null) {
+            userData = FormStore.getInstance().getSavedForm(userId);
             phoneInput.setText(userData.getMainPhone());
         }
     }
@@ -143,7 +143,7 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
                 // Save phone number globally.
                 savePhone(phone);
                 // Continue to the next screen.
-                FragmentNavigator.openSymptomsScreen(getActivity());
+                FragmentNavigator.openQuestionPage1(getActivity());
             }
         }
     }
@@ -153,8 +153,7 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
     }
 
     void setupPhoneWatcher() {
-        PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher(this);
-        phoneInput.addTextChangedListener(phoneTextWatcher);
+        phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
     }
 
     /**
@@ -162,8 +161,8 @@ public class PhoneNumberFragment extends LoaderFragment implements Refreshable, 
      */
     private void savePhone(String phone) {
         userData.setMainPhone(phone);
-        String userToken = FormStore.getInstance().getUserId();
-        FormStore.getInstance().saveForm(userToken, userData);
+        String userId = FormStore.getInstance().getUserId();
+        FormStore.getInstance().saveForm(userId, userData);
     }
 
     // Runs once injection is done; nothing to do here.

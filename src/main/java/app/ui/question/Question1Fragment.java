@@ -27,9 +27,9 @@ public final class Question1Fragment
 
 
     private void setup(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         appContext = AppContext_.getApplicationInstance();
-        // presenter is used by injectViews and unregisterEvents, so it must be set before init
+        // presenter is used by registerEvents and unregisterEvents, so it must be set before init
         // runs.
         presenter = SingletonMediator.getInstance(getActivity());
         onInit();
@@ -72,10 +72,10 @@ public final class Question1Fragment
     public void onCreate(Bundle savedInstanceState) {
         // The value returned for viewBinder is passed back after super.onCreate, so the swap spans only
         // setup and super.onCreate.
-        org.androidannotations.api.view.OnViewChangedNotifier temp = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
         setup(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(temp);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class Question1Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
