@@ -11,27 +11,27 @@ public class PreferenceStore {
 	/**
 	 * Returns the saved country preference
 	 */
-	static String getCountryPref(Context context, String environmentName, String appName, String appVersionString) {
-		// The key joins environment, app name and version with underscores, so each combination
-		// keeps its own value. Returns null if never saved.
-		return readString(context, "LottusseSavedPreferences", "lottussePrefsCountry_" + environmentName + "_" + appName + "_"  + appVersionString, null);
+	static String getCountryPref(Context context, String appName, String brand, String variant) {
+		// The key joins app name, brand and variant with underscores, so each combination keeps
+		// its own value. Returns null if never saved.
+		return readString(context, "LottusseSavedPreferences", "lottussePrefsCountry_" + appName + "_" + brand + "_"  + variant, null);
 	}
 
 	/**
 	 * Returns the saved language preference
 	 */
-	static String getLanguagePref(Context context, String environmentName, String appName, String appVersionString) {
-		return readString(context, "LottusseSavedPreferences", "lottussePrefsLanguage_" + environmentName + "_" + appName + "_" + appVersionString, null);
+	static String getLanguagePref(Context context, String appName, String brand, String variant) {
+		return readString(context, "LottusseSavedPreferences", "lottussePrefsLanguage_" + appName + "_" + brand + "_" + variant, null);
 	}
 
-	private static String readString(Context mApp, String prefsName, String key, String defaultValue) {
+	private static String readString(Context context, String prefsName, String key, String defaultValue) {
 		// All values share one private preferences file named LottusseSavedPreferences.
-		SharedPreferences preferences = mApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return preferences.getString(key, defaultValue);
 	}
 	
-	private static void writeString(Context mApp, String prefsName, String key, String value) {
-		SharedPreferences preferences = mApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+	private static void writeString(Context context, String prefsName, String key, String value) {
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously and blocks the calling thread until the value is stored.
@@ -41,32 +41,32 @@ public class PreferenceStore {
 	/**
 	 * Saves the country preference
 	 */
-	static void setCountryPref(Context mApp, String environmentName, String appName, String appVersionString, String value) {
-		writeString(mApp, "LottusseSavedPreferences", "lottussePrefsCountry_" + environmentName + "_" + appName + "_" + appVersionString, value);
+	static void setCountryPref(Context context, String appName, String brand, String variant, String value) {
+		writeString(context, "LottusseSavedPreferences", "lottussePrefsCountry_" + appName + "_" + brand + "_" + variant, value);
 	}
 
 	
 	/**
 	 * Saves the language preference
 	 */
-	static void setLanguagePref(Context mApp, String environmentName, String appName, String appVersionString, String value) {
-		writeString(mApp, "LottusseSavedPreferences", "lottussePrefsLanguage_" + environmentName + "_" + appName + "_" + appVersionString, value);
+	static void setLanguagePref(Context context, String appName, String brand, String variant, String value) {
+		writeString(context, "LottusseSavedPreferences", "lottussePrefsLanguage_" + appName + "_" + brand + "_" + variant, value);
 	}
 	
 	/**
 	 * Gets the last update timestamp
-	 * @param appVersionString suffix of the preference key
+	 * @param fileName local file name, the suffix of the preference key
 	 * 
 	 * @return timestamp, or 0 if none was saved
 	 */
-	public static long getTimestamp(Context mApp, String appVersionString) {
-		// Unlike country and language, this key has no separator and no environment or app name:
-		// version "2.1" gives lottussePrefsTimestamp2.1.
-		return readLong(mApp, "LottusseSavedPreferences", "lottussePrefsTimestamp" + appVersionString, 0);
+	public static long getTimestamp(Context context, String fileName) {
+		// Unlike country and language, this key has no separator and no app name, brand or variant:
+		// file "a_b_v_config" gives lottussePrefsTimestampa_b_v_config.
+		return readLong(context, "LottusseSavedPreferences", "lottussePrefsTimestamp" + fileName, 0);
 	}
 	
-	private static void writeLong(Context mApp, String prefsName, String key, long value) {
-		SharedPreferences preferences = mApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+	private static void writeLong(Context context, String prefsName, String key, long value) {
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(key, value);
 		editor.commit();
@@ -74,17 +74,17 @@ public class PreferenceStore {
 	
 	/**
 	 * Writes the last update timestamp
-	 * @param appVersionString suffix of the preference key
+	 * @param fileName local file name, the suffix of the preference key
 	 * @param timestamp the timestamp
 	 */
-	public static void setTimestamp(Context mApp, String appVersionString, long timestamp) {
+	public static void setTimestamp(Context context, String fileName, long timestamp) {
 		// Must build the same key string as getTimestamp, or a saved value will never be read
 		// back.
-		writeLong(mApp, "LottusseSavedPreferences", "lottussePrefsTimestamp" + appVersionString, timestamp);
+		writeLong(context, "LottusseSavedPreferences", "lottussePrefsTimestamp" + fileName, timestamp);
 	}	
 
-	private static long readLong(Context mApp, String prefsName, String key, long defaultValue) {
-		SharedPreferences preferences = mApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+	private static long readLong(Context context, String prefsName, String key, long defaultValue) {
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return preferences.getLong(key, defaultValue);
 	}
 	
