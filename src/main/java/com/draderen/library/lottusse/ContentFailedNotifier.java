@@ -8,21 +8,21 @@ class ContentFailedNotifier implements Runnable {
 	final ContentManager owner;
 	final UpdateResult result;
 	/**
-	 * Passed to listeners as the remote URL argument of onContentFailed.
+	 * Name of the content, passed to listeners as the second argument of onContentFailed.
 	 */
-	final String message;
+	final String key;
 
-	ContentFailedNotifier(ContentManager owner, UpdateResult result, String message) {
+	ContentFailedNotifier(ContentManager owner, UpdateResult result, String key) {
 		this.owner = owner;
 		this.result = result;
-		this.message = message;
+		this.key = key;
 	}
 
 	@Override
 	public void run() {
 		// A listener that throws stops delivery to the listeners after it.
 		for (UpdateListener listener : owner.listeners) {
-			listener.onContentFailed(result, message);
+			listener.onContentFailed(result, key);
 		}
 	}
 }

@@ -8,21 +8,21 @@ class ContentUpdatedNotifier implements Runnable {
 	final ContentManager owner;
 	final UpdateResult result;
 	/**
-	 * Passed to listeners as the file path argument of onContentUpdated.
+	 * Name of the content, passed to listeners as the second argument of onContentUpdated.
 	 */
-	final String message;
+	final String key;
 
-	ContentUpdatedNotifier(ContentManager owner, UpdateResult result, String message) {
+	ContentUpdatedNotifier(ContentManager owner, UpdateResult result, String key) {
 		this.owner = owner;
 		this.result = result;
-		this.message = message;
+		this.key = key;
 	}
 
 	@Override
 	public void run() {
 		// Listeners are called one after another on the thread that runs this.
 		for (UpdateListener listener : owner.listeners) {
-			listener.onContentUpdated(result, message);
+			listener.onContentUpdated(result, key);
 		}
 	}
 }

@@ -7,20 +7,20 @@ package com.draderen.library.lottusse;
 class UpdateErrorNotifier implements Runnable {
 	final ContentManager owner;
 	final UpdateResult result; 
-	final String message;
+	final String key;
 
-	UpdateErrorNotifier(ContentManager owner, UpdateResult result, String message) {
+	UpdateErrorNotifier(ContentManager owner, UpdateResult result, String key) {
 		this.owner = owner;
 		this.result = result;
-		this.message = message;
+		this.key = key;
 	}
 	
 	@Override
 	public void run() {
-		// Each listener of the owner receives this result and message through onContentUpdated, in
+		// Each listener of the owner receives this result and key through onContentUpdated, in
 		// iteration order.
 		for (UpdateListener listener : owner.listeners) {
-			listener.onContentUpdated(result, message);
+			listener.onContentUpdated(result, key);
 		}
 	}
 }

@@ -7,20 +7,20 @@ package com.draderen.library.lottusse;
 class UpdateFailedNotifier implements Runnable {
 	final ContentManager owner;
 	final UpdateResult result;
-	final String message;
+	final String key;
 
-	UpdateFailedNotifier(ContentManager owner, UpdateResult result, String message) {
+	UpdateFailedNotifier(ContentManager owner, UpdateResult result, String key) {
 		this.owner = owner;
 		this.result = result;
-		this.message = message;
+		this.key = key;
 	}
 
 	@Override
 	public void run() {
-		// Each listener of the owner receives this result and message through onContentFailed, in
+		// Each listener of the owner receives this result and key through onContentFailed, in
 		// iteration order.
 		for (UpdateListener listener : owner.listeners) {
-			listener.onContentFailed(result, message);
+			listener.onContentFailed(result, key);
 		}
 	}
 }

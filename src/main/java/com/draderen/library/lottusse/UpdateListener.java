@@ -15,17 +15,17 @@ public interface UpdateListener {
 	 * Called when a content file has finished downloading.
 	 * 
 	 * @param result update result
-	 * @param filePath path to the newly downloaded file 
+	 * @param contentName name of the content
 	 */
-	void onContentUpdated(UpdateResult result, String filePath);
+	void onContentUpdated(UpdateResult result, String contentName);
 
 	/**
 	 * Called when a content file has failed downloading.
 	 * 
 	 * @param result update result
-	 * @param remoteUrl URL of the remote file that failed downloading 
+	 * @param contentName name of the content
 	 */
-	void onContentFailed(UpdateResult result, String remoteUrl);
+	void onContentFailed(UpdateResult result, String contentName);
 
 	/**
 	 * Called at the end of the update with the results of the individual contents.
