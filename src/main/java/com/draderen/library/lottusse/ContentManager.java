@@ -183,7 +183,7 @@ public class ContentManager {
         for (String key : globalContent.getContentNames()) {
             r = syncGlobalContent(key);
             results.putResultByName(key, r);
-            mainHandler.post(new UpdateErrorNotifier(ContentManager.this, r, key));
+            mainHandler.post(new GlobalContentNotifier(ContentManager.this, r, key));
         }
 
         // Global Files/Raw

@@ -4,12 +4,12 @@ package com.draderen.library.lottusse;
  * Runnable used to dispatch only the onContentUpdated()
  * callback when notifying listeners.
  */
-class UpdateErrorNotifier implements Runnable {
+class GlobalContentNotifier implements Runnable {
 	final ContentManager owner;
 	final UpdateResult result; 
 	final String key;
 
-	UpdateErrorNotifier(ContentManager owner, UpdateResult result, String key) {
+	GlobalContentNotifier(ContentManager owner, UpdateResult result, String key) {
 		this.owner = owner;
 		this.result = result;
 		this.key = key;
