@@ -56,7 +56,7 @@ public class TranslationUtils {
         // Example: "common.ok" splits into "common" and "ok". "common" must be a nested object and
         // "ok" a string. A null key throws NullPointerException.
         String[] keyParts = key.split("\\.");
-        JSONObject json = ContentManager.getInstance().getSelectedSiteContent().getJson();
+        JSONObject json = ContentManager.getInstance().getSelectedSiteTranslation().getJson();
         // Throws instead of returning a default when translations are not yet available.
         if (json == null) {
             throw new IllegalStateException("Lottusse translation is not loaded");

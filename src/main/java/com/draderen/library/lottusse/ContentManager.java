@@ -306,7 +306,7 @@ public class ContentManager {
         refreshAll();
     }
 
-    public StructuredContent getSelectedSiteContent() {
+    public StructuredContent getSelectedSiteTranslation() {
         return (null == selectedSite) ? null : selectedSite.getTranslation();
     }
 
