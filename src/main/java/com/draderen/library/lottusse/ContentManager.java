@@ -84,18 +84,18 @@ public class ContentManager {
         return instance;
     }
 
-    public void removeListener(UpdateListener e) {
-        if (listeners.contains(e)) {
-            listeners.remove(e);
+    public void removeListener(UpdateListener listener) {
+        if (listeners.contains(listener)) {
+            listeners.remove(listener);
         }
     }
 
     /**
      * Does not force a reload. A missing file yields false instead of an exception.
      */
-    public boolean selectSite(SiteConfig s) {
+    public boolean selectSite(SiteConfig site) {
         try {
-            return loadSite(s, false);
+            return loadSite(site, false);
         } catch (LottusseException ex) {
             Log.e(LOG_TAG, "Error refreshing selected site's content", ex);
             return false;
@@ -274,31 +274,31 @@ public class ContentManager {
     }
 
     /**
-     * Bundle-only mode always checks every site's files, whatever bc was passed. The bundle check
+     * Bundle-only mode always checks every site's files, whatever bundleCheck was passed. The bundle check
      * runs before refreshAll so a debuggable build fails before any content is loaded. The result
      * of refreshAll is ignored.
      */
-    public void initialize(Context c, String an, String bn, String vn, Environment e, long lu, boolean bo, ReferenceSiteMode bc, FallbackOrder fm) {
+    public void initialize(Context context, String appName, String brand, String variant, Environment environment, long lastUpdate, boolean bundleOnly, ReferenceSiteMode bundleCheck, FallbackOrder fallbackMode) {
         Log.i(LOG_TAG, "Initializing Acme instance...");
 
         // If Bundle Only mode, we need to check all files for consistency
-        if (bo) { bc = ReferenceSiteMode.ALL; }
+        if (bundleOnly) { bundleCheck = ReferenceSiteMode.ALL; }
 
         // Store the parameter values
-        context = c;
-        appName = an;
-        brand = bn;
-        variant = vn;
-        environment = e;
-        lastUpdate = lu;
-        bundleOnly = bo;
-        fallbackMode = fm;
+        this.context = context;
+        this.appName = appName;
+        this.brand = brand;
+        this.variant = variant;
+        this.environment = environment;
+        this.lastUpdate = lastUpdate;
+        this.bundleOnly = bundleOnly;
+        this.fallbackMode = fallbackMode;
 
         // We don't have a GlobalConfig or a selected Site yet
         globalContent = null;
         selectedSite = null;
 
-        bundleCheck = bc;
+        this.bundleCheck = bundleCheck;
 
         // Make sure the bundle holds every file it needs
         assertBundleContent(environment, bundleCheck);
@@ -357,18 +357,18 @@ public class ContentManager {
      */
     void selectSiteFromPreferences() {
         // Select the Site. Try Brand pref, if not found use Device pref, if not found use Reference Site
-        String c = PreferenceStore.getCountryPref(context, appName, brand, variant);
-        String l = PreferenceStore.getLanguagePref(context, appName, brand, variant);
-        if (null == c || null == l) {
-            c = getDeviceCountry(context);
-            l = getDeviceLanguage(context);
+        String country = PreferenceStore.getCountryPref(context, appName, brand, variant);
+        String language = PreferenceStore.getLanguagePref(context, appName, brand, variant);
+        if (null == country || null == language) {
+            country = getDeviceCountry(context);
+            language = getDeviceLanguage(context);
         }
 
         // Try to locate pref
         boolean found = false;
         Set<SiteConfig> allSites = globalContent.getSites();
         for (SiteConfig s : allSites) {
-            if (s.getCountryCode().equals(c) && s.getLanguageCode().equals(l)) {
+            if (s.getCountryCode().equals(country) && s.getLanguageCode().equals(language)) {
                 selectedSite = s;
                 found = true;
             }
@@ -379,7 +379,7 @@ public class ContentManager {
             switch (fallbackMode) {
                 case COUNTRY :
                     for (SiteConfig s : allSites) {
-                        if (s.getCountryCode().equals(c)) {
+                        if (s.getCountryCode().equals(country)) {
                             selectedSite = s;
                             found = true;
                         }
@@ -387,7 +387,7 @@ public class ContentManager {
                     break;
                 case LANGUAGE :
                     for (SiteConfig s : allSites) {
-                        if (s.getLanguageCode().equals(l)) {
+                        if (s.getLanguageCode().equals(language)) {
                             selectedSite = s;
                             found = true;
                         }
@@ -395,13 +395,13 @@ public class ContentManager {
                     break;
                 case COUNTRY_THEN_LANGUAGE :
                     for (SiteConfig s : allSites) {
-                        if (s.getCountryCode().equals(c)) {
+                        if (s.getCountryCode().equals(country)) {
                             selectedSite = s;
                             found = true;
                         }
                     }
                     for (SiteConfig s : allSites) {
-                        if (!found && s.getLanguageCode().equals(l)) {
+                        if (!found && s.getLanguageCode().equals(language)) {
                             selectedSite = s;
                             found = true;
                         }
@@ -409,13 +409,13 @@ public class ContentManager {
                     break;
                 case LANGUAGE_THEN_COUNTRY :
                     for (SiteConfig s : allSites) {
-                        if (s.getLanguageCode().equals(l)) {
+                        if (s.getLanguageCode().equals(language)) {
                             selectedSite = s;
                             found = true;
                         }
                     }
                     for (SiteConfig s : allSites) {
-                        if (!found && s.getCountryCode().equals(c)) {
+                        if (!found && s.getCountryCode().equals(country)) {
                             selectedSite = s;
                             found = true;
                         }
@@ -531,9 +531,9 @@ public class ContentManager {
     /**
      * Adding the same listener twice has no effect.
      */
-    public void addListener(UpdateListener o) {
-        if (!listeners.contains(o)) {
-            listeners.add(o);
+    public void addListener(UpdateListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
     }
 
@@ -676,11 +676,11 @@ public class ContentManager {
      * Unlike selectSiteFromPreferences, this returns the first match in set iteration order and
      * changes neither the prefs nor selectedSite.
      */
-    public SiteConfig findSite(String c, String l) {
+    public SiteConfig findSite(String country, String language) {
         // First, try the country-language pref site selected by the user
         Set<SiteConfig> allSites = globalContent.getSites();
         for (SiteConfig s : allSites) {
-            if (s.getCountryCode().equals(c) && s.getLanguageCode().equals(l)) {
+            if (s.getCountryCode().equals(country) && s.getLanguageCode().equals(language)) {
                 return s;
             }
         }
@@ -689,38 +689,38 @@ public class ContentManager {
         switch (fallbackMode) {
             case COUNTRY :
                 for (SiteConfig s : allSites) {
-                    if (s.getCountryCode().equals(c)) {
+                    if (s.getCountryCode().equals(country)) {
                         return s;
                     }
                 }
                 break;
             case LANGUAGE :
                 for (SiteConfig s : allSites) {
-                    if (s.getLanguageCode().equals(l)) {
+                    if (s.getLanguageCode().equals(language)) {
                         return s;
                     }
                 }
                 break;
             case COUNTRY_THEN_LANGUAGE :
                 for (SiteConfig s : allSites) {
-                    if (s.getCountryCode().equals(c)) {
+                    if (s.getCountryCode().equals(country)) {
                         return s;
                     }
                 }
                 for (SiteConfig s : allSites) {
-                    if (s.getLanguageCode().equals(l)) {
+                    if (s.getLanguageCode().equals(language)) {
                         return s;
                     }
                 }
                 break;
             case LANGUAGE_THEN_COUNTRY :
                 for (SiteConfig s : allSites) {
-                    if (s.getLanguageCode().equals(l)) {
+                    if (s.getLanguageCode().equals(language)) {
                         return s;
                     }
                 }
                 for (SiteConfig s : allSites) {
-                    if (s.getCountryCode().equals(c)) {
+                    if (s.getCountryCode().equals(country)) {
                         return s;
                     }
                 }
@@ -794,9 +794,9 @@ public class ContentManager {
      * an empty string.
      */
     public String getDeviceLanguage(Context context) {
-        String l = Locale.getDefault().getLanguage();
-        if (l != null) {
-            return (l.length() > 2) ? l.substring(0, 2) : l;
+        String language = Locale.getDefault().getLanguage();
+        if (language != null) {
+            return (language.length() > 2) ? language.substring(0, 2) : language;
         }
         return "";
     }
@@ -890,20 +890,20 @@ public class ContentManager {
      * No region yields an empty string.
      */
     public String getDeviceCountry(Context context) {
-        String c = Locale.getDefault().getCountry();
-        if (c != null) {
-            return (c.length() > 2) ? c.substring(0, 2) : c;
+        String country = Locale.getDefault().getCountry();
+        if (country != null) {
+            return (country.length() > 2) ? country.substring(0, 2) : country;
         }
         return "";
     }
 
     /**
-     * Runs only in debuggable builds and never when bc is NONE. A failed junit assertion throws an
+     * Runs only in debuggable builds and never when bundleCheck is NONE. A failed junit assertion throws an
      * Error, which is not caught here or in initialize. Asset names must match the local file
      * names, including the environment prefix.
      */
-    void assertBundleContent(Environment environment, ReferenceSiteMode bc) {
-        if (bc == ReferenceSiteMode.NONE) { return; }
+    void assertBundleContent(Environment environment, ReferenceSiteMode bundleCheck) {
+        if (bundleCheck == ReferenceSiteMode.NONE) { return; }
 
         boolean isDebuggable = (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         if (!isDebuggable) { return; }
@@ -928,15 +928,15 @@ public class ContentManager {
         }
 
         // Check the Site Configs
-        if (bc == ReferenceSiteMode.ONLY_REF_SITE) {
+        if (bundleCheck == ReferenceSiteMode.ONLY_REF_SITE) {
             // If we're only checking  the Ref. Site
-            SiteConfig r = gc.getReferenceSite();
-            for (String key : r.getContentNames()) {
-                String fileName = getSiteContentFileName(key, r.getCountryCode(), r.getLanguageCode(), environment);
+            SiteConfig refSite = gc.getReferenceSite();
+            for (String key : refSite.getContentNames()) {
+                String fileName = getSiteContentFileName(key, refSite.getCountryCode(), refSite.getLanguageCode(), environment);
                 Assert.assertTrue("Site Content file \"" + fileName + "\" doesn't exist in bundle", existsInAssets(fileName));
             }
-            for (String key : gc.getReferenceSite().getRawNames()) {
-                String fileName = getSiteContentFileName(key, r.getCountryCode(), r.getLanguageCode(), environment);
+            for (String key : refSite.getRawNames()) {
+                String fileName = getSiteContentFileName(key, refSite.getCountryCode(), refSite.getLanguageCode(), environment);
                 Assert.assertTrue("Site Content file \"" + fileName + "\" doesn't exist in bundle", existsInAssets(fileName));
             }
         } else {
