@@ -76,10 +76,10 @@ public class ContentUpdateResult {
 
 	/**
 	 * Internal-use function used to write a download result
-	 * @param key the name used to identify a download
+	 * @param name the name used to identify a download
 	 * @param value the download result
 	 */
-	void putResultByName(String key, UpdateResult value) {
-		resultsByName.put(key, value);
+	void putResultByName(String name, UpdateResult value) {
+		resultsByName.put(name, value);
 	}
 }

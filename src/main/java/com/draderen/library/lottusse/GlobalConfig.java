@@ -177,11 +177,11 @@ public class GlobalConfig {
 	
 	/**
 	 * Records a downloaded Raw Content in this Global Config.
-	 * @param guid the name of the Raw Content
+	 * @param name the name of the Raw Content
 	 * @param content the Raw Content as downloaded from the server
 	 */
-	public void putRaw(String guid, RawContent content) {
-		rawByName.put(guid, content);
+	public void putRaw(String name, RawContent content) {
+		rawByName.put(name, content);
 
 	}
 	
