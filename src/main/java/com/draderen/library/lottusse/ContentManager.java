@@ -146,14 +146,11 @@ public class ContentManager {
      * and the selected site is then loaded with force so its content is always reread.
      */
     public boolean refreshAll() {
-        boolean ret = true;
         Log.i(LOG_TAG, "Refreshing all content...");
 
         loadGlobalContent();
         selectSiteFromPreferences();
-        ret &= refreshSelectedSite();
-
-        return ret;
+        return refreshSelectedSite();
     }
 
     public boolean refreshSelectedSite() {
@@ -480,15 +477,13 @@ public class ContentManager {
      * Bytes are decoded as UTF-8. Any decoding or parsing failure becomes -100003.
      */
     JSONObject downloadJson(String urlPath) throws LottusseException {
-        JSONObject res = null;
         byte[] bytes = downloadBytes(urlPath);
         try {
             String jsonString = new String(bytes, Charset.forName("UTF-8"));
-            res = new JSONObject(jsonString);
+            return new JSONObject(jsonString);
         } catch (Exception ex) {
             throw new LottusseException(-100003, "Error converting response to JSON");
         }
-        return res;
     }
 
     String getGlobalContentUrl(String key) {

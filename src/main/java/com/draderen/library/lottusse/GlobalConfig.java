@@ -78,8 +78,7 @@ public class GlobalConfig {
 	public Set<SiteConfig> getSites() {
 		// Copies the values into a new set, so changes to the returned set do not touch the site
 		// map.
-		Set<SiteConfig> sites = new HashSet<SiteConfig>(sitesByKey.values());
-		return sites; 
+		return new HashSet<SiteConfig>(sitesByKey.values());
 	}
 
 	/**
