@@ -174,37 +174,37 @@ public class ContentManager {
         // GlobalConfig
         r = syncGlobalConfig();
         results.setOverallResult(r);
-        mainHandler.post(new UpdateResultNotifier(ContentManager.this, r));
+        mainHandler.post(new UpdateResultNotifier(this, r));
 
         // Global Contents
         for (String key : globalContent.getContentNames()) {
             r = syncGlobalContent(key);
             results.putResultByName(key, r);
-            mainHandler.post(new GlobalContentNotifier(ContentManager.this, r, key));
+            mainHandler.post(new GlobalContentNotifier(this, r, key));
         }
 
         // Global Files/Raw
         for (String key : globalContent.getRawNames()) {
             r = syncGlobalFile(key);
             results.putResultByName(key, r);
-            mainHandler.post(new ContentUpdatedNotifier(ContentManager.this, r, key));
+            mainHandler.post(new ContentUpdatedNotifier(this, r, key));
         }
 
         // Site Contents
         for (String key : selectedSite.getContentNames()) {
             r = syncSiteContent(key, selectedSite.getCountryCode(), selectedSite.getLanguageCode());
             results.putResultByKey(key, r);
-            mainHandler.post(new ContentFailedNotifier(ContentManager.this, r, key));
+            mainHandler.post(new ContentFailedNotifier(this, r, key));
         }
 
         // Site Files/Raw
         for (String key : selectedSite.getRawNames()) {
             r = syncSiteFile(key, selectedSite.getCountryCode(), selectedSite.getLanguageCode());
             results.putResultByKey(key, r);
-            mainHandler.post(new UpdateFailedNotifier(ContentManager.this, r, key));
+            mainHandler.post(new UpdateFailedNotifier(this, r, key));
         }
 
-        mainHandler.post(new AllUpdatesNotifier(ContentManager.this, results));
+        mainHandler.post(new AllUpdatesNotifier(this, results));
     }
 
     /**
