@@ -605,7 +605,7 @@ public class ContentManager {
     /**
      * A missing or unreadable file yields null.
      */
-    byte[] readDocumentFile(String fileName) {
+    byte[] readFromFiles(String fileName) {
         File folder = new File(context.getFilesDir(), "lottusse");
         folder.mkdirs();
         File file = new File(folder, fileName);
@@ -1016,7 +1016,7 @@ public class ContentManager {
 
         // If the stored file is at least as new as the bundle, load it from PRIOR files
         if (!bundleOnly && timestamp >= lastUpdate) {
-            fb = readDocumentFile(fileName);
+            fb = readFromFiles(fileName);
             if (fb == null) {
                 Log.e(LOG_TAG, "Error reading file " + fileName + " from documents");
                 fb = readFromBundle(fileName);
@@ -1024,7 +1024,7 @@ public class ContentManager {
                     if (backupFileName != null) {
                         // The file in the bundle doesn't exist. We have to use the backup
                         Log.e(LOG_TAG, "Error reading file " + fileName + " from bundle. Defaulting to " + backupFileName);
-                        fb = readDocumentFile(backupFileName);
+                        fb = readFromFiles(backupFileName);
                         if (fb == null) {
                             fb = readFromBundle(backupFileName);
                             if (fb != null) {
