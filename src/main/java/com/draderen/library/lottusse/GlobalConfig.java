@@ -78,8 +78,7 @@ public class GlobalConfig {
 	public Set<SiteConfig> getSites() {
 		// Copies the values into a new set, so changes to the returned set do not touch the site
 		// map.
-		Set<SiteConfig> sites = new HashSet<SiteConfig>(sitesByKey.values());
-		return sites; 
+		return new HashSet<SiteConfig>(sitesByKey.values());
 	}
 
 	/**
@@ -177,11 +176,11 @@ public class GlobalConfig {
 	
 	/**
 	 * Records a downloaded Raw Content in this Global Config.
-	 * @param guid the name of the Raw Content
+	 * @param name the name of the Raw Content
 	 * @param content the Raw Content as downloaded from the server
 	 */
-	public void putRaw(String guid, RawContent content) {
-		rawByName.put(guid, content);
+	public void putRaw(String name, RawContent content) {
+		rawByName.put(name, content);
 
 	}
 	

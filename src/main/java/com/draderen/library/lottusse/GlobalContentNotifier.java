@@ -4,23 +4,23 @@ package com.draderen.library.lottusse;
  * Runnable used to dispatch only the onContentUpdated()
  * callback when notifying listeners.
  */
-class UpdateErrorNotifier implements Runnable {
+class GlobalContentNotifier implements Runnable {
 	final ContentManager owner;
 	final UpdateResult result; 
-	final String message;
+	final String key;
 
-	UpdateErrorNotifier(ContentManager owner, UpdateResult result, String message) {
+	GlobalContentNotifier(ContentManager owner, UpdateResult result, String key) {
 		this.owner = owner;
 		this.result = result;
-		this.message = message;
+		this.key = key;
 	}
 	
 	@Override
 	public void run() {
-		// Each listener of the owner receives this result and message through onContentUpdated, in
+		// Each listener of the owner receives this result and key through onContentUpdated, in
 		// iteration order.
 		for (UpdateListener listener : owner.listeners) {
-			listener.onContentUpdated(result, message);
+			listener.onContentUpdated(result, key);
 		}
 	}
 }
