@@ -1777,7 +1777,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     anonymousConnection.connect();
 
                     if (anonymousConnection.getResponseCode() != 200) {
-                        new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus3Notifier(this));
+                        new Handler(Looper.getMainLooper()).post(new AnonymousCheckinHttpErrorNotifier(this));
                     } else {
                         anonymousStream = anonymousConnection.getInputStream();
 
@@ -1790,20 +1790,20 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                             int anonymousStatus = new JSONObject(result).getInt("response_status");
 
                             if (anonymousStatus == 0) {
-                                new Handler(Looper.getMainLooper()).post(new ListenersUpdatedNotifier(this));
+                                new Handler(Looper.getMainLooper()).post(new AnonymousCheckinSuccessNotifier(this));
                             } else {
                                 new Handler(Looper.getMainLooper()).post(new CheckinErrorNotifier(this, anonymousStatus));
                             }
                         } catch (Exception e) {
-                            new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus4Notifier(this));
+                            new Handler(Looper.getMainLooper()).post(new AnonymousCheckinParseErrorNotifier(this));
                         }
                     }
                 } catch (SocketTimeoutException e) {
-                    new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus5Notifier(this));
+                    new Handler(Looper.getMainLooper()).post(new AnonymousCheckinTimeoutNotifier(this));
                 } catch (UnknownHostException e) {
-                    new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus6Notifier(this));
+                    new Handler(Looper.getMainLooper()).post(new AnonymousCheckinUnknownHostNotifier(this));
                 } catch (SocketException e) {
-                    new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus6RetryNotifier(this));
+                    new Handler(Looper.getMainLooper()).post(new AnonymousCheckinSocketErrorNotifier(this));
                 } catch (Exception e) {
                     new Handler(Looper.getMainLooper()).post(new AnonymousCheckinErrorNotifier(this));
                 }

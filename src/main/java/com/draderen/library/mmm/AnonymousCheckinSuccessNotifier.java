@@ -3,11 +3,11 @@ package com.draderen.library.mmm;
 /**
  * Calls onCheckinCompleted on every listener, in list order, with no arguments.
  */
-class ListenersUpdatedNotifier implements Runnable {
+class AnonymousCheckinSuccessNotifier implements Runnable {
 
 	final MmmManager manager;
 
-	ListenersUpdatedNotifier(MmmManager manager) {
+	AnonymousCheckinSuccessNotifier(MmmManager manager) {
 		this.manager = manager;
 	}
 

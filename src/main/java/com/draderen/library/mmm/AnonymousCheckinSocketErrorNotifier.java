@@ -3,13 +3,13 @@ package com.draderen.library.mmm;
 import android.util.Log;
 
 /**
- * Logs and reports the fixed check-in error code -6 to every listener.
+ * Same effect as AnonymousCheckinUnknownHostNotifier: logs -6 and reports it to every listener.
  */
-class CheckinErrorMinus6Notifier implements Runnable {
+class AnonymousCheckinSocketErrorNotifier implements Runnable {
 
 	final MmmManager manager;
 
-	CheckinErrorMinus6Notifier(MmmManager manager) {
+	AnonymousCheckinSocketErrorNotifier(MmmManager manager) {
 		this.manager = manager;
 	}
 

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Logs and reports the fixed check-in error code -3 to every listener.
  */
-class CheckinErrorMinus3Notifier implements Runnable {
+class AnonymousCheckinHttpErrorNotifier implements Runnable {
 
 	final MmmManager manager;
 
-	CheckinErrorMinus3Notifier(MmmManager manager) {
+	AnonymousCheckinHttpErrorNotifier(MmmManager manager) {
 		this.manager = manager;
 	}
 

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Logs and reports the fixed check-in error code -5 to every listener.
  */
-class CheckinErrorMinus5Notifier implements Runnable {
+class AnonymousCheckinTimeoutNotifier implements Runnable {
 
 	final MmmManager manager;
 
-	CheckinErrorMinus5Notifier(MmmManager manager) {
+	AnonymousCheckinTimeoutNotifier(MmmManager manager) {
 		this.manager = manager;
 	}
 

@@ -3,13 +3,13 @@ package com.draderen.library.mmm;
 import android.util.Log;
 
 /**
- * Same effect as CheckinErrorMinus6Notifier: logs -6 and reports it to every listener.
+ * Logs and reports the fixed check-in error code -6 to every listener.
  */
-class CheckinErrorMinus6RetryNotifier implements Runnable {
+class AnonymousCheckinUnknownHostNotifier implements Runnable {
 
 	final MmmManager manager;
 
-	CheckinErrorMinus6RetryNotifier(MmmManager manager) {
+	AnonymousCheckinUnknownHostNotifier(MmmManager manager) {
 		this.manager = manager;
 	}
 

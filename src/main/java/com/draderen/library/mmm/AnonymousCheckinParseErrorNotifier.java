@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Logs and reports the fixed check-in error code -4 to every listener.
  */
-class CheckinErrorMinus4Notifier implements Runnable {
+class AnonymousCheckinParseErrorNotifier implements Runnable {
 
 	final MmmManager manager;
 
-	CheckinErrorMinus4Notifier(MmmManager manager) {
+	AnonymousCheckinParseErrorNotifier(MmmManager manager) {
 		this.manager = manager;
 	}
 
