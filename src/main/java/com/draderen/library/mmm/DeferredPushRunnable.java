@@ -1,33 +1,33 @@
 package com.draderen.library.mmm;
 
 /**
- * Replays a push through handlePushMessage later with count fixed at 0; RetryPushWithCountRunnable
- * keeps the count instead.
+ * Downloads a push's thumbnail and then posts its notification, with trigger source 0;
+ * RetryPushWithCountRunnable passes a trigger source instead.
  */
 class DeferredPushRunnable implements Runnable {
-    DeferredPushRunnable(MmmManager mmm, String p0, int p1, String p2, String p3, boolean p4, int p5, String p6) {
+    DeferredPushRunnable(MmmManager mmm, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType) {
         this.manager = mmm;
-        this.message = p0;
-        this.type = p1;
-        this.title = p2;
-        this.body = p3;
-        this.flag = p4;
-        this.code = p5;
-        this.extra = p6;
+        this.message = message;
+        this.screenId = screenId;
+        this.screenData = screenData;
+        this.thumbUrl = thumbUrl;
+        this.showBigPic = showBigPic;
+        this.campaignId = campaignId;
+        this.contentType = contentType;
     }
 
     final MmmManager manager;
 
     final String message;
-    final int type;
-    final String title;
-    final String body;
-    final boolean flag;
-    final int code;
-    final String extra;
+    final int screenId;
+    final String screenData;
+    final String thumbUrl;
+    final boolean showBigPic;
+    final int campaignId;
+    final String contentType;
 
     @Override
     public void run() {
-        manager.downloadThumbnail(message, type, title, body, flag, code, extra, 0);
+        manager.downloadThumbnail(message, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, 0);
     }
 }

@@ -7,33 +7,33 @@ import android.util.Log;
  * does not copy the campaign to the inbox first.
  */
 class DuplicatePushNotifier implements Runnable {
-    DuplicatePushNotifier(final MmmManager mmm, int p0, String p1, int p2, String p3, String p4, boolean p5, String p6) {
+    DuplicatePushNotifier(final MmmManager mmm, int campaignId, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, String contentType) {
         this.manager = mmm;
-        this.notificationId = p0;
-        this.message = p1;
-        this.priority = p2;
-        this.title = p3;
-        this.body = p4;
-        this.flag = p5;
-        this.extra = p6;
+        this.campaignId = campaignId;
+        this.message = message;
+        this.screenId = screenId;
+        this.screenData = screenData;
+        this.thumbUrl = thumbUrl;
+        this.showBigPic = showBigPic;
+        this.contentType = contentType;
     }
 
     final MmmManager manager;
 
-    final int notificationId;
+    final int campaignId;
     final String message;
-    final int priority;
-    final String title;
-    final String body;
-    final boolean flag;
-    final String extra;
+    final int screenId;
+    final String screenData;
+    final String thumbUrl;
+    final boolean showBigPic;
+    final String contentType;
 
     @Override
     public void run() {
-        Log.d("MMM_LIBRARY", "mmmDuplicatedPushMessageReceived: " + notificationId +
+        Log.d("MMM_LIBRARY", "mmmDuplicatedPushMessageReceived: " + campaignId +
                 " Message: " + message);
         for (CampaignListener campaignListener : manager.listeners) {
-            campaignListener.onInboxCampaign(message, priority, title, body, flag, notificationId, extra);
+            campaignListener.onInboxCampaign(message, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType);
         }
 
     }

@@ -3,38 +3,38 @@ package com.draderen.library.mmm;
 import android.util.Log;
 
 class ForegroundPushNotifier implements Runnable {
-    ForegroundPushNotifier(final MmmManager mmm, int p0, String p1, int p2, String p3, String p4, boolean p5, String p6) {
+    ForegroundPushNotifier(final MmmManager mmm, int campaignId, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, String contentType) {
         this.manager = mmm;
-        this.notificationId = p0;
-        this.message = p1;
-        this.priority = p2;
-        this.title = p3;
-        this.body = p4;
-        this.flag = p5;
-        this.extra = p6;
+        this.campaignId = campaignId;
+        this.message = message;
+        this.screenId = screenId;
+        this.screenData = screenData;
+        this.thumbUrl = thumbUrl;
+        this.showBigPic = showBigPic;
+        this.contentType = contentType;
     }
 
     final MmmManager manager;
 
-    final int notificationId;
+    final int campaignId;
     final String message;
-    final int priority;
-    final String title;
-    final String body;
-    final boolean flag;
-    final String extra;
+    final int screenId;
+    final String screenData;
+    final String thumbUrl;
+    final boolean showBigPic;
+    final String contentType;
 
     @Override
     public void run() {
         // Copied before listeners run, so a listener that reads the inbox already finds this
         // campaign.
-        CampaignInboxStore.copyCampaignToInbox(notificationId);
+        CampaignInboxStore.copyCampaignToInbox(campaignId);
 
-        Log.d("MMM_LIBRARY", "mmmAppReceivedForegroundPushNotificationFromMMM: " + notificationId +
+        Log.d("MMM_LIBRARY", "mmmAppReceivedForegroundPushNotificationFromMMM: " + campaignId +
                 " Message: " + message);
         for (CampaignListener campaignListener : manager.listeners) {
-            // The trailing 0 is the count; ForegroundPushWithCountNotifier passes a real one.
-            campaignListener.onGeofenceCampaign(message, priority, title, body, flag, notificationId, extra, 0);
+            // The trailing 0 is the trigger source; ForegroundPushWithCountNotifier passes a real one.
+            campaignListener.onGeofenceCampaign(message, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, 0);
         }
     }
 }

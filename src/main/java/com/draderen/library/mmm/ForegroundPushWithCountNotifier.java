@@ -3,40 +3,39 @@ package com.draderen.library.mmm;
 import android.util.Log;
 
 class ForegroundPushWithCountNotifier implements Runnable {
-    ForegroundPushWithCountNotifier(final MmmManager mmm, int p0, String p1, int p2, String p3, String p4, boolean p5, String p6, int p7) {
+    ForegroundPushWithCountNotifier(final MmmManager mmm, int campaignId, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, String contentType, int triggerSource) {
         this.manager = mmm;
-        this.type = p0;
-        this.message = p1;
-        this.priority = p2;
-        this.title = p3;
-        this.body = p4;
-        this.flag = p5;
-        this.extra = p6;
-        this.count = p7;
+        this.campaignId = campaignId;
+        this.message = message;
+        this.screenId = screenId;
+        this.screenData = screenData;
+        this.thumbUrl = thumbUrl;
+        this.showBigPic = showBigPic;
+        this.contentType = contentType;
+        this.triggerSource = triggerSource;
     }
 
     final MmmManager manager;
 
-    final int type;
+    final int campaignId;
     final String message;
-    final int priority;
-    final String title;
-    final String body;
-    final boolean flag;
-    final String extra;
-    final int count;
+    final int screenId;
+    final String screenData;
+    final String thumbUrl;
+    final boolean showBigPic;
+    final String contentType;
+    final int triggerSource;
 
     @Override
     public void run() {
-        // type serves both as the campaign id for the inbox copy and as the listener's id, and the
-        // copy is made before any listener runs.
-        CampaignInboxStore.copyCampaignToInbox(type);
+        // The copy is made before any listener runs.
+        CampaignInboxStore.copyCampaignToInbox(campaignId);
 
-        Log.d("MMM_LIBRARY", "mmmAppReceivedForegroundPushNotificationFromMMM: " + type +
+        Log.d("MMM_LIBRARY", "mmmAppReceivedForegroundPushNotificationFromMMM: " + campaignId +
                 " Message: " + message);
         for (CampaignListener campaignListener : manager.listeners) {
-            // count is forwarded exactly as received.
-            campaignListener.onGeofenceCampaign(message, priority, title, body, flag, type, extra, count);
+            // triggerSource is forwarded exactly as received.
+            campaignListener.onGeofenceCampaign(message, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, triggerSource);
         }
     }
 }

@@ -8,16 +8,16 @@ import android.util.Log;
  * onGeofenceCampaignDetailed instead.
  */
 class GeofenceEventTask extends GeofenceTriggeredNotifier {
-    GeofenceEventTask(final MmmManager mmm, int p0, String p1, int p2, String p3, String p4, boolean p5, final String p6, final long p7, final long p8, final long p9, final long p10, final long p11, final boolean p12, final String p13, final double p14, final double p15, final int p16, final String p17) {
-        super(mmm, p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17);
+    GeofenceEventTask(final MmmManager mmm, int campaignId, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, final String contentType, final long fromDate, final long toDate, final long retriggerInterval, final long silenceTime, final long maxTriggers, final boolean businessHoursOnly, final String groupName, final double latitude, final double longitude, final int radius, final String customTag) {
+        super(mmm, campaignId, message, screenId, screenData, thumbUrl, showBigPic, contentType, fromDate, toDate, retriggerInterval, silenceTime, maxTriggers, businessHoursOnly, groupName, latitude, longitude, radius, customTag);
     }
 
     @Override
     public void run() {
-        Log.d("MMM_LIBRARY", "mmmGeofenceReceived: " + type + " Message: " + message);
+        Log.d("MMM_LIBRARY", "mmmGeofenceReceived: " + campaignId + " Message: " + message);
         for (CampaignListener campaignListener : manager.listeners) {
-            campaignListener.onGeofenceCampaignDetailed(message, priority, title, body, flag, type, extra,
-                    startTime, endTime, enteredAt, exitedAt, dwellTime, silent, url, latitude, longitude, radius, regionId);
+            campaignListener.onGeofenceCampaignDetailed(message, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType,
+                    fromDate, toDate, retriggerInterval, silenceTime, maxTriggers, businessHoursOnly, groupName, latitude, longitude, radius, customTag);
         }
     }
 }

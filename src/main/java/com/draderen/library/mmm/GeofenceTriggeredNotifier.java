@@ -4,60 +4,60 @@ import android.util.Log;
 
 class GeofenceTriggeredNotifier implements Runnable {
     /**
-     * Parameters map onto the fields in order, from p0 to type through p17 to regionId, so
-     * reordering them silently swaps same-typed values such as the five longs.
+     * Parameters map onto the fields in order, so reordering them silently swaps same-typed values
+     * such as the five longs.
      */
-    GeofenceTriggeredNotifier(final MmmManager mmm, int p0, String p1, int p2, String p3, String p4, boolean p5, final String p6, final long p7, final long p8, final long p9, final long p10, final long p11, final boolean p12, final String p13, final double p14, final double p15, final int p16, final String p17) {
+    GeofenceTriggeredNotifier(final MmmManager mmm, int campaignId, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, final String contentType, final long fromDate, final long toDate, final long retriggerInterval, final long silenceTime, final long maxTriggers, final boolean businessHoursOnly, final String groupName, final double latitude, final double longitude, final int radius, final String customTag) {
         this.manager = mmm;
-        this.type = p0;
-        this.message = p1;
-        this.priority = p2;
-        this.title = p3;
-        this.body = p4;
-        this.flag = p5;
-        this.extra = p6;
-        this.startTime = p7;
-        this.endTime = p8;
-        this.enteredAt = p9;
-        this.exitedAt = p10;
-        this.dwellTime = p11;
-        this.silent = p12;
-        this.url = p13;
-        this.latitude = p14;
-        this.longitude = p15;
-        this.radius = p16;
-        this.regionId = p17;
+        this.campaignId = campaignId;
+        this.message = message;
+        this.screenId = screenId;
+        this.screenData = screenData;
+        this.thumbUrl = thumbUrl;
+        this.showBigPic = showBigPic;
+        this.contentType = contentType;
+        this.fromDate = fromDate;
+        this.toDate = toDate;
+        this.retriggerInterval = retriggerInterval;
+        this.silenceTime = silenceTime;
+        this.maxTriggers = maxTriggers;
+        this.businessHoursOnly = businessHoursOnly;
+        this.groupName = groupName;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.customTag = customTag;
     }
 
     final MmmManager manager;
 
-    final int type;
+    final int campaignId;
     final String message;
-    final int priority;
-    final String title;
-    final String body;
-    final boolean flag;
-    final String extra;
-    final long startTime;
-    final long endTime;
-    final long enteredAt;
-    final long exitedAt;
-    final long dwellTime;
-    final boolean silent;
-    final String url;
+    final int screenId;
+    final String screenData;
+    final String thumbUrl;
+    final boolean showBigPic;
+    final String contentType;
+    final long fromDate;
+    final long toDate;
+    final long retriggerInterval;
+    final long silenceTime;
+    final long maxTriggers;
+    final boolean businessHoursOnly;
+    final String groupName;
     final double latitude;
     final double longitude;
     final int radius;
-    final String regionId;
+    final String customTag;
 
     @Override
     public void run() {
-        Log.d("MMM_LIBRARY", "mmmGeofenceTriggered: " + type + " Message: " + message);
-        for (CampaignListener beaconListener : manager.listeners) {
+        Log.d("MMM_LIBRARY", "mmmGeofenceTriggered: " + campaignId + " Message: " + message);
+        for (CampaignListener campaignListener : manager.listeners) {
             // All eighteen values go to onInboxCampaignDetailed in one call; unlike the foreground
             // notifiers, nothing is copied to the inbox here.
-            beaconListener.onInboxCampaignDetailed(message, priority, title, body, flag, type, extra,
-                    startTime, endTime, enteredAt, exitedAt, dwellTime, silent, url, latitude, longitude, radius, regionId);
+            campaignListener.onInboxCampaignDetailed(message, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType,
+                    fromDate, toDate, retriggerInterval, silenceTime, maxTriggers, businessHoursOnly, groupName, latitude, longitude, radius, customTag);
         }
     }
 }

@@ -1,35 +1,35 @@
 package com.draderen.library.mmm;
 
 /**
- * Replays a push through handlePushMessage later, passing count unchanged; the constructor order
- * is message, type, title, body, flag, code, extra, count.
+ * Downloads a geofence campaign's thumbnail and then posts its notification, passing the trigger
+ * source unchanged.
  */
 class RetryPushWithCountRunnable implements Runnable {
-    RetryPushWithCountRunnable(MmmManager mmm, String p0, int p1, String p2, String p3, boolean p4, int p5, String p6, int p7) {
+    RetryPushWithCountRunnable(MmmManager mmm, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType, int triggerSource) {
         this.manager = mmm;
-        this.message = p0;
-        this.type = p1;
-        this.title = p2;
-        this.body = p3;
-        this.flag = p4;
-        this.code = p5;
-        this.extra = p6;
-        this.count = p7;
+        this.message = message;
+        this.screenId = screenId;
+        this.screenData = screenData;
+        this.thumbUrl = thumbUrl;
+        this.showBigPic = showBigPic;
+        this.campaignId = campaignId;
+        this.contentType = contentType;
+        this.triggerSource = triggerSource;
     }
 
     final MmmManager manager;
 
     final String message;
-    final int type;
-    final String title;
-    final String body;
-    final boolean flag;
-    final int code;
-    final String extra;
-    final int count;
+    final int screenId;
+    final String screenData;
+    final String thumbUrl;
+    final boolean showBigPic;
+    final int campaignId;
+    final String contentType;
+    final int triggerSource;
 
     @Override
     public void run() {
-        manager.downloadThumbnail(message, type, title, body, flag, code, extra, count);
+        manager.downloadThumbnail(message, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, triggerSource);
     }
 }

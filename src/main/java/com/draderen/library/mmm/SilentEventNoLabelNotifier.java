@@ -7,20 +7,20 @@ class SilentEventNoLabelNotifier implements Runnable {
      * Only values[0] is read, so one element is enough; the other two event arguments are always
      * null.
      */
-    SilentEventNoLabelNotifier(final MmmManager mmm, int p0, String[] p1) {
+    SilentEventNoLabelNotifier(final MmmManager mmm, int campaignId, String[] values) {
         this.manager = mmm;
-        this.type = p0;
-        this.values = p1;
+        this.campaignId = campaignId;
+        this.values = values;
     }
 
     final MmmManager manager;
 
-    final int type;
+    final int campaignId;
     final String[] values;
 
     @Override
     public void run() {
-        Log.d("MMM_LIBRARY", "mmmDidReceiveSilentRequestToTrackAnalyticsEvent: " + type);
+        Log.d("MMM_LIBRARY", "mmmDidReceiveSilentRequestToTrackAnalyticsEvent: " + campaignId);
         for (CampaignListener campaignListener : manager.listeners) {
             campaignListener.onCampaignEvent(values[0], null, null);
         }

@@ -3,25 +3,26 @@ package com.draderen.library.mmm;
 import android.util.Log;
 
 /**
- * Hands the message to each listener's onMessage; type is only logged and never passed on.
+ * Hands the screen data to each listener's onMessage; the campaign id is only logged and never
+ * passed on.
  */
 class SilentPageViewNotifier implements Runnable {
-    SilentPageViewNotifier(final MmmManager mmm, int p0, String p1) {
+    SilentPageViewNotifier(final MmmManager mmm, int campaignId, String screenData) {
         this.manager = mmm;
-        this.type = p0;
-        this.message = p1;
+        this.campaignId = campaignId;
+        this.screenData = screenData;
     }
 
     final MmmManager manager;
 
-    final int type;
-    final String message;
+    final int campaignId;
+    final String screenData;
 
     @Override
     public void run() {
-        Log.d("MMM_LIBRARY", "mmmDidReceiveSilentRequestToTrackAnalyticsPageView: " + type);
+        Log.d("MMM_LIBRARY", "mmmDidReceiveSilentRequestToTrackAnalyticsPageView: " + campaignId);
         for (CampaignListener campaignListener : manager.listeners) {
-            campaignListener.onMessage(message);
+            campaignListener.onMessage(screenData);
         }
     }
 }

@@ -3,32 +3,32 @@ package com.draderen.library.mmm;
 import android.util.Log;
 
 /**
- * type is logged and also passed to listeners.
+ * The campaign id is logged and also passed to listeners.
  */
 class SilentPushNotifier implements Runnable {
-    SilentPushNotifier(final MmmManager mmm, int p0, int p1, String p2, String p3, int p4) {
+    SilentPushNotifier(final MmmManager mmm, int campaignId, int screenId, String screenData, String contentType, int triggerSource) {
         this.manager = mmm;
-        this.type = p0;
-        this.id = p1;
-        this.title = p2;
-        this.body = p3;
-        this.code = p4;
+        this.campaignId = campaignId;
+        this.screenId = screenId;
+        this.screenData = screenData;
+        this.contentType = contentType;
+        this.triggerSource = triggerSource;
     }
 
     final MmmManager manager;
 
-    final int type;
-    final int id;
-    final String title;
-    final String body;
-    final int code;
+    final int campaignId;
+    final int screenId;
+    final String screenData;
+    final String contentType;
+    final int triggerSource;
 
     @Override
     public void run() {
-        Log.d("MMM_LIBRARY", "mmmAppReceivedSilentPushNotificationFromMMM: " + type);
+        Log.d("MMM_LIBRARY", "mmmAppReceivedSilentPushNotificationFromMMM: " + campaignId);
         for (CampaignListener campaignListener : manager.listeners) {
-            // The argument order differs from the field order: id, title, type, body, code.
-            campaignListener.onCampaignAction(id, title, type, body, code);
+            // The argument order differs from the field order: the screen comes before the campaign.
+            campaignListener.onCampaignAction(screenId, screenData, campaignId, contentType, triggerSource);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.draderen.library.mmm;
 
 class TokenFailureNotifier implements Runnable {
-    TokenFailureNotifier(final FirebaseTokenCallback mmm) {
-        this.owner = mmm;
+    TokenFailureNotifier(final FirebaseTokenCallback callback) {
+        this.owner = callback;
     }
 
     final FirebaseTokenCallback owner;

@@ -4,18 +4,18 @@ package com.draderen.library.mmm;
  * Delivers a newly received token to every listener registered on the callback's manager.
  */
 class TokenReceivedNotifier implements Runnable {
-    TokenReceivedNotifier(final FirebaseTokenCallback mmm, String token) {
-        this.owner = mmm;
-        this.message = token;
+    TokenReceivedNotifier(final FirebaseTokenCallback callback, String token) {
+        this.owner = callback;
+        this.token = token;
     }
 
     final FirebaseTokenCallback owner;
-    final String message;
+    final String token;
 
     @Override
     public void run() {
         for (CampaignListener campaignListener :owner.manager.listeners) {
-            campaignListener.onTokenRegistered(message);
+            campaignListener.onTokenRegistered(token);
         }
     }
 }
