@@ -2,7 +2,7 @@ package com.draderen.library.mmm;
 
 /**
  * Downloads a push's thumbnail and then posts its notification, with trigger source 0;
- * RetryPushWithCountRunnable passes a trigger source instead.
+ * DeferredPushWithSourceRunnable passes a trigger source instead.
  */
 class DeferredPushRunnable implements Runnable {
     DeferredPushRunnable(MmmManager mmm, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType) {

@@ -33,7 +33,7 @@ class ForegroundPushNotifier implements Runnable {
         Log.d("MMM_LIBRARY", "mmmAppReceivedForegroundPushNotificationFromMMM: " + campaignId +
                 " Message: " + message);
         for (CampaignListener campaignListener : manager.listeners) {
-            // The trailing 0 is the trigger source; ForegroundPushWithCountNotifier passes a real one.
+            // The trailing 0 is the trigger source; ForegroundPushWithSourceNotifier passes a real one.
             campaignListener.onGeofenceCampaign(message, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, 0);
         }
     }

@@ -2931,7 +2931,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     if (active && !MmmPreferences.isPostLocalNotificationWhenPushReceivedInForeground(context))
                     {
                         handler = new Handler(Looper.getMainLooper());
-                        handler.post(new ForegroundPushWithCountNotifier(this, ci, message, priority, title, bigPictureUrl, bigPicture, ct, rt));
+                        handler.post(new ForegroundPushWithSourceNotifier(this, ci, message, priority, title, bigPictureUrl, bigPicture, ct, rt));
                     }
                     else
                     {
@@ -2939,7 +2939,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         // Without one it is posted directly, with no image arguments.
                         if (bigPictureUrl != null && bigPictureUrl.length() > 0)
                         {
-                            BackgroundExecutor.execute(new RetryPushWithCountRunnable(this, message, priority, title, bigPictureUrl, bigPicture, ci, ct, rt));
+                            BackgroundExecutor.execute(new DeferredPushWithSourceRunnable(this, message, priority, title, bigPictureUrl, bigPicture, ci, ct, rt));
                         }
                         else
                         {

@@ -4,8 +4,8 @@ package com.draderen.library.mmm;
  * Downloads a geofence campaign's thumbnail and then posts its notification, passing the trigger
  * source unchanged.
  */
-class RetryPushWithCountRunnable implements Runnable {
-    RetryPushWithCountRunnable(MmmManager mmm, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType, int triggerSource) {
+class DeferredPushWithSourceRunnable implements Runnable {
+    DeferredPushWithSourceRunnable(MmmManager mmm, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType, int triggerSource) {
         this.manager = mmm;
         this.message = message;
         this.screenId = screenId;

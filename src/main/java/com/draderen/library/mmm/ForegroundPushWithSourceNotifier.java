@@ -2,8 +2,8 @@ package com.draderen.library.mmm;
 
 import android.util.Log;
 
-class ForegroundPushWithCountNotifier implements Runnable {
-    ForegroundPushWithCountNotifier(final MmmManager mmm, int campaignId, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, String contentType, int triggerSource) {
+class ForegroundPushWithSourceNotifier implements Runnable {
+    ForegroundPushWithSourceNotifier(final MmmManager mmm, int campaignId, String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, String contentType, int triggerSource) {
         this.manager = mmm;
         this.campaignId = campaignId;
         this.message = message;
