@@ -8,15 +8,15 @@ package com.draderen.library.mmm;
 public interface CampaignListener {
     void onLocationUpdated(double latitude, double longitude);
     void onMessage(String message);
-    void onCampaignAction(int code, String msg, int cid, String ct, int si);
+    void onCampaignAction(int screenId, String screenData, int campaignId, String contentType, int triggerSource);
     void onInboxMessage(String body);
 
-    void onInboxCampaign(String msg, int c_id, String iu, String ct, boolean sbp, int sm, String CT);
+    void onInboxCampaign(String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType);
 
-    void onInboxCampaignWithCode(String msg, int c_id, String iu, String ct, boolean sbp, int sm, String CT, int c);
-    void onInboxCampaignDetailed(String msg, int c_id, String iu, String ct, boolean sbp, int sm, String CT,
-                                 long rd, long vd, long sd, long ed, long cd,
-                                 boolean stp, String ce, double la, double lg , int rad, String descr);
+    void onInboxCampaignWithCode(String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType, int triggerSource);
+    void onInboxCampaignDetailed(String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType,
+                                 long fromDate, long toDate, long retriggerInterval, long silenceTime, long maxTriggers,
+                                 boolean businessHoursOnly, String groupName, double latitude, double longitude, int radius, String customTag);
 
     void onCampaignEvent(String type, String extra1, String extra2);
 
@@ -26,12 +26,12 @@ public interface CampaignListener {
 	 * CheckinErrorNotifier.
 	 */
 	void onCheckinError(int code);
-    void onCampaignRemoved(String campaignId);
+    void onCampaignRemoved(String token);
 
-    void onGeofenceCampaign(String msg, int c_id, String iu, String ct, boolean sbp, int sm, String CT, int c);
-    void onGeofenceCampaignDetailed(String msg, int c_id, String iu, String ct, boolean sbp, int sm, String CT,
-                                    long rd, long vd, long sd, long ed, long cd,
-                                    boolean stp, String ce, double la, double lg , int rad, String descr);
+    void onGeofenceCampaign(String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType, int triggerSource);
+    void onGeofenceCampaignDetailed(String message, int screenId, String screenData, String thumbUrl, boolean showBigPic, int campaignId, String contentType,
+                                    long fromDate, long toDate, long retriggerInterval, long silenceTime, long maxTriggers,
+                                    boolean businessHoursOnly, String groupName, double latitude, double longitude, int radius, String customTag);
     void onInboxError(int code);
     /**
      * FirebaseTokenCallback only calls this with a non-null token.
