@@ -10,19 +10,19 @@ import java.io.Serializable;
  * Plain field holder; Serializable so an instance can be written whole by Java serialization.
  */
 public class InboxMessage implements Serializable {
-    public int messageType = 0;
+    public int campaignId = 0;
     public String title = null;
-    public String message = null;
-    public String url = null;
-    public String actionText = null;
-    public boolean read = false;
+    public String campaignTitle = null;
+    public String textContent = null;
     public String imageUrl = null;
-    public int priority = 0;
+    public boolean showBigPic = false;
+    public String coupon = null;
+    public int screenId = 0;
 
-    public  String campaignName = null;
+    public  String screenData = null;
     public  long receivedTimestamp = 0;
-    public  long expirationTimestamp = 0;
-    public  long displayTimestamp = 0;
+    public  long startTimestamp = 0;
+    public  long validityTimestamp = 0;
 
     public String category = null;
     public String payload = null;

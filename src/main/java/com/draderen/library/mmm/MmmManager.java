@@ -939,24 +939,24 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         JSONObject message = inboxArray.getJSONObject(i);
                         InboxMessage inboxMessage = new InboxMessage();
                         if(message.has("id"))
-                            inboxMessage.messageType = Integer.parseInt(message.getString("id"));
+                            inboxMessage.campaignId = Integer.parseInt(message.getString("id"));
                         if(message.has("campaign_title"))
-                            inboxMessage.message = message.getString("campaign_title");
+                            inboxMessage.campaignTitle = message.getString("campaign_title");
 
                         if(message.has("title"))
                             inboxMessage.title = message.getString("title");
                         if(message.has("text_content"))
-                            inboxMessage.url = message.getString("text_content");
+                            inboxMessage.textContent = message.getString("text_content");
                         if(message.has("image_url"))
-                            inboxMessage.actionText = message.getString("image_url");
+                            inboxMessage.imageUrl = message.getString("image_url");
                         if(message.has("show_big_pic"))
-                            inboxMessage.read = message.getInt("show_big_pic") == 1;
+                            inboxMessage.showBigPic = message.getInt("show_big_pic") == 1;
                         if(message.has("coupon"))
-                            inboxMessage.imageUrl = message.getString("coupon");
+                            inboxMessage.coupon = message.getString("coupon");
                         if(message.has("screen_id"))
-                            inboxMessage.priority = Integer.parseInt(message.getString("screen_id"));
+                            inboxMessage.screenId = Integer.parseInt(message.getString("screen_id"));
                         if(message.has("screen_data"))
-                            inboxMessage.campaignName = message.getString("screen_data");
+                            inboxMessage.screenData = message.getString("screen_data");
                         if(message.has("timestamp")) {
                             // The value is fractional seconds. "12.5" becomes 12500 ms.
                             double timestampInDouble = Double.parseDouble(message.getString("timestamp"));
@@ -964,11 +964,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         }
                         if(message.has("start_date")) {
                             double timestampInDouble = Double.parseDouble(message.getString("start_date"));
-                            inboxMessage.expirationTimestamp = (long) (timestampInDouble * 1000d);
+                            inboxMessage.startTimestamp = (long) (timestampInDouble * 1000d);
                         }
                         if(message.has("validity_date")) {
                             double timestampInDouble = Double.parseDouble(message.getString("validity_date"));
-                            inboxMessage.displayTimestamp = (long) (timestampInDouble * 1000d);
+                            inboxMessage.validityTimestamp = (long) (timestampInDouble * 1000d);
                         }
                         messages.add(inboxMessage);
                     }
@@ -992,17 +992,17 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         for (InboxMessage inboxMessage : messages) {
                             ContentValues values = new ContentValues();
 
-                            values.put("c_id", inboxMessage.messageType);
-                            values.put("ct", inboxMessage.message == null ? "" : inboxMessage.message);
-                            values.put("sm", inboxMessage.url == null ? "" : inboxMessage.url);
-                            values.put("si", inboxMessage.priority);
-                            values.put("sd", inboxMessage.campaignName == null ? "" : inboxMessage.campaignName);
-                            values.put("iu", inboxMessage.actionText == null ? "" : inboxMessage.actionText);
-                            values.put("sbp", inboxMessage.read ? 1 : 0);
+                            values.put("c_id", inboxMessage.campaignId);
+                            values.put("ct", inboxMessage.campaignTitle == null ? "" : inboxMessage.campaignTitle);
+                            values.put("sm", inboxMessage.textContent == null ? "" : inboxMessage.textContent);
+                            values.put("si", inboxMessage.screenId);
+                            values.put("sd", inboxMessage.screenData == null ? "" : inboxMessage.screenData);
+                            values.put("iu", inboxMessage.imageUrl == null ? "" : inboxMessage.imageUrl);
+                            values.put("sbp", inboxMessage.showBigPic ? 1 : 0);
                             // The stored dates go back to whole seconds, truncated, so 12500 ms
                             // becomes 12.
                             values.put("rd", (long) (inboxMessage.receivedTimestamp / 1000d));
-                            values.put("vd", (long) (inboxMessage.displayTimestamp / 1000d));
+                            values.put("vd", (long) (inboxMessage.validityTimestamp / 1000d));
 
                             // CONFLICT_REPLACE replaces any row that clashes on a unique
                             // constraint rather than failing. A failed insert returns -1, which is
