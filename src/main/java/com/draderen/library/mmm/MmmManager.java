@@ -1071,14 +1071,14 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     for (int i = 0; i < geofenceJsonArrayLength; i++) {
                         JSONObject geofence = geofenceArray.getJSONObject(i);
 
-                        String url_redirect = geofence.has("sm") ? geofence.getString("sm") : "";
-                        String text = geofence.has("ct") ? geofence.getString("ct") : "";
-                        int my_appscreen_id = 0;
+                        String short_message = geofence.has("sm") ? geofence.getString("sm") : "";
+                        String content_type = geofence.has("ct") ? geofence.getString("ct") : "";
+                        int screen_id = 0;
                         // Each geofence field is parsed on its own. Missing or malformed values
                         // fall back to 0, false or "" without aborting the loop.
-                        try {my_appscreen_id = Integer.parseInt(geofence.getString("si"));} catch (Exception e) {}
-                        String app_screen_data = geofence.has("sd") ? geofence.getString("sd") : "";
-                        String image_url = geofence.has("thumb") ? geofence.getString("thumb") : "";
+                        try {screen_id = Integer.parseInt(geofence.getString("si"));} catch (Exception e) {}
+                        String screen_data = geofence.has("sd") ? geofence.getString("sd") : "";
+                        String thumb_url = geofence.has("thumb") ? geofence.getString("thumb") : "";
                         boolean show_big_pic = false;
                         try {show_big_pic = geofence.getInt("sbp") == 1;} catch (Exception e) {}
                         int campaign_id = 0;
@@ -1096,17 +1096,17 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         try { geofence_date_from = 1000l * Long.parseLong(geofence.getString("gf"));} catch (Exception e) {}
                         long geofence_date_to = 0l;
                         try { geofence_date_to = 1000l * Long.parseLong(geofence.getString("gt"));} catch (Exception e) {}
-                        int geofence_days_reset = 0;
-                        try {geofence_days_reset = Integer.parseInt(geofence.getString("gr"));} catch (Exception e) {}
-                        int geofence_shows = 0;
-                        try {geofence_shows = Integer.parseInt(geofence.getString("gs"));} catch (Exception e) {}
-                        int sub_id = 0;
-                        try {sub_id = Integer.parseInt(geofence.getString("mt"));} catch (Exception e) {}
-                        boolean is_interactive_geofence_campaign = false;
+                        int geofence_retrigger_interval = 0;
+                        try {geofence_retrigger_interval = Integer.parseInt(geofence.getString("gr"));} catch (Exception e) {}
+                        int geofence_silence_time = 0;
+                        try {geofence_silence_time = Integer.parseInt(geofence.getString("gs"));} catch (Exception e) {}
+                        int geofence_max_triggers = 0;
+                        try {geofence_max_triggers = Integer.parseInt(geofence.getString("mt"));} catch (Exception e) {}
+                        boolean geofence_business_hours_only = false;
                         try {
-                            is_interactive_geofence_campaign = Integer.parseInt(geofence.getString("bh")) == 1;
+                            geofence_business_hours_only = Integer.parseInt(geofence.getString("bh")) == 1;
                         } catch (Exception e) {}
-                        String google_geofence_id = geofence.has("gg") ? geofence.getString("gg") : "";
+                        String geofence_group_name = geofence.has("gg") ? geofence.getString("gg") : "";
                         double geofence_latitude = 0;
                         try {
                             geofence_latitude = Double.parseDouble(geofence.getString("glat"));
@@ -1120,9 +1120,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         try {
                             geofence_radius = Integer.parseInt(geofence.getString("grad"));
                         } catch (Exception e) {}
-                        String interactive_background = geofence.has("ib") ? geofence.getString("ib") : "";
+                        String geofence_custom_tag = geofence.has("ib") ? geofence.getString("ib") : "";
 
-                        addGeofence(false, timestamp, url_redirect, my_appscreen_id, app_screen_data, image_url, show_big_pic, campaign_id, text, is_geofence_campaign, geofence_campaign_version, geofence_date_from, geofence_date_to, (long) geofence_days_reset, (long) geofence_shows, (long) sub_id, is_interactive_geofence_campaign, google_geofence_id, geofence_latitude, geofence_longitude, geofence_radius, interactive_background);
+                        addGeofence(false, timestamp, short_message, screen_id, screen_data, thumb_url, show_big_pic, campaign_id, content_type, is_geofence_campaign, geofence_campaign_version, geofence_date_from, geofence_date_to, (long) geofence_retrigger_interval, (long) geofence_silence_time, (long) geofence_max_triggers, geofence_business_hours_only, geofence_group_name, geofence_latitude, geofence_longitude, geofence_radius, geofence_custom_tag);
                     }
                     // Updated once, after every record in the array has been handled.
                     GeofenceCampaignStore.setLastUpdatedGeofenceTimestamp(GeofenceCampaignStore.computeLastGeofenceUpdateTime());
