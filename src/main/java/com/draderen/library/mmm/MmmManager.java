@@ -2431,16 +2431,16 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     void addGeofence(
-            long id,
+            long timestamp,
             String message,
-            int priority,
-            String title,
+            int screenId,
+            String screenData,
             String bigPictureUrl,
             boolean showBigPicture,
-            int imageOrientation,
+            int campaignId,
             String contentType,
-            boolean removeButton,
-            int paddingBottom,
+            boolean geofenced,
+            int geofenceVersion,
             long initialMillis,
             long finalMillis,
             long repeatSeconds,
@@ -2456,16 +2456,16 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
         addGeofence(
                 true,
-                id,
+                timestamp,
                 message,
-                priority,
-                title,
+                screenId,
+                screenData,
                 bigPictureUrl,
                 showBigPicture,
-                imageOrientation,
+                campaignId,
                 contentType,
-                removeButton,
-                paddingBottom,
+                geofenced,
+                geofenceVersion,
                 initialMillis,
                 finalMillis,
                 repeatSeconds,
@@ -3051,13 +3051,13 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     /**
      * The campaign is saved in one transaction, together with its group and, for an unnamed group,
-     * its single zone. If any step throws, the error is logged and nothing is kept. When started
-     * is true, the event is also posted to the main thread before saving and does not wait for the
-     * save.
+     * its single zone. If any step throws, the error is logged and nothing is kept. When
+     * notifyListeners is true, the event is also posted to the main thread before saving and does
+     * not wait for the save.
      */
-    void addGeofence(boolean started, long rd, String sm
-            ,int si,String sd,String iu, boolean sbp, int c_id, String ct, boolean bh12,
-                     int gv,long gf,long gt,long gr,long gs,long gm,
+    void addGeofence(boolean notifyListeners, long rd, String sm
+            ,int si,String sd,String iu, boolean sbp, int c_id, String ct, boolean geofenced,
+                     int gv,long gf,long gt,long gr,long gs,long mt,
                      boolean bh,String gg,double lat,double lng,
                      int rad,String ib) {
 
@@ -3065,11 +3065,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         if(rd==0){
             rd =  System.currentTimeMillis();
         }
-        if (started) {
+        if (notifyListeners) {
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
 
-            Runnable myRunnable = new GeofenceEventTask(this, c_id, sm, si, sd, iu, sbp, ct,gf,gt,gr,gs,gm, bh, gg, lat, lng,rad, ib);
+            Runnable myRunnable = new GeofenceEventTask(this, c_id, sm, si, sd, iu, sbp, ct,gf,gt,gr,gs,mt, bh, gg, lat, lng,rad, ib);
             mainHandler.post(myRunnable);
         }
 
@@ -3173,33 +3173,33 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 }
 
                 cv.put("iu", iu);
-                int integerCheckin;
+                int flag;
                 if(sbp){
-                    integerCheckin = 1;
+                    flag = 1;
                 }else {
-                    integerCheckin = 0;
+                    flag = 0;
                 }
 
-                cv.put("sbp", integerCheckin);
+                cv.put("sbp", flag);
 
                 cv.put("gv", gv);
 
                 cv.put("gg_id", geofenceGroupId);
                 // gf and gt arrive in milliseconds and are stored in seconds, for example
-                // 1500000123456 becomes 1500000123. gr, gs and gm are stored as given.
+                // 1500000123456 becomes 1500000123. gr, gs and mt are stored as given.
                 cv.put("gf", (long) (gf / 1e3));
                 cv.put("gt", (long) (gt / 1e3));
                 cv.put("gr", gr);
                 cv.put("gs", gs);
-                cv.put("mt", gm);
+                cv.put("mt", mt);
 
                 if(bh){
-                    integerCheckin = 1;
+                    flag = 1;
                 }else {
-                    integerCheckin = 0;
+                    flag = 0;
                 }
 
-                cv.put("bh", integerCheckin);
+                cv.put("bh", flag);
 
                 cv.put("rd", (long) (rd / 1e3));
 
