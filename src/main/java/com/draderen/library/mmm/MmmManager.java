@@ -1911,8 +1911,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             String thumbUrl = null;
             int campaignId = 0;
             boolean silent = false;
-            boolean geofenceAction = false;
-            int triggersPerInterval = 0;
+            boolean geofenced = false;
+            int geofenceVersion = 0;
             long timestamp = 0;
             long fromDate = 0;
             long toDate = 0;
@@ -1920,29 +1920,28 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             long silenceTime = 0;
             long maxTriggers = 0;
             boolean businesshoursOnly = false;
-            String groupId = "";
+            String groupName = "";
             double centerLat = 0;
             double centerLng = 0;
             int radius = 0;
             String beacon = "";
-            // This local map shadows the extras field, which this method never touches.
-            Map<String, String> extras = message.getData();
-            String contentType = extras.get("ct");
+            Map<String, String> data = message.getData();
+            String contentType = data.get("ct");
             if (contentType == null) {
                 contentType = "";
             }
-            shortMessage = extras.get("sm");
+            shortMessage = data.get("sm");
             try {
                 // Integer.parseInt and Long.parseLong throw NumberFormatException for a missing
                 // key (null), so absent fields keep their defaults. Double.parseDouble throws
                 // NullPointerException instead, hence the broader catches on the coordinates.
-                screenId = Integer.parseInt(extras.get("si"));
+                screenId = Integer.parseInt(data.get("si"));
             } catch (Exception e) {
                 //Will leave at default in case it's missing with value 0
             }
             // A non-positive screen id is normalised to 0 and its screen data is ignored.
             if (screenId > 0) {
-                screenData = extras.get("sd");
+                screenData = data.get("sd");
                 if (screenData == null) {
                     screenData = "";
                 }
@@ -1950,86 +1949,86 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 screenData = "";
                 screenId = 0;
             }
-            thumbUrl = extras.get("thumb");
+            thumbUrl = data.get("thumb");
             try {
-                showBigPic = Integer.parseInt(extras.get("sbp")) == 1;
+                showBigPic = Integer.parseInt(data.get("sbp")) == 1;
             } catch (Exception e) {
                 //Will leave at default in case it's missing with value false
             }
             try {
-                campaignId = Integer.parseInt(extras.get("ci"));
+                campaignId = Integer.parseInt(data.get("ci"));
             } catch (Exception e) {
                 //Will leave at default in case it's missing with value 0
             }
             try {
-                silent = (Integer.parseInt(extras.get("ca")) == 1);
+                silent = (Integer.parseInt(data.get("ca")) == 1);
             } catch (Exception e) {
                 //Will leave at default in case it's missing with value false
             }
             try {
-                triggersPerInterval = Integer.parseInt(extras.get("gv"));
+                geofenceVersion = Integer.parseInt(data.get("gv"));
             } catch (NumberFormatException e) {
                 //Will leave at default in case it's missing with value 0 (geofence action)
             }
             // A positive "gv" marks a geofence push. The same value is later passed on as the
             // geofence version.
-            geofenceAction = (triggersPerInterval > 0);
+            geofenced = (geofenceVersion > 0);
             try {
                 // Seconds in the payload are turned into milliseconds, e.g. 1500 becomes 1500000.
-                timestamp = Long.parseLong(extras.get("ts")) * 1000;
+                timestamp = Long.parseLong(data.get("ts")) * 1000;
             } catch (NumberFormatException e) {
 
             }
             try {
-                fromDate = Long.parseLong(extras.get("gf")) * 1000;
+                fromDate = Long.parseLong(data.get("gf")) * 1000;
             } catch (NumberFormatException e) {
 
             }
             try {
-                toDate = Long.parseLong(extras.get("gt")) * 1000;
+                toDate = Long.parseLong(data.get("gt")) * 1000;
             } catch (NumberFormatException e) {
 
             }
             try {
-                retriggerInterval = Integer.parseInt(extras.get("gr"));
+                retriggerInterval = Integer.parseInt(data.get("gr"));
             } catch (NumberFormatException e) {
 
             }
             try {
-                silenceTime = Integer.parseInt(extras.get("gs"));
+                silenceTime = Integer.parseInt(data.get("gs"));
             } catch (NumberFormatException e) {
 
             }
             try {
-                maxTriggers = Integer.parseInt(extras.get("mt"));
+                maxTriggers = Integer.parseInt(data.get("mt"));
             } catch (NumberFormatException e) {
 
             }
             try {
-                businesshoursOnly = (Integer.parseInt(extras.get("bh")) == 1);
+                businesshoursOnly = (Integer.parseInt(data.get("bh")) == 1);
             } catch (NumberFormatException e) {
 
             }
-            groupId = extras.get("gg");
-            if (groupId == null) {
-                groupId = "";
+            groupName = data.get("gg");
+            if (groupName == null) {
+                groupName = "";
             }
             try {
-                centerLat = Double.parseDouble(extras.get("glat"));
+                centerLat = Double.parseDouble(data.get("glat"));
             } catch (Exception e) {
 
             }
             try {
-                centerLng = Double.parseDouble(extras.get("glng"));
+                centerLng = Double.parseDouble(data.get("glng"));
             } catch (Exception e) {
 
             }
             try {
-                radius = Integer.parseInt(extras.get("grad"));
+                radius = Integer.parseInt(data.get("grad"));
             } catch (NumberFormatException e) {
 
             }
-            beacon = extras.get("ib");
+            beacon = data.get("ib");
             if (beacon == null) {
                 beacon = "";
             }
@@ -2040,15 +2039,15 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             Log.d("MMM_LIBRARY", "MMM THUMBNAIL: " + thumbUrl);
             Log.d("MMM_LIBRARY", "MMM CAMPAIGN ID: " + campaignId);
             Log.d("MMM_LIBRARY", "MMM IS SILENT: " + silent);
-            Log.d("MMM_LIBRARY", "MMM IS GEOFENCED: " + geofenceAction);
-            Log.d("MMM_LIBRARY", "MMM GEOFENCING VERSION:  " + triggersPerInterval);
+            Log.d("MMM_LIBRARY", "MMM IS GEOFENCED: " + geofenced);
+            Log.d("MMM_LIBRARY", "MMM GEOFENCING VERSION:  " + geofenceVersion);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE FROM DATE:  " + fromDate);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE TO DATE:  " + toDate);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE RETRIGGER INTERVAL:  " + retriggerInterval);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE SILENCE TIME:  " + silenceTime);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE MAX TRIGGERS PER INTERVAL:  " + maxTriggers);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE BUSINESS HOURS:  " + businesshoursOnly);
-            Log.d("MMM_LIBRARY", "MMM GEOFENCE GROUP:  " + groupId);
+            Log.d("MMM_LIBRARY", "MMM GEOFENCE GROUP:  " + groupName);
             Log.d("MMM_LIBRARY", "MMM SINGLE GEOFENCE LAT:  " + centerLat);
             Log.d("MMM_LIBRARY", "MMM SINGLE GEOFENCE LNG:  " + centerLng);
             Log.d("MMM_LIBRARY", "MMM SINGLE GEOFENCE RAD:  " + radius);
@@ -2062,7 +2061,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             // timestamp and silence are left out, so pushes differing only there count as the
             // same. Changing this string changes every hash, and pushes already recorded will no
             // longer match.
-            String toBeHashed = "#" + shortMessage + "#" + screenId + "#" + screenData + "#" + campaignId + "#" + geofenceAction + "#" + fromDate + "#" + toDate + "#" + retriggerInterval + "#" + silenceTime + "#" + maxTriggers + "#" + businesshoursOnly + "#" + groupId + "#" + centerLat + "#" + centerLng + "#" + radius + "#" + beacon;
+            String toBeHashed = "#" + shortMessage + "#" + screenId + "#" + screenData + "#" + campaignId + "#" + geofenced + "#" + fromDate + "#" + toDate + "#" + retriggerInterval + "#" + silenceTime + "#" + maxTriggers + "#" + businesshoursOnly + "#" + groupName + "#" + centerLat + "#" + centerLng + "#" + radius + "#" + beacon;
             String hash = sha1Hex(toBeHashed);
 
             // Seconds, truncated through double division, e.g. 12345678 ms gives 12345. The same
@@ -2101,11 +2100,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     }
                 }
             } else {
-                if (geofenceAction) {
-                    //Here we use triggersPerInterval as geofence version
-                    addGeofence(timestamp, shortMessage, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, geofenceAction, triggersPerInterval, fromDate, toDate, retriggerInterval, silenceTime, maxTriggers, businesshoursOnly, groupId, centerLat, centerLng, radius, beacon);
+                if (geofenced) {
+                    addGeofence(timestamp, shortMessage, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, geofenced, geofenceVersion, fromDate, toDate, retriggerInterval, silenceTime, maxTriggers, businesshoursOnly, groupName, centerLat, centerLng, radius, beacon);
                 } else {
-                    // Silent pushes that are not geofences carry 0 as triggersPerInterval.
+                    // Silent pushes that are not geofences carry trigger source 0.
                     handleSilentMessage(screenId, screenData, campaignId, contentType, 0);
                 }
             }
@@ -2157,7 +2155,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     /**
      * The campaign is always recorded first, even for control ids whose action does nothing.
      */
-    void handleSilentMessage(int screenId, String screenData, int campaignId, String contentType, int triggersPerInterval) {
+    void handleSilentMessage(int screenId, String screenData, int campaignId, String contentType, int triggerSource) {
         Log.d("MMM_LIBRARY", "postSilentNotification: " + campaignId);
         insertCampaignRecord("", screenId, screenData, null, false, campaignId, contentType, true);
         if (screenId == 1002) {
@@ -2215,7 +2213,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             }
         } else {
             // Any screen id without a branch above is handed to SilentPushNotifier unchanged.
-            new Handler(Looper.getMainLooper()).post(new SilentPushNotifier(this, campaignId, screenId, screenData, contentType, triggersPerInterval));
+            new Handler(Looper.getMainLooper()).post(new SilentPushNotifier(this, campaignId, screenId, screenData, contentType, triggerSource));
         }
     }
 
@@ -2259,7 +2257,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     @SuppressWarnings("deprecation")
-    void postNotification(String message, int screenId, String screenData, String thumbUrl, Bitmap bitmap, boolean showBigPicture, int campaignId, String contentType, int triggersPerInterval) {
+    void postNotification(String message, int screenId, String screenData, String thumbUrl, Bitmap bitmap, boolean showBigPicture, int campaignId, String contentType, int triggerSource) {
         Log.d("MMM_LIBRARY", "postNotification: " + campaignId + " Message: " + message);
         // The inbox row is written before the activity is resolved, so it exists even when no
         // notification is posted.
@@ -2298,7 +2296,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             resultIntent = new Intent(context, activityClass);
             resultIntent.putExtra("mmm.shortmessage", message);
             resultIntent.putExtra("mmm.campaigntitle", contentType);
-            resultIntent.putExtra("mmm.triggersource", triggersPerInterval);
+            resultIntent.putExtra("mmm.triggersource", triggerSource);
             resultIntent.putExtra("mmm.screenid", screenId);
             resultIntent.putExtra("mmm.screendata", screenData);
             resultIntent.putExtra("mmm.thumbnail", thumbUrl);
@@ -2847,8 +2845,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 // A campaign without a message is handled silently
                 boolean isSilent = message == null || message.length() == 0;
 
-                int priority = cursor.getInt(cursor.getColumnIndex("si"));
-                String title = cursor.getString(cursor.getColumnIndex("sd"));
+                int screenId = cursor.getInt(cursor.getColumnIndex("si"));
+                String screenData = cursor.getString(cursor.getColumnIndex("sd"));
                 String bigPictureUrl = cursor.getString(cursor.getColumnIndex("iu"));
                 boolean bigPicture = cursor.getInt(cursor.getColumnIndex("sbp")) == 1;
                 long gr = cursor.getInt(cursor.getColumnIndex("gr"));
@@ -2864,12 +2862,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 int radius = cursor.getInt(cursor.getColumnIndex("rad"));
                 String customTag = cursor.getString(cursor.getColumnIndex("ib"));
 
-                // rt is 1 when the zone has a custom tag and 2 otherwise.
-                int rt = 2;
+                // The trigger source is 1 when the zone has a custom tag and 2 otherwise.
+                int triggerSource = 2;
 
                 if (customTag != null && customTag.length() > 0)
                 {
-                    rt = 1;
+                    triggerSource = 1;
                 }
 
                 // The stored waiting time applies only when the campaign has no gs of its own.
@@ -2919,11 +2917,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 Handler handler = new Handler(Looper.getMainLooper());
                 // This is posted for every campaign that passes the checks, silent or not, before
                 // the notification is chosen.
-                handler.post(new GeofenceTriggeredNotifier(this, ci, message, priority, title, bigPictureUrl, bigPicture, ct, gf, gt, gr, gs, mt, bh, gg, latitude, longitude, radius, customTag));
+                handler.post(new GeofenceTriggeredNotifier(this, ci, message, screenId, screenData, bigPictureUrl, bigPicture, ct, gf, gt, gr, gs, mt, bh, gg, latitude, longitude, radius, customTag));
 
                 if (isSilent)
                 {
-                    handleSilentMessage(priority, title, ci, ct, rt);
+                    handleSilentMessage(screenId, screenData, ci, ct, triggerSource);
                 }
                 else
                 {
@@ -2931,7 +2929,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     if (active && !MmmPreferences.isPostLocalNotificationWhenPushReceivedInForeground(context))
                     {
                         handler = new Handler(Looper.getMainLooper());
-                        handler.post(new ForegroundPushWithSourceNotifier(this, ci, message, priority, title, bigPictureUrl, bigPicture, ct, rt));
+                        handler.post(new ForegroundPushWithSourceNotifier(this, ci, message, screenId, screenData, bigPictureUrl, bigPicture, ct, triggerSource));
                     }
                     else
                     {
@@ -2939,11 +2937,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         // Without one it is posted directly, with no image arguments.
                         if (bigPictureUrl != null && bigPictureUrl.length() > 0)
                         {
-                            BackgroundExecutor.execute(new DeferredPushWithSourceRunnable(this, message, priority, title, bigPictureUrl, bigPicture, ci, ct, rt));
+                            BackgroundExecutor.execute(new DeferredPushWithSourceRunnable(this, message, screenId, screenData, bigPictureUrl, bigPicture, ci, ct, triggerSource));
                         }
                         else
                         {
-                            postNotification(message, priority, title, null, null, bigPicture, ci, ct, rt);
+                            postNotification(message, screenId, screenData, null, null, bigPicture, ci, ct, triggerSource);
                         }
                     }
                 }
