@@ -86,8 +86,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     private MmmHelper mmmHelper = new MmmHelper();
     private BootCompleteBroadcastReceiver bootReceiver = new BootCompleteBroadcastReceiver();
-    private ArrayList<String> removedIds;
-    private ArrayList<Geofence> schedule;
+    private ArrayList<String> idsToRemove;
+    private ArrayList<Geofence> geofencesToAdd;
     List<CampaignListener> listeners = new ArrayList<CampaignListener>();
     Context context;
     private List<Object> pending = new ArrayList<Object>();
@@ -100,7 +100,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     private LocationRequest locationRequest;
 
     boolean updating = false;
-    private boolean connected = false;
+    private boolean contentManagerSet = false;
     private boolean started = false;
 
     private long lastUpdateTime = 0;
@@ -111,7 +111,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     private boolean active = false;
 
-    private ContentManager listener;
+    private ContentManager contentManager;
 
     private static MmmManager instance;
     
@@ -292,7 +292,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     	Map<String, String> ds = new HashMap<String, String>();
     	// Custom tags are copied first, so the fixed keys put afterwards replace any custom tag of
     	// the same name.
-    	ds.putAll(extras);
+    	ds.putAll(customTags);
     	ds.put("app_version", getCustomTag("app_version"));
     	ds.put("build", getCustomTag("build"));
     	ds.put("mmm_version", getCustomTag("mmm_version"));
@@ -325,7 +325,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             return;
 
         //make sure at least 5 minutes has passed between campaign refreshes.
-        if (connected) {
+        if (contentManagerSet) {
             purgeExpiredCampaigns();
         } else {
         	syncRegistration();
@@ -350,7 +350,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     	}
     	this.reloading = true;
     	
-        removedIds = new ArrayList<String>();
+        idsToRemove = new ArrayList<String>();
 
         // Collect registered geofences that need removal and reset their registration index
         MmmDatabaseHelper dbHelper = null;
@@ -369,7 +369,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     int zone = cur.getInt(0);
                     // The id is built from the zone's ri slot number, matching the "MMM" + i ids
                     // given at registration, so this must run before ri is reset below.
-                    removedIds.add("MMM" + String.valueOf(zone));
+                    idsToRemove.add("MMM" + String.valueOf(zone));
                 }
             }
             closeCursor(cur);
@@ -399,7 +399,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
 
         // Reset all geofences
-        this.schedule = new ArrayList<Geofence>();
+        this.geofencesToAdd = new ArrayList<Geofence>();
 
         int geofenceLimit = 20;
         MmmDatabaseHelper dbHelper2 = null;
@@ -452,7 +452,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     Geofence geofence = builder.build();
 
                     // Add request
-                    this.schedule.add(geofence);
+                    this.geofencesToAdd.add(geofence);
                 }
 
                 i += 1; // Increase index
@@ -467,7 +467,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         finally {
             // If an exception skipped setTransactionSuccessful, this rolls back the ri updates,
-            // but geofences already added to schedule are still submitted below.
+            // but geofences already added to geofencesToAdd are still submitted below.
             if (db2 != null) {
                 try {
                     // Commit the transaction
@@ -486,8 +486,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         
         // Commit any geofence changes to system
-        boolean nothingToRemove = removedIds.isEmpty();
-        boolean nothingToAdd = schedule.isEmpty();
+        boolean nothingToRemove = idsToRemove.isEmpty();
+        boolean nothingToAdd = geofencesToAdd.isEmpty();
         // The state is set before removal or adding starts, so whichever path continues can tell
         // whether adds must follow the removal. With nothing to remove or add, the reload ends
         // here.
@@ -559,9 +559,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
 
         // Make sure we have geofences registered
-        if (this.removedIds.isEmpty() == false) {
-            // removedIds holds "MMM" + slot ids, the same form used when the geofences were added.
-            PendingResult<Status> poll = LocationServices.GeofencingApi.removeGeofences(getGoogleApiClient(), removedIds);
+        if (this.idsToRemove.isEmpty() == false) {
+            // idsToRemove holds "MMM" + slot ids, the same form used when the geofences were added.
+            PendingResult<Status> poll = LocationServices.GeofencingApi.removeGeofences(getGoogleApiClient(), idsToRemove);
             poll.setResultCallback(this.removeCallback);
         }
         else {
@@ -595,11 +595,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
 
-    private boolean registered = false;
+    private boolean useStaging = false;
     private ArrayList<String> geofenceRequestIds;
     boolean geofencesAdded = false;
     boolean geofencesRemoved = false;
-    private LocationProviderBroadcastReceiver dbHelper = new LocationProviderBroadcastReceiver();
+    private LocationProviderBroadcastReceiver locationProviderReceiver = new LocationProviderBroadcastReceiver();
     private boolean geofenceUpdating = false;
 	boolean refreshing = false;
 
@@ -607,7 +607,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
      * 604,800,000 ms (1000 × 60 × 60 × 24 × 7), the window in which an identical check-in payload
      * is not resent.
      */
-    private static final long WEEK_IN_MILISECONDS = 1000L * 60L * 60L * 24L * 7L;
+    private static final long WEEK_IN_MILLISECONDS = 1000L * 60L * 60L * 24L * 7L;
 
     static class BackgroundExecutor {
         /**
@@ -889,7 +889,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         HttpURLConnection conn = null;
 
         try {
-            String endpoint = registered ? "https://staging.push-backend.example/v1/endpoints/inboxandgeofences"
+            String endpoint = useStaging ? "https://staging.push-backend.example/v1/endpoints/inboxandgeofences"
                     : "https://api.push-backend.example/v1/endpoints/inboxandgeofences";
             String url = endpoint + "?mid=" + MmmPreferences.getDeviceId(context);
             // Sends the stored inbox time as whole seconds, truncated, so 1234567 becomes 1234.
@@ -1334,9 +1334,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     public void setContentManager(ContentManager contentManager) {
         // Marked before the listener and client calls below, so those calls already see it set.
-        connected=true;
-        listener=contentManager;
-        if (listener!=null) listener.addListener(this);
+        contentManagerSet=true;
+        this.contentManager=contentManager;
+        if (this.contentManager!=null) this.contentManager.addListener(this);
         refreshAll();
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         // The client's a() is only called when the result code is 0.
@@ -1363,16 +1363,16 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         MmmPreferences.setIconResourceId(context, icon);
         MmmPreferences.getDeviceId(context);
         MmmPreferences.setLastLocationServicesEnabled(context, isLocationEnabled(context));
-        // Stored custom tags are loaded into extras, where getCustomTag checks them before its
+        // Stored custom tags are loaded into customTags, where getCustomTag checks them before its
         // built-in keys.
         SharedPreferences mmmPreferences = context.getSharedPreferences("MMMCustomTags", 0);
         Map keys = mmmPreferences.getAll();
-        extras.putAll(keys);
+        customTags.putAll(keys);
         active = false;
         // Runs after the API key and app name are stored, because the channel reads both back from
         // preferences.
         createNotificationChannel(context);
-        context.registerReceiver(dbHelper, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        context.registerReceiver(locationProviderReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
         context.registerReceiver(bootReceiver, new IntentFilter("android.intent.action.BOOT_COMPLETED"));
     }
 
@@ -1392,7 +1392,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         notificationManager.createNotificationChannel(notificationChannel);
     }
 
-    private Map<String, String> extras = new HashMap<String, String>();
+    private Map<String, String> customTags = new HashMap<String, String>();
 
   public String getCustomTag(String paramString)
   {
@@ -1402,7 +1402,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
     // A stored tag wins over built-in keys: a saved "app_version" tag is returned in place of the
     // package version.
-    String str = extras.get(paramString);
+    String str = customTags.get(paramString);
     if (str != null) {
       return str;
     }
@@ -1710,7 +1710,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
                 // Both conditions must hold to skip. A changed payload, or the same payload after
                 // a full week, is sent again.
-                if (lastSendRequest.equals(request) && currentTimestamp - lastSendTimestamp < WEEK_IN_MILISECONDS) {
+                if (lastSendRequest.equals(request) && currentTimestamp - lastSendTimestamp < WEEK_IN_MILLISECONDS) {
                     return -101;
                 }
             }
@@ -1745,8 +1745,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
                     String urlRoot = "https://data.service.example";
 
-                    // When registered, both the anonymous and main requests go to the same host.
-                    if (registered) {
+                    // With useStaging, both the anonymous and main requests go to the same host.
+                    if (useStaging) {
                         urlRoot = "https://stag.service.example";
                     }
 
@@ -1821,7 +1821,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
             String urlRoot = "https://mmm.service.example";
 
-            if (registered) {
+            if (useStaging) {
                 urlRoot = "https://stag.service.example";
             }
 
@@ -2387,7 +2387,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 }
             }
             closeCursor(c);
-            if (listener != null) {
+            if (contentManager != null) {
                 for (String name : names) {
                     UpdateResult resultState = UpdateResult.UPDATED;
                     // A null result means every group is treated as UPDATED and reloaded.
@@ -2397,7 +2397,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     // With userData, any state except an unknown content name triggers a reload.
                     // Otherwise only UPDATED does.
                     if ((userData && resultState != UpdateResult.UNKNOWN_CONTENT_NAME_ERROR) || resultState == UpdateResult.UPDATED) {
-                        StructuredContent data = listener.getContent(getGeofenceGroupKey(name));
+                        StructuredContent data = contentManager.getContent(getGeofenceGroupKey(name));
                         if (data != null) {
                             storeGeofenceZones(name, data.getJson().optJSONArray("geofences"), db);
                         }
@@ -2634,11 +2634,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     {
         Log.d("MMM_LIBRARY", "Updating Lottusse and Regions");
 
-        // geofenceUpdating takes the silence flag only when a sync is started. Without a listener
-        // it is cleared and expired campaigns are purged directly.
-        if (listener != null) {
+        // geofenceUpdating takes the silence flag only when a sync is started. Without a content
+        // manager it is cleared and expired campaigns are purged directly.
+        if (contentManager != null) {
             geofenceUpdating = silence;
-            this.listener.syncInBackground();
+            this.contentManager.syncInBackground();
         } else {
             geofenceUpdating = false;
             purgeExpiredCampaigns();
@@ -2671,11 +2671,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         // active is set before anything else, because triggerGeofence reads it to choose between
         // foreground and local notification.
         active = true;
-        if (connected)
+        if (contentManagerSet)
         {
             // 0: Google Play services available
             if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context) == 0) {
-                // This is reached only when connected is set and the services check returned 0.
+                // Reached only when contentManagerSet is set and the services check returned 0.
                 if (!getGoogleApiClient().isConnected()) {
                     getGoogleApiClient().connect();
                 }
@@ -3031,12 +3031,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
      * the geofencing API.
      */
     void registerGeofences() {
-        if (hasLocationPermission() && !schedule.isEmpty()) {
+        if (hasLocationPermission() && !geofencesToAdd.isEmpty()) {
             GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
 
             builder.setInitialTrigger(0);
-            builder.addGeofences(schedule);
+            builder.addGeofences(geofencesToAdd);
 
             // The result is handled by addCallback, which is created with this manager.
             LocationServices.GeofencingApi.addGeofences(getGoogleApiClient(), builder.build(),
@@ -3253,13 +3253,13 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     /**
-     * This acts only when the connected flag is set. Location updates need both the preference and
-     * the permission. REMOVE and REMOVE_THEN_ADD both begin with removal, and NONE does nothing.
+     * This acts only when the contentManagerSet flag is set. Location updates need both the
+     * preference and the permission. REMOVE and REMOVE_THEN_ADD both begin with removal, and NONE does nothing.
      */
     @Override
     public void onConnected(Bundle bundle) {
 
-        if (connected){
+        if (contentManagerSet){
             if (MmmPreferences.getTrackSignificantLocationUpdates(context))
             {
                 if (hasLocationPermission())
