@@ -273,7 +273,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
     
     void refreshAll() {
-    	removeRegion(null, true);
+    	applyContentUpdate(null, true);
     }
 
     private SparseArray<Class<?>> classCache;
@@ -538,7 +538,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
     }
 
-    public void enableGeofencing() {
+    public void enablePush() {
     	MmmPreferences.setMmmEnabled(context, true);
         MmmPreferences.onEnabled(context);
         fetchFcmToken();
@@ -578,7 +578,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     private ResultCallback<Status> removeCallback = new RegionMonitorStopCallback(this);
 
-    public void disableGeofencing() {
+    public void disablePush() {
     	MmmPreferences.setMmmEnabled(context, false);
         unregister();
 
@@ -1175,12 +1175,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
     }
 
-    public void refreshLocation() {
+    public void applyEnabledSetting() {
         // The stored preference is read on each call, so this follows the latest setting.
         if (MmmPreferences.isMmmEnabled(context)) {
-            enableGeofencing();
+            enablePush();
         } else {
-            disableGeofencing();
+            disablePush();
         }
     }
 
@@ -1484,10 +1484,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     /**
-     * This returns only the SHA-1 hex of the built string, not a URL. The order of keys in
-     * paramList changes the hash.
+     * This returns the SHA-1 hex of the built string. The order of keys in paramList changes the
+     * hash.
      */
-    public String buildSignedUrl(String paramString1, JSONObject paramJSONObject, List<String> paramList, String paramString2)
+    public String buildSignature(String paramString1, JSONObject paramJSONObject, List<String> paramList, String paramString2)
             throws JSONException
     {
         // With base "a", keys ["x"], {"x":"1"} and suffix "s", the hashed string is "a&x=1&s".
@@ -1668,7 +1668,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             // The key is signed over only the fields named in paramNames so far. Fields added
             // after this line are not covered, so moving a put above or below here changes the
             // signature.
-            parametersJSON.put("key", buildSignedUrl("v1/endpoints/checkin",parametersJSON,paramNames,apiKey));
+            parametersJSON.put("key", buildSignature("v1/endpoints/checkin",parametersJSON,paramNames,apiKey));
 
             parametersJSON.put("timezone", String.valueOf(MmmPreferences.getTimezone(context)));
             parametersJSON.put("country", MmmPreferences.getCountryCode(context));
@@ -1734,7 +1734,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     // The logging device id replaces mid before re-signing, so the key matches the
                     // id actually sent.
                     anonymousJson.put("mid", MmmPreferences.getLoggingDeviceId(context));
-                    anonymousJson.put("key", buildSignedUrl("v1/endpoints/checkin", anonymousJson, paramNames,apiKey));
+                    anonymousJson.put("key", buildSignature("v1/endpoints/checkin", anonymousJson, paramNames,apiKey));
 
                     // These fields are changed after signing because they are outside paramNames.
                     // Logging 2 marks the anonymous copy, against 1 or 0 in the main request.
@@ -2364,9 +2364,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     /**
      * Reloads the geofences of every stored geofence group whose content was updated
-     * (or, when userData is set, whose content name is known).
+     * (or, when forceReload is set, whose content name is known).
      */
-    void updateGeofences(ContentUpdateResult result, boolean userData){
+    void updateGeofences(ContentUpdateResult result, boolean forceReload){
         MmmDatabaseHelper mmmDatabaseHelper = null;
         SQLiteDatabase db = null;
         try {
@@ -2394,9 +2394,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     if (result != null) {
                         resultState = result.getResultByName(getGeofenceGroupKey(name));
                     }
-                    // With userData, any state except an unknown content name triggers a reload.
+                    // With forceReload, any state except an unknown content name triggers a reload.
                     // Otherwise only UPDATED does.
-                    if ((userData && resultState != UpdateResult.UNKNOWN_CONTENT_NAME_ERROR) || resultState == UpdateResult.UPDATED) {
+                    if ((forceReload && resultState != UpdateResult.UNKNOWN_CONTENT_NAME_ERROR) || resultState == UpdateResult.UPDATED) {
                         StructuredContent data = contentManager.getContent(getGeofenceGroupKey(name));
                         if (data != null) {
                             storeGeofenceZones(name, data.getJson().optJSONArray("geofences"), db);
@@ -2481,9 +2481,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         updateRegions(true);
     }
 
-    void removeRegion(ContentUpdateResult result, boolean shouldWarnIfFetchWasNotExecuted) {
+    void applyContentUpdate(ContentUpdateResult result, boolean forceReload) {
         // Geofences are updated before expired campaigns are purged.
-        updateGeofences(result, shouldWarnIfFetchWasNotExecuted);
+        updateGeofences(result, forceReload);
         purgeExpiredCampaigns();
     }
 
@@ -3248,8 +3248,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     /**
      * The task runs on the shared background pool, so this returns before registration is done.
      */
-    void startRegistration(String url, boolean inPause) {
-        BackgroundExecutor.execute(new RegistrationTask(this, url, inPause));
+    void startRegistration(String token, boolean valid) {
+        BackgroundExecutor.execute(new RegistrationTask(this, token, valid));
     }
 
     /**
@@ -3304,7 +3304,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     {
 
         // The current paused flag is passed along with the result.
-        removeRegion(result,paused);
+        applyContentUpdate(result,paused);
 
     }
 
@@ -3378,7 +3378,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
      * inbox and geofences are synced as well.
      */
     public void refresh(boolean silence) {
-        refreshLocation();
+        applyEnabledSetting();
         if (fetchRequested) {
             fetchRequested = false;
             startBackgroundWork();

@@ -149,7 +149,7 @@ public class MmmPreferences {
      */
     public static void setNotificationsEnabled(Context context, boolean value) {
     	setMmmEnabled(context, value);
-    	MmmManager.getInstance().refreshLocation();
+    	MmmManager.getInstance().applyEnabledSetting();
     }
 
     /**
