@@ -120,10 +120,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
     
     private boolean hasLocationPermission() {
-    	int p1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-    	int p2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+    	int coarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    	int fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     	// Either coarse or fine location permission is enough.
-    	return p1 == PackageManager.PERMISSION_GRANTED || p2 == PackageManager.PERMISSION_GRANTED;
+    	return coarse == PackageManager.PERMISSION_GRANTED || fine == PackageManager.PERMISSION_GRANTED;
     }
     
     public static String getCountryCode() {
@@ -289,16 +289,16 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
     
     public Map<String, String> getDiagnostics() {
-    	Map<String, String> ds = new HashMap<String, String>();
+    	Map<String, String> diagnostics = new HashMap<String, String>();
     	// Custom tags are copied first, so the fixed keys put afterwards replace any custom tag of
     	// the same name.
-    	ds.putAll(customTags);
-    	ds.put("app_version", getCustomTag("app_version"));
-    	ds.put("build", getCustomTag("build"));
-    	ds.put("mmm_version", getCustomTag("mmm_version"));
-    	ds.put("os_version", getCustomTag("os_version"));
-    	ds.put("loc_enabled", getCustomTag("loc_enabled"));
-    	return ds;
+    	diagnostics.putAll(customTags);
+    	diagnostics.put("app_version", getCustomTag("app_version"));
+    	diagnostics.put("build", getCustomTag("build"));
+    	diagnostics.put("mmm_version", getCustomTag("mmm_version"));
+    	diagnostics.put("os_version", getCustomTag("os_version"));
+    	diagnostics.put("loc_enabled", getCustomTag("loc_enabled"));
+    	return diagnostics;
     }
     
     GoogleApiClient getGoogleApiClient() {
@@ -366,10 +366,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 String insideBoundary = cur.getString(1);
                 // Inside boundary empty == removal of geofence needed
                 if (insideBoundary == null || insideBoundary.length() == 0) {
-                    int zone = cur.getInt(0);
+                    int slot = cur.getInt(0);
                     // The id is built from the zone's ri slot number, matching the "MMM" + i ids
                     // given at registration, so this must run before ri is reset below.
-                    idsToRemove.add("MMM" + String.valueOf(zone));
+                    idsToRemove.add("MMM" + String.valueOf(slot));
                 }
             }
             closeCursor(cur);
@@ -425,7 +425,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             // query relies on.
             int i = 1;
             while (cursor.moveToNext()) {
-                int mid = cursor.getInt(cursor.getColumnIndex("g_id"));
+                int zoneId = cursor.getInt(cursor.getColumnIndex("g_id"));
                 double nlat = fromMicroDegrees(cursor.getInt(cursor.getColumnIndex("lat")));
                 double nlng = fromMicroDegrees(cursor.getInt(cursor.getColumnIndex("lng")));
                 // The stored radius is an integer, used as the circle radius in metres.
@@ -438,7 +438,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     ContentValues values = new ContentValues();
                     values.put("ri", i);
 
-                    db2.update("geofencezones", values, "g_id = ?", new String[]{String.valueOf(mid)});
+                    db2.update("geofencezones", values, "g_id = ?", new String[]{String.valueOf(zoneId)});
 
                     // Format a geofence
                     Geofence.Builder builder = new Geofence.Builder();
@@ -1185,39 +1185,39 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     // Lower-case hex SHA-1 of the string's bytes, or null on failure
-    static String sha1Hex(String paramString)
+    static String sha1Hex(String text)
     {
       // A null input skips hashing and returns null, the same as a digest failure.
       String str = null;
-      if (paramString != null)
+      if (text != null)
       {
-        byte[] thedigest = null;
+        byte[] digest = null;
 
-        byte[] arrayOfByte = paramString.getBytes();
+        byte[] bytes = text.getBytes();
         try
         {
-          MessageDigest localMessageDigest = MessageDigest.getInstance("SHA-1");
-          localMessageDigest.reset();
-          localMessageDigest.update(arrayOfByte);
-          thedigest = localMessageDigest.digest();
+          MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+          messageDigest.reset();
+          messageDigest.update(bytes);
+          digest = messageDigest.digest();
 
-          StringBuilder localStringBuilder = new StringBuilder();
+          StringBuilder hex = new StringBuilder();
 
-            for (int i=0;i<thedigest.length;i++)
+            for (int i=0;i<digest.length;i++)
             {
                 // Integer.toHexString drops leading zeros, so a byte whose high nibble is zero
                 // gets a "0" first: 0x0A gives "0" here and "a" below, written as "0a".
-                if (Integer.toHexString(0x00F0 & thedigest[i]).equals("0"))
-                    localStringBuilder.append("0");
+                if (Integer.toHexString(0x00F0 & digest[i]).equals("0"))
+                    hex.append("0");
                 // Masking with 0xFF stops negative bytes from sign-extending: byte -1 becomes 255
                 // and prints "ff", not "ffffffff".
-                localStringBuilder.append(Integer.toHexString(0x00FF & thedigest[i]));
+                hex.append(Integer.toHexString(0x00FF & digest[i]));
             }
 
-          str = localStringBuilder.toString();
+          str = hex.toString();
           return str;
         }
-        catch (Exception localObject2)
+        catch (Exception e)
         {
           str=null;
         }
@@ -1394,20 +1394,20 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     private Map<String, String> customTags = new HashMap<String, String>();
 
-  public String getCustomTag(String paramString)
+  public String getCustomTag(String key)
   {
     // This only fails for a null key, since null is not an instance of String.
-    if (!(paramString instanceof String)) {
+    if (!(key instanceof String)) {
       throw new IllegalArgumentException("Custom tag key must be a String");
     }
     // A stored tag wins over built-in keys: a saved "app_version" tag is returned in place of the
     // package version.
-    String str = customTags.get(paramString);
+    String str = customTags.get(key);
     if (str != null) {
       return str;
     }
     String fakeValue;
-    if (paramString.equals("app_version")) {
+    if (key.equals("app_version")) {
       try
       {
         str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -1418,14 +1418,14 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         return str;
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
         // If the package info cannot be read, the tag is null, and no fake value is applied.
         return null;
       }
 
     }
-    if (paramString.equals("build")){
+    if (key.equals("build")){
       try
       {
         str = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
@@ -1435,12 +1435,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         return str;
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
         return null;
       }
     }
-    if (paramString.equals("mmm_version"))
+    if (key.equals("mmm_version"))
     {
       str = String.valueOf(1.9F);
       fakeValue = MmmPreferences.getFakeMmmVersion(context);
@@ -1450,7 +1450,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         return str;
     }
 
-    if (paramString.equals("os_version"))
+    if (key.equals("os_version"))
     {
       str = MmmPreferences.getFakeOsVersion(context);
        // If faking is off or no fake is stored, this falls back to "android_" plus the release,
@@ -1460,7 +1460,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
        }
         return str;
     }
-    if (paramString.equals("loc_enabled"))
+    if (key.equals("loc_enabled"))
     {
       if (isLocationEnabled(context)) {
         return "yes";
@@ -1472,36 +1472,33 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     return null;
   }
 
-    /**
-     * The arguments are, in order: sound, vibration, light and the LED colour as ARGB.
-     */
-    public void setNotificationOptions(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, int paramInt)
+    public void setNotificationOptions(boolean sound, boolean vibration, boolean light, int ledArgb)
     {
-        MmmPreferences.setSoundEnabled(context, paramBoolean1);
-        MmmPreferences.setVibrationEnabled(context, paramBoolean2);
-        MmmPreferences.setLightEnabled(context, paramBoolean3);
-        MmmPreferences.setLedArgb(context, paramInt);
+        MmmPreferences.setSoundEnabled(context, sound);
+        MmmPreferences.setVibrationEnabled(context, vibration);
+        MmmPreferences.setLightEnabled(context, light);
+        MmmPreferences.setLedArgb(context, ledArgb);
     }
 
     /**
-     * This returns the SHA-1 hex of the built string. The order of keys in paramList changes the
-     * hash.
+     * This returns the SHA-1 hex of the built string. The order of keys in paramNames changes
+     * the hash.
      */
-    public String buildSignature(String paramString1, JSONObject paramJSONObject, List<String> paramList, String paramString2)
+    public String buildSignature(String path, JSONObject json, List<String> paramNames, String apiKey)
             throws JSONException
     {
         // With base "a", keys ["x"], {"x":"1"} and suffix "s", the hashed string is "a&x=1&s".
         // Values are not encoded.
-        StringBuilder localStringBuilder = new StringBuilder(paramString1);
-        localStringBuilder.append("&");
-        int i = paramList.size();
+        StringBuilder builder = new StringBuilder(path);
+        builder.append("&");
+        int i = paramNames.size();
         for (int j = 0; j < i; j++) {
             // getString throws JSONException if a listed key is missing from the object.
-            localStringBuilder.append(paramList.get(j)).append("=").append(paramJSONObject.getString((String)paramList.get(j))).append("&");
+            builder.append(paramNames.get(j)).append("=").append(json.getString((String)paramNames.get(j))).append("&");
         }
-        localStringBuilder.append(paramString2);
+        builder.append(apiKey);
 
-        String s= localStringBuilder.toString();
+        String s= builder.toString();
 
         return sha1Hex(s);
     }
@@ -1509,12 +1506,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     /**
      * Null is ignored and close failures are swallowed, so cleanup in finally never throws.
      */
-    static void closeQuietly(Closeable used)
+    static void closeQuietly(Closeable closeable)
     {
-        if (used!=null)
+        if (closeable!=null)
         {
             try {
-                ((java.io.Closeable)used).close();
+                ((java.io.Closeable)closeable).close();
             }
             catch (Exception ex)
             {
@@ -1524,12 +1521,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     }
 
-    static void closeCursor(Cursor paramCursor) {
-        if (paramCursor != null) {
+    static void closeCursor(Cursor cursor) {
+        if (cursor != null) {
             try {
-                paramCursor.close();
+                cursor.close();
             }
-            catch (Exception localException2) {
+            catch (Exception e) {
 
 
             }
@@ -1537,12 +1534,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     }
 
-    static void disconnectQuietly(HttpURLConnection paramHttpURLConnection) {
-        if (paramHttpURLConnection != null) {
+    static void disconnectQuietly(HttpURLConnection connection) {
+        if (connection != null) {
             try {
-                paramHttpURLConnection.disconnect();
+                connection.disconnect();
             }
-            catch (Exception localException2) {
+            catch (Exception e) {
 
             }
         }
@@ -1553,23 +1550,23 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     /**
      * Copies until end of stream in 4 KiB chunks. Neither stream is closed here.
      */
-    static void copyStream(InputStream paramInputStream, OutputStream paramOutputStream)
+    static void copyStream(InputStream in, OutputStream out)
             throws IOException
     {
-        byte[] arrayOfByte = new byte[4096];
+        byte[] buffer = new byte[4096];
         for (;;)
         {
-            int i = paramInputStream.read(arrayOfByte);
+            int i = in.read(buffer);
             if (-1 == i) {
                 break;
             }
-            paramOutputStream.write(arrayOfByte, 0, i);
+            out.write(buffer, 0, i);
         }
     }
 
     // Loads the thumbnail, then posts the notification with it (or without it on failure)
     void downloadThumbnail(String message, int activityId, String activityData, String thumbnail,  boolean bigImage, int campaignId, String campaignTitle, int triggerSource) {
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
 
         HttpURLConnection connection = null;
         InputStream input = null;
@@ -1596,10 +1593,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 input = connection.getInputStream();
                 output = new ByteArrayOutputStream();
                 copyStream(input, output);
-                byte[] barray = output.toByteArray();
+                byte[] bytes = output.toByteArray();
                 // decodeByteArray returns null for data it cannot decode, so the notification is
                 // then posted without an image.
-                localBitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length);
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
         }
         catch (Exception e)
@@ -1615,7 +1612,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             disconnectQuietly(connection);
             // This is in finally, so the notification is posted whether or not the download
             // worked.
-            postNotification(message, activityId, activityData, thumbnail, localBitmap, bigImage, campaignId, campaignTitle, triggerSource);
+            postNotification(message, activityId, activityData, thumbnail, bitmap, bigImage, campaignId, campaignTitle, triggerSource);
         }
     }
 
@@ -3284,12 +3281,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult r ) {
+    public void onConnectionFailed(ConnectionResult result ) {
 
     }
 

@@ -259,12 +259,12 @@ public class MmmPreferences {
     	return getBoolean(context, saveDataFile, "anonymousLogUserPositionUpdates", false);
     }
 
-    static void setLastCheckIn(Context context, String anObject) {
-    	putString(context, saveDataFile, "lastCheckIn", anObject);
+    static void setLastCheckIn(Context context, String value) {
+    	putString(context, saveDataFile, "lastCheckIn", value);
     }
 
-    static void setDefaultActivityToLoad(Context context, String anObject) {
-    	putString(context, saveDataFile, "defaultActivityToLoad", anObject);
+    static void setDefaultActivityToLoad(Context context, String activityName) {
+    	putString(context, saveDataFile, "defaultActivityToLoad", activityName);
     }
 
     static String getDefaultActivityToLoad(Context context) {
@@ -279,8 +279,8 @@ public class MmmPreferences {
     	return getBoolean(context, saveDataFile, "lastLocationServicesEnabled", false);
     }
 
-    static void setFirstInboxRequest(Context context, boolean response) {
-    	putBoolean(context, saveDataFile, "firstInboxRequest", response);
+    static void setFirstInboxRequest(Context context, boolean value) {
+    	putBoolean(context, saveDataFile, "firstInboxRequest", value);
     }
 
     static boolean isFirstInboxRequest(Context context) {
