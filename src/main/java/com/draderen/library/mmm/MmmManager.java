@@ -1339,8 +1339,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         if (this.contentManager!=null) this.contentManager.addListener(this);
         refreshAll();
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-        // The client's a() is only called when the result code is 0.
-        if (resultCode == 0) {
+        // The client's connect() is only called when the result code is SUCCESS.
+        if (resultCode == ConnectionResult.SUCCESS) {
             if (!getGoogleApiClient().isConnected())
                 getGoogleApiClient().connect();
         }
@@ -1365,7 +1365,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         MmmPreferences.setLastLocationServicesEnabled(context, isLocationEnabled(context));
         // Stored custom tags are loaded into customTags, where getCustomTag checks them before its
         // built-in keys.
-        SharedPreferences mmmPreferences = context.getSharedPreferences("MMMCustomTags", 0);
+        SharedPreferences mmmPreferences = context.getSharedPreferences("MMMCustomTags", Context.MODE_PRIVATE);
         Map keys = mmmPreferences.getAll();
         customTags.putAll(keys);
         active = false;
@@ -1378,7 +1378,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     private void createNotificationChannel(Context context) {
         // NotificationChannel exists only from API 26, so older devices skip channel creation.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         // The API key is the channel id. Creating a channel whose id already exists updates its
@@ -1773,7 +1773,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
                     anonymousConnection.connect();
 
-                    if (anonymousConnection.getResponseCode() != 200) {
+                    if (anonymousConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         new Handler(Looper.getMainLooper()).post(new AnonymousCheckinHttpErrorNotifier(this));
                     } else {
                         anonymousStream = anonymousConnection.getInputStream();
@@ -1847,7 +1847,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             urlConnection.connect();
 
             // The server did not answer with HTTP 200
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return -3;
             }
 
@@ -2670,9 +2670,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         active = true;
         if (contentManagerSet)
         {
-            // 0: Google Play services available
-            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context) == 0) {
-                // Reached only when contentManagerSet is set and the services check returned 0.
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS) {
+                // Reached only when contentManagerSet is set and the services are available.
                 if (!getGoogleApiClient().isConnected()) {
                     getGoogleApiClient().connect();
                 }
@@ -3008,7 +3007,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             return locationMode != Settings.Secure.LOCATION_MODE_OFF && permission;
 
 
-        }else if (Build.VERSION.SDK_INT >= 19) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
