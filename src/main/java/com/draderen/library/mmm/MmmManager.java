@@ -141,7 +141,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 	    // Converts milliseconds to minutes, truncating toward zero. For example, 3,600,000 gives
 	    // 60 and -19,800,000 gives -330. The current instant is used, so daylight saving is
 	    // included.
-	    return (int) ((double) mGMTOffset / 60000.0);
+	    return (int) (mGMTOffset / 60000.0);
     }
 
     /**
@@ -307,8 +307,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
         builder.addApi(LocationServices.API);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         googleApiClient = builder.build();
         return googleApiClient;
     }
@@ -1122,7 +1122,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         } catch (Exception e) {}
                         String geofence_custom_tag = geofence.has("ib") ? geofence.getString("ib") : "";
 
-                        addGeofence(false, timestamp, short_message, screen_id, screen_data, thumb_url, show_big_pic, campaign_id, content_type, is_geofence_campaign, geofence_campaign_version, geofence_date_from, geofence_date_to, (long) geofence_retrigger_interval, (long) geofence_silence_time, (long) geofence_max_triggers, geofence_business_hours_only, geofence_group_name, geofence_latitude, geofence_longitude, geofence_radius, geofence_custom_tag);
+                        addGeofence(false, timestamp, short_message, screen_id, screen_data, thumb_url, show_big_pic, campaign_id, content_type, is_geofence_campaign, geofence_campaign_version, geofence_date_from, geofence_date_to, geofence_retrigger_interval, geofence_silence_time, geofence_max_triggers, geofence_business_hours_only, geofence_group_name, geofence_latitude, geofence_longitude, geofence_radius, geofence_custom_tag);
                     }
                     // Updated once, after every record in the array has been handled.
                     GeofenceCampaignStore.setLastUpdatedGeofenceTimestamp(GeofenceCampaignStore.computeLastGeofenceUpdateTime());
@@ -1306,8 +1306,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             {
                 found=true;
                 // The campaign is copied to the inbox even when no listener is registered.
-                com.draderen.library.mmm.CampaignInboxStore.copyCampaignToInbox(campaignId);
-                for (com.draderen.library.mmm.CampaignListener campaignListener : listeners)
+                CampaignInboxStore.copyCampaignToInbox(campaignId);
+                for (CampaignListener campaignListener : listeners)
                 {
                     Log.d("MMM_LIBRARY", "mmmUserClickedPushNotificationFromMMM: " + campaignId + " Message: " + message);
                     campaignListener.onInboxCampaignWithCode(message, activityId, activityData, thumbnail, bigImage, campaignId, pushTitle, triggerSource);
@@ -1494,13 +1494,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         int i = paramNames.size();
         for (int j = 0; j < i; j++) {
             // getString throws JSONException if a listed key is missing from the object.
-            builder.append(paramNames.get(j)).append("=").append(json.getString((String)paramNames.get(j))).append("&");
+            builder.append(paramNames.get(j)).append("=").append(json.getString(paramNames.get(j))).append("&");
         }
         builder.append(apiKey);
 
-        String s= builder.toString();
-
-        return sha1Hex(s);
+        return sha1Hex(builder.toString());
     }
 
     /**
@@ -1511,7 +1509,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         if (closeable!=null)
         {
             try {
-                ((java.io.Closeable)closeable).close();
+                closeable.close();
             }
             catch (Exception ex)
             {
@@ -1574,7 +1572,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         try
         {
             URL url = new URL(thumbnail);
-            connection = (java.net.HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
 
             int responseCode;
 
@@ -1605,8 +1603,6 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         finally
         {
-            closeQuietly(null);
-            closeQuietly(null);
             closeQuietly(input);
             closeQuietly(output);
             disconnectQuietly(connection);
@@ -2063,7 +2059,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
             // Seconds, truncated through double division, e.g. 12345678 ms gives 12345. The same
             // unit must be used by recordPushTimestamp and getPushTime.
-            long thisTime = (long) ((double) System.currentTimeMillis() / 1000.0);
+            long thisTime = (long) (System.currentTimeMillis() / 1000.0);
             long timeOfPreviousPush = getPushTime(hash);
             if (timeOfPreviousPush == 0) {
                 recordDuplicatePush(hash, thisTime);
@@ -2128,8 +2124,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             values.put("sd", screenData == null ? "" : screenData);
             values.put("iu", thumbUrl == null ? "" : thumbUrl);
             values.put("sbp", showBigPicture ? 1 : 0);
-            values.put("rd", (long) ((double) thisTime / 1000.0));
-            values.put("vd", (long) ((double) (thisTime + maxValidity) / 1000.0));
+            values.put("rd", (long) (thisTime / 1000.0));
+            values.put("vd", (long) ((thisTime + maxValidity) / 1000.0));
             // Silent campaigns go to campaignsinbox and others to pushcampaignsinbox. A
             // conflicting row is replaced rather than rejected.
             long result = db.insertWithOnConflict(silent ? "campaignsinbox" : "pushcampaignsinbox", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -2924,7 +2920,6 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     // While active, notify in the foreground unless local notifications are wanted there too
                     if (active && !MmmPreferences.isPostLocalNotificationWhenPushReceivedInForeground(context))
                     {
-                        handler = new Handler(Looper.getMainLooper());
                         handler.post(new ForegroundPushWithSourceNotifier(this, ci, message, screenId, screenData, bigPictureUrl, bigPicture, ct, triggerSource));
                     }
                     else
@@ -3061,10 +3056,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         if (notifyListeners) {
 
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-
-            Runnable myRunnable = new GeofenceEventTask(this, c_id, sm, si, sd, iu, sbp, ct,gf,gt,gr,gs,mt, bh, gg, lat, lng,rad, ib);
-            mainHandler.post(myRunnable);
+            new Handler(Looper.getMainLooper()).post(new GeofenceEventTask(this, c_id, sm, si, sd, iu, sbp, ct,gf,gt,gr,gs,mt, bh, gg, lat, lng,rad, ib));
         }
 
 

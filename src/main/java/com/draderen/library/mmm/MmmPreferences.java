@@ -394,7 +394,7 @@ public class MmmPreferences {
     private static double getDouble(Context context, String fileName, String field, double defaultValue) {
     	SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     	
-    	return (double)preferences.getFloat(field, (float)defaultValue);
+    	return preferences.getFloat(field, (float)defaultValue);
     }
     
     private static void putDouble(Context context, String fileName, String field, double value) {

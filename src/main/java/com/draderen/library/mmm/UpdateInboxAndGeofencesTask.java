@@ -27,8 +27,7 @@ class UpdateInboxAndGeofencesTask implements Runnable {
 				new Handler(Looper.getMainLooper()).post(new UpdateSucceededNotifier(this));
 			} else {
 				Log.d("MMM_LIBRARY", "UpdateInboxAndGeofences failed with error code: " + returnCode);
-				final int finalReturnCode = returnCode;
-				new Handler(Looper.getMainLooper()).post(new UpdateFailedNotifier(this, finalReturnCode));
+				new Handler(Looper.getMainLooper()).post(new UpdateFailedNotifier(this, returnCode));
 			}
 			manager.updating = false;
 		}
