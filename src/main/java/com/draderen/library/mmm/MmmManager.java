@@ -86,8 +86,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     private MmmHelper mmmHelper = new MmmHelper();
     private BootCompleteBroadcastReceiver bootReceiver = new BootCompleteBroadcastReceiver();
-    private ArrayList<String> removedIds;
-    private ArrayList<Geofence> schedule;
+    private ArrayList<String> idsToRemove;
+    private ArrayList<Geofence> geofencesToAdd;
     List<CampaignListener> listeners = new ArrayList<CampaignListener>();
     Context context;
     private List<Object> pending = new ArrayList<Object>();
@@ -100,7 +100,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     private LocationRequest locationRequest;
 
     boolean updating = false;
-    private boolean connected = false;
+    private boolean contentManagerSet = false;
     private boolean started = false;
 
     private long lastUpdateTime = 0;
@@ -111,7 +111,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     private boolean active = false;
 
-    private ContentManager listener;
+    private ContentManager contentManager;
 
     private static MmmManager instance;
     
@@ -120,10 +120,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
     
     private boolean hasLocationPermission() {
-    	int p1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-    	int p2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+    	int coarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    	int fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     	// Either coarse or fine location permission is enough.
-    	return p1 == PackageManager.PERMISSION_GRANTED || p2 == PackageManager.PERMISSION_GRANTED;
+    	return coarse == PackageManager.PERMISSION_GRANTED || fine == PackageManager.PERMISSION_GRANTED;
     }
     
     public static String getCountryCode() {
@@ -141,7 +141,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 	    // Converts milliseconds to minutes, truncating toward zero. For example, 3,600,000 gives
 	    // 60 and -19,800,000 gives -330. The current instant is used, so daylight saving is
 	    // included.
-	    return (int) ((double) mGMTOffset / 60000.0);
+	    return (int) (mGMTOffset / 60000.0);
     }
 
     /**
@@ -273,7 +273,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
     
     void refreshAll() {
-    	removeRegion(null, true);
+    	applyContentUpdate(null, true);
     }
 
     private SparseArray<Class<?>> classCache;
@@ -289,16 +289,16 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
     
     public Map<String, String> getDiagnostics() {
-    	Map<String, String> ds = new HashMap<String, String>();
+    	Map<String, String> diagnostics = new HashMap<String, String>();
     	// Custom tags are copied first, so the fixed keys put afterwards replace any custom tag of
     	// the same name.
-    	ds.putAll(extras);
-    	ds.put("app_version", getCustomTag("app_version"));
-    	ds.put("build", getCustomTag("build"));
-    	ds.put("mmm_version", getCustomTag("mmm_version"));
-    	ds.put("os_version", getCustomTag("os_version"));
-    	ds.put("loc_enabled", getCustomTag("loc_enabled"));
-    	return ds;
+    	diagnostics.putAll(customTags);
+    	diagnostics.put("app_version", getCustomTag("app_version"));
+    	diagnostics.put("build", getCustomTag("build"));
+    	diagnostics.put("mmm_version", getCustomTag("mmm_version"));
+    	diagnostics.put("os_version", getCustomTag("os_version"));
+    	diagnostics.put("loc_enabled", getCustomTag("loc_enabled"));
+    	return diagnostics;
     }
     
     GoogleApiClient getGoogleApiClient() {
@@ -307,8 +307,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
         builder.addApi(LocationServices.API);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         googleApiClient = builder.build();
         return googleApiClient;
     }
@@ -325,7 +325,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             return;
 
         //make sure at least 5 minutes has passed between campaign refreshes.
-        if (connected) {
+        if (contentManagerSet) {
             purgeExpiredCampaigns();
         } else {
         	syncRegistration();
@@ -350,7 +350,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     	}
     	this.reloading = true;
     	
-        removedIds = new ArrayList<String>();
+        idsToRemove = new ArrayList<String>();
 
         // Collect registered geofences that need removal and reset their registration index
         MmmDatabaseHelper dbHelper = null;
@@ -366,10 +366,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 String insideBoundary = cur.getString(1);
                 // Inside boundary empty == removal of geofence needed
                 if (insideBoundary == null || insideBoundary.length() == 0) {
-                    int zone = cur.getInt(0);
+                    int slot = cur.getInt(0);
                     // The id is built from the zone's ri slot number, matching the "MMM" + i ids
                     // given at registration, so this must run before ri is reset below.
-                    removedIds.add("MMM" + String.valueOf(zone));
+                    idsToRemove.add("MMM" + String.valueOf(slot));
                 }
             }
             closeCursor(cur);
@@ -399,7 +399,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
 
         // Reset all geofences
-        this.schedule = new ArrayList<Geofence>();
+        this.geofencesToAdd = new ArrayList<Geofence>();
 
         int geofenceLimit = 20;
         MmmDatabaseHelper dbHelper2 = null;
@@ -425,7 +425,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             // query relies on.
             int i = 1;
             while (cursor.moveToNext()) {
-                int mid = cursor.getInt(cursor.getColumnIndex("g_id"));
+                int zoneId = cursor.getInt(cursor.getColumnIndex("g_id"));
                 double nlat = fromMicroDegrees(cursor.getInt(cursor.getColumnIndex("lat")));
                 double nlng = fromMicroDegrees(cursor.getInt(cursor.getColumnIndex("lng")));
                 // The stored radius is an integer, used as the circle radius in metres.
@@ -438,7 +438,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     ContentValues values = new ContentValues();
                     values.put("ri", i);
 
-                    db2.update("geofencezones", values, "g_id = ?", new String[]{String.valueOf(mid)});
+                    db2.update("geofencezones", values, "g_id = ?", new String[]{String.valueOf(zoneId)});
 
                     // Format a geofence
                     Geofence.Builder builder = new Geofence.Builder();
@@ -452,7 +452,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     Geofence geofence = builder.build();
 
                     // Add request
-                    this.schedule.add(geofence);
+                    this.geofencesToAdd.add(geofence);
                 }
 
                 i += 1; // Increase index
@@ -467,7 +467,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         finally {
             // If an exception skipped setTransactionSuccessful, this rolls back the ri updates,
-            // but geofences already added to schedule are still submitted below.
+            // but geofences already added to geofencesToAdd are still submitted below.
             if (db2 != null) {
                 try {
                     // Commit the transaction
@@ -486,8 +486,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         
         // Commit any geofence changes to system
-        boolean nothingToRemove = removedIds.isEmpty();
-        boolean nothingToAdd = schedule.isEmpty();
+        boolean nothingToRemove = idsToRemove.isEmpty();
+        boolean nothingToAdd = geofencesToAdd.isEmpty();
         // The state is set before removal or adding starts, so whichever path continues can tell
         // whether adds must follow the removal. With nothing to remove or add, the reload ends
         // here.
@@ -538,7 +538,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
     }
 
-    public void enableGeofencing() {
+    public void enablePush() {
     	MmmPreferences.setMmmEnabled(context, true);
         MmmPreferences.onEnabled(context);
         fetchFcmToken();
@@ -559,9 +559,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
 
         // Make sure we have geofences registered
-        if (this.removedIds.isEmpty() == false) {
-            // removedIds holds "MMM" + slot ids, the same form used when the geofences were added.
-            PendingResult<Status> poll = LocationServices.GeofencingApi.removeGeofences(getGoogleApiClient(), removedIds);
+        if (this.idsToRemove.isEmpty() == false) {
+            // idsToRemove holds "MMM" + slot ids, the same form used when the geofences were added.
+            PendingResult<Status> poll = LocationServices.GeofencingApi.removeGeofences(getGoogleApiClient(), idsToRemove);
             poll.setResultCallback(this.removeCallback);
         }
         else {
@@ -578,7 +578,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     private ResultCallback<Status> removeCallback = new RegionMonitorStopCallback(this);
 
-    public void disableGeofencing() {
+    public void disablePush() {
     	MmmPreferences.setMmmEnabled(context, false);
         unregister();
 
@@ -595,11 +595,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
 
-    private boolean registered = false;
+    private boolean useStaging = false;
     private ArrayList<String> geofenceRequestIds;
     boolean geofencesAdded = false;
     boolean geofencesRemoved = false;
-    private LocationProviderBroadcastReceiver dbHelper = new LocationProviderBroadcastReceiver();
+    private LocationProviderBroadcastReceiver locationProviderReceiver = new LocationProviderBroadcastReceiver();
     private boolean geofenceUpdating = false;
 	boolean refreshing = false;
 
@@ -607,7 +607,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
      * 604,800,000 ms (1000 × 60 × 60 × 24 × 7), the window in which an identical check-in payload
      * is not resent.
      */
-    private static final long WEEK_IN_MILISECONDS = 1000L * 60L * 60L * 24L * 7L;
+    private static final long WEEK_IN_MILLISECONDS = 1000L * 60L * 60L * 24L * 7L;
 
     static class BackgroundExecutor {
         /**
@@ -889,7 +889,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         HttpURLConnection conn = null;
 
         try {
-            String endpoint = registered ? "https://staging.push-backend.example/v1/endpoints/inboxandgeofences"
+            String endpoint = useStaging ? "https://staging.push-backend.example/v1/endpoints/inboxandgeofences"
                     : "https://api.push-backend.example/v1/endpoints/inboxandgeofences";
             String url = endpoint + "?mid=" + MmmPreferences.getDeviceId(context);
             // Sends the stored inbox time as whole seconds, truncated, so 1234567 becomes 1234.
@@ -939,24 +939,24 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         JSONObject message = inboxArray.getJSONObject(i);
                         InboxMessage inboxMessage = new InboxMessage();
                         if(message.has("id"))
-                            inboxMessage.messageType = Integer.parseInt(message.getString("id"));
+                            inboxMessage.campaignId = Integer.parseInt(message.getString("id"));
                         if(message.has("campaign_title"))
-                            inboxMessage.message = message.getString("campaign_title");
+                            inboxMessage.campaignTitle = message.getString("campaign_title");
 
                         if(message.has("title"))
                             inboxMessage.title = message.getString("title");
                         if(message.has("text_content"))
-                            inboxMessage.url = message.getString("text_content");
+                            inboxMessage.textContent = message.getString("text_content");
                         if(message.has("image_url"))
-                            inboxMessage.actionText = message.getString("image_url");
+                            inboxMessage.imageUrl = message.getString("image_url");
                         if(message.has("show_big_pic"))
-                            inboxMessage.read = message.getInt("show_big_pic") == 1;
+                            inboxMessage.showBigPic = message.getInt("show_big_pic") == 1;
                         if(message.has("coupon"))
-                            inboxMessage.imageUrl = message.getString("coupon");
+                            inboxMessage.coupon = message.getString("coupon");
                         if(message.has("screen_id"))
-                            inboxMessage.priority = Integer.parseInt(message.getString("screen_id"));
+                            inboxMessage.screenId = Integer.parseInt(message.getString("screen_id"));
                         if(message.has("screen_data"))
-                            inboxMessage.campaignName = message.getString("screen_data");
+                            inboxMessage.screenData = message.getString("screen_data");
                         if(message.has("timestamp")) {
                             // The value is fractional seconds. "12.5" becomes 12500 ms.
                             double timestampInDouble = Double.parseDouble(message.getString("timestamp"));
@@ -964,11 +964,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         }
                         if(message.has("start_date")) {
                             double timestampInDouble = Double.parseDouble(message.getString("start_date"));
-                            inboxMessage.expirationTimestamp = (long) (timestampInDouble * 1000d);
+                            inboxMessage.startTimestamp = (long) (timestampInDouble * 1000d);
                         }
                         if(message.has("validity_date")) {
                             double timestampInDouble = Double.parseDouble(message.getString("validity_date"));
-                            inboxMessage.displayTimestamp = (long) (timestampInDouble * 1000d);
+                            inboxMessage.validityTimestamp = (long) (timestampInDouble * 1000d);
                         }
                         messages.add(inboxMessage);
                     }
@@ -992,17 +992,17 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         for (InboxMessage inboxMessage : messages) {
                             ContentValues values = new ContentValues();
 
-                            values.put("c_id", inboxMessage.messageType);
-                            values.put("ct", inboxMessage.message == null ? "" : inboxMessage.message);
-                            values.put("sm", inboxMessage.url == null ? "" : inboxMessage.url);
-                            values.put("si", inboxMessage.priority);
-                            values.put("sd", inboxMessage.campaignName == null ? "" : inboxMessage.campaignName);
-                            values.put("iu", inboxMessage.actionText == null ? "" : inboxMessage.actionText);
-                            values.put("sbp", inboxMessage.read ? 1 : 0);
+                            values.put("c_id", inboxMessage.campaignId);
+                            values.put("ct", inboxMessage.campaignTitle == null ? "" : inboxMessage.campaignTitle);
+                            values.put("sm", inboxMessage.textContent == null ? "" : inboxMessage.textContent);
+                            values.put("si", inboxMessage.screenId);
+                            values.put("sd", inboxMessage.screenData == null ? "" : inboxMessage.screenData);
+                            values.put("iu", inboxMessage.imageUrl == null ? "" : inboxMessage.imageUrl);
+                            values.put("sbp", inboxMessage.showBigPic ? 1 : 0);
                             // The stored dates go back to whole seconds, truncated, so 12500 ms
                             // becomes 12.
                             values.put("rd", (long) (inboxMessage.receivedTimestamp / 1000d));
-                            values.put("vd", (long) (inboxMessage.displayTimestamp / 1000d));
+                            values.put("vd", (long) (inboxMessage.validityTimestamp / 1000d));
 
                             // CONFLICT_REPLACE replaces any row that clashes on a unique
                             // constraint rather than failing. A failed insert returns -1, which is
@@ -1071,14 +1071,14 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     for (int i = 0; i < geofenceJsonArrayLength; i++) {
                         JSONObject geofence = geofenceArray.getJSONObject(i);
 
-                        String url_redirect = geofence.has("sm") ? geofence.getString("sm") : "";
-                        String text = geofence.has("ct") ? geofence.getString("ct") : "";
-                        int my_appscreen_id = 0;
+                        String short_message = geofence.has("sm") ? geofence.getString("sm") : "";
+                        String content_type = geofence.has("ct") ? geofence.getString("ct") : "";
+                        int screen_id = 0;
                         // Each geofence field is parsed on its own. Missing or malformed values
                         // fall back to 0, false or "" without aborting the loop.
-                        try {my_appscreen_id = Integer.parseInt(geofence.getString("si"));} catch (Exception e) {}
-                        String app_screen_data = geofence.has("sd") ? geofence.getString("sd") : "";
-                        String image_url = geofence.has("thumb") ? geofence.getString("thumb") : "";
+                        try {screen_id = Integer.parseInt(geofence.getString("si"));} catch (Exception e) {}
+                        String screen_data = geofence.has("sd") ? geofence.getString("sd") : "";
+                        String thumb_url = geofence.has("thumb") ? geofence.getString("thumb") : "";
                         boolean show_big_pic = false;
                         try {show_big_pic = geofence.getInt("sbp") == 1;} catch (Exception e) {}
                         int campaign_id = 0;
@@ -1096,17 +1096,17 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         try { geofence_date_from = 1000l * Long.parseLong(geofence.getString("gf"));} catch (Exception e) {}
                         long geofence_date_to = 0l;
                         try { geofence_date_to = 1000l * Long.parseLong(geofence.getString("gt"));} catch (Exception e) {}
-                        int geofence_days_reset = 0;
-                        try {geofence_days_reset = Integer.parseInt(geofence.getString("gr"));} catch (Exception e) {}
-                        int geofence_shows = 0;
-                        try {geofence_shows = Integer.parseInt(geofence.getString("gs"));} catch (Exception e) {}
-                        int sub_id = 0;
-                        try {sub_id = Integer.parseInt(geofence.getString("mt"));} catch (Exception e) {}
-                        boolean is_interactive_geofence_campaign = false;
+                        int geofence_retrigger_interval = 0;
+                        try {geofence_retrigger_interval = Integer.parseInt(geofence.getString("gr"));} catch (Exception e) {}
+                        int geofence_silence_time = 0;
+                        try {geofence_silence_time = Integer.parseInt(geofence.getString("gs"));} catch (Exception e) {}
+                        int geofence_max_triggers = 0;
+                        try {geofence_max_triggers = Integer.parseInt(geofence.getString("mt"));} catch (Exception e) {}
+                        boolean geofence_business_hours_only = false;
                         try {
-                            is_interactive_geofence_campaign = Integer.parseInt(geofence.getString("bh")) == 1;
+                            geofence_business_hours_only = Integer.parseInt(geofence.getString("bh")) == 1;
                         } catch (Exception e) {}
-                        String google_geofence_id = geofence.has("gg") ? geofence.getString("gg") : "";
+                        String geofence_group_name = geofence.has("gg") ? geofence.getString("gg") : "";
                         double geofence_latitude = 0;
                         try {
                             geofence_latitude = Double.parseDouble(geofence.getString("glat"));
@@ -1120,9 +1120,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         try {
                             geofence_radius = Integer.parseInt(geofence.getString("grad"));
                         } catch (Exception e) {}
-                        String interactive_background = geofence.has("ib") ? geofence.getString("ib") : "";
+                        String geofence_custom_tag = geofence.has("ib") ? geofence.getString("ib") : "";
 
-                        addGeofence(false, timestamp, url_redirect, my_appscreen_id, app_screen_data, image_url, show_big_pic, campaign_id, text, is_geofence_campaign, geofence_campaign_version, geofence_date_from, geofence_date_to, (long) geofence_days_reset, (long) geofence_shows, (long) sub_id, is_interactive_geofence_campaign, google_geofence_id, geofence_latitude, geofence_longitude, geofence_radius, interactive_background);
+                        addGeofence(false, timestamp, short_message, screen_id, screen_data, thumb_url, show_big_pic, campaign_id, content_type, is_geofence_campaign, geofence_campaign_version, geofence_date_from, geofence_date_to, geofence_retrigger_interval, geofence_silence_time, geofence_max_triggers, geofence_business_hours_only, geofence_group_name, geofence_latitude, geofence_longitude, geofence_radius, geofence_custom_tag);
                     }
                     // Updated once, after every record in the array has been handled.
                     GeofenceCampaignStore.setLastUpdatedGeofenceTimestamp(GeofenceCampaignStore.computeLastGeofenceUpdateTime());
@@ -1175,49 +1175,49 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
     }
 
-    public void refreshLocation() {
+    public void applyEnabledSetting() {
         // The stored preference is read on each call, so this follows the latest setting.
         if (MmmPreferences.isMmmEnabled(context)) {
-            enableGeofencing();
+            enablePush();
         } else {
-            disableGeofencing();
+            disablePush();
         }
     }
 
     // Lower-case hex SHA-1 of the string's bytes, or null on failure
-    static String sha1Hex(String paramString)
+    static String sha1Hex(String text)
     {
       // A null input skips hashing and returns null, the same as a digest failure.
       String str = null;
-      if (paramString != null)
+      if (text != null)
       {
-        byte[] thedigest = null;
+        byte[] digest = null;
 
-        byte[] arrayOfByte = paramString.getBytes();
+        byte[] bytes = text.getBytes();
         try
         {
-          MessageDigest localMessageDigest = MessageDigest.getInstance("SHA-1");
-          localMessageDigest.reset();
-          localMessageDigest.update(arrayOfByte);
-          thedigest = localMessageDigest.digest();
+          MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+          messageDigest.reset();
+          messageDigest.update(bytes);
+          digest = messageDigest.digest();
 
-          StringBuilder localStringBuilder = new StringBuilder();
+          StringBuilder hex = new StringBuilder();
 
-            for (int i=0;i<thedigest.length;i++)
+            for (int i=0;i<digest.length;i++)
             {
                 // Integer.toHexString drops leading zeros, so a byte whose high nibble is zero
                 // gets a "0" first: 0x0A gives "0" here and "a" below, written as "0a".
-                if (Integer.toHexString(0x00F0 & thedigest[i]).equals("0"))
-                    localStringBuilder.append("0");
+                if (Integer.toHexString(0x00F0 & digest[i]).equals("0"))
+                    hex.append("0");
                 // Masking with 0xFF stops negative bytes from sign-extending: byte -1 becomes 255
                 // and prints "ff", not "ffffffff".
-                localStringBuilder.append(Integer.toHexString(0x00FF & thedigest[i]));
+                hex.append(Integer.toHexString(0x00FF & digest[i]));
             }
 
-          str = localStringBuilder.toString();
+          str = hex.toString();
           return str;
         }
-        catch (Exception localObject2)
+        catch (Exception e)
         {
           str=null;
         }
@@ -1306,8 +1306,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             {
                 found=true;
                 // The campaign is copied to the inbox even when no listener is registered.
-                com.draderen.library.mmm.CampaignInboxStore.copyCampaignToInbox(campaignId);
-                for (com.draderen.library.mmm.CampaignListener campaignListener : listeners)
+                CampaignInboxStore.copyCampaignToInbox(campaignId);
+                for (CampaignListener campaignListener : listeners)
                 {
                     Log.d("MMM_LIBRARY", "mmmUserClickedPushNotificationFromMMM: " + campaignId + " Message: " + message);
                     campaignListener.onInboxCampaignWithCode(message, activityId, activityData, thumbnail, bigImage, campaignId, pushTitle, triggerSource);
@@ -1334,13 +1334,13 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     public void setContentManager(ContentManager contentManager) {
         // Marked before the listener and client calls below, so those calls already see it set.
-        connected=true;
-        listener=contentManager;
-        if (listener!=null) listener.addListener(this);
+        contentManagerSet=true;
+        this.contentManager=contentManager;
+        if (this.contentManager!=null) this.contentManager.addListener(this);
         refreshAll();
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-        // The client's a() is only called when the result code is 0.
-        if (resultCode == 0) {
+        // The client's connect() is only called when the result code is SUCCESS.
+        if (resultCode == ConnectionResult.SUCCESS) {
             if (!getGoogleApiClient().isConnected())
                 getGoogleApiClient().connect();
         }
@@ -1363,22 +1363,22 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         MmmPreferences.setIconResourceId(context, icon);
         MmmPreferences.getDeviceId(context);
         MmmPreferences.setLastLocationServicesEnabled(context, isLocationEnabled(context));
-        // Stored custom tags are loaded into extras, where getCustomTag checks them before its
+        // Stored custom tags are loaded into customTags, where getCustomTag checks them before its
         // built-in keys.
-        SharedPreferences mmmPreferences = context.getSharedPreferences("MMMCustomTags", 0);
+        SharedPreferences mmmPreferences = context.getSharedPreferences("MMMCustomTags", Context.MODE_PRIVATE);
         Map keys = mmmPreferences.getAll();
-        extras.putAll(keys);
+        customTags.putAll(keys);
         active = false;
         // Runs after the API key and app name are stored, because the channel reads both back from
         // preferences.
         createNotificationChannel(context);
-        context.registerReceiver(dbHelper, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        context.registerReceiver(locationProviderReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
         context.registerReceiver(bootReceiver, new IntentFilter("android.intent.action.BOOT_COMPLETED"));
     }
 
     private void createNotificationChannel(Context context) {
         // NotificationChannel exists only from API 26, so older devices skip channel creation.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         // The API key is the channel id. Creating a channel whose id already exists updates its
@@ -1392,22 +1392,22 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         notificationManager.createNotificationChannel(notificationChannel);
     }
 
-    private Map<String, String> extras = new HashMap<String, String>();
+    private Map<String, String> customTags = new HashMap<String, String>();
 
-  public String getCustomTag(String paramString)
+  public String getCustomTag(String key)
   {
     // This only fails for a null key, since null is not an instance of String.
-    if (!(paramString instanceof String)) {
+    if (!(key instanceof String)) {
       throw new IllegalArgumentException("Custom tag key must be a String");
     }
     // A stored tag wins over built-in keys: a saved "app_version" tag is returned in place of the
     // package version.
-    String str = extras.get(paramString);
+    String str = customTags.get(key);
     if (str != null) {
       return str;
     }
     String fakeValue;
-    if (paramString.equals("app_version")) {
+    if (key.equals("app_version")) {
       try
       {
         str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -1418,14 +1418,14 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         return str;
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
         // If the package info cannot be read, the tag is null, and no fake value is applied.
         return null;
       }
 
     }
-    if (paramString.equals("build")){
+    if (key.equals("build")){
       try
       {
         str = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
@@ -1435,12 +1435,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         return str;
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
         return null;
       }
     }
-    if (paramString.equals("mmm_version"))
+    if (key.equals("mmm_version"))
     {
       str = String.valueOf(1.9F);
       fakeValue = MmmPreferences.getFakeMmmVersion(context);
@@ -1450,7 +1450,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         return str;
     }
 
-    if (paramString.equals("os_version"))
+    if (key.equals("os_version"))
     {
       str = MmmPreferences.getFakeOsVersion(context);
        // If faking is off or no fake is stored, this falls back to "android_" plus the release,
@@ -1460,7 +1460,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
        }
         return str;
     }
-    if (paramString.equals("loc_enabled"))
+    if (key.equals("loc_enabled"))
     {
       if (isLocationEnabled(context)) {
         return "yes";
@@ -1472,49 +1472,44 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     return null;
   }
 
-    /**
-     * The arguments are, in order: sound, vibration, light and the LED colour as ARGB.
-     */
-    public void setNotificationOptions(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, int paramInt)
+    public void setNotificationOptions(boolean sound, boolean vibration, boolean light, int ledArgb)
     {
-        MmmPreferences.setSoundEnabled(context, paramBoolean1);
-        MmmPreferences.setVibrationEnabled(context, paramBoolean2);
-        MmmPreferences.setLightEnabled(context, paramBoolean3);
-        MmmPreferences.setLedArgb(context, paramInt);
+        MmmPreferences.setSoundEnabled(context, sound);
+        MmmPreferences.setVibrationEnabled(context, vibration);
+        MmmPreferences.setLightEnabled(context, light);
+        MmmPreferences.setLedArgb(context, ledArgb);
     }
 
     /**
-     * This returns only the SHA-1 hex of the built string, not a URL. The order of keys in
-     * paramList changes the hash.
+     * This returns the SHA-1 hex of the built string. The order of keys in paramNames changes
+     * the hash.
      */
-    public String buildSignedUrl(String paramString1, JSONObject paramJSONObject, List<String> paramList, String paramString2)
+    public String buildSignature(String path, JSONObject json, List<String> paramNames, String apiKey)
             throws JSONException
     {
         // With base "a", keys ["x"], {"x":"1"} and suffix "s", the hashed string is "a&x=1&s".
         // Values are not encoded.
-        StringBuilder localStringBuilder = new StringBuilder(paramString1);
-        localStringBuilder.append("&");
-        int i = paramList.size();
+        StringBuilder builder = new StringBuilder(path);
+        builder.append("&");
+        int i = paramNames.size();
         for (int j = 0; j < i; j++) {
             // getString throws JSONException if a listed key is missing from the object.
-            localStringBuilder.append(paramList.get(j)).append("=").append(paramJSONObject.getString((String)paramList.get(j))).append("&");
+            builder.append(paramNames.get(j)).append("=").append(json.getString(paramNames.get(j))).append("&");
         }
-        localStringBuilder.append(paramString2);
+        builder.append(apiKey);
 
-        String s= localStringBuilder.toString();
-
-        return sha1Hex(s);
+        return sha1Hex(builder.toString());
     }
 
     /**
      * Null is ignored and close failures are swallowed, so cleanup in finally never throws.
      */
-    static void closeQuietly(Closeable used)
+    static void closeQuietly(Closeable closeable)
     {
-        if (used!=null)
+        if (closeable!=null)
         {
             try {
-                ((java.io.Closeable)used).close();
+                closeable.close();
             }
             catch (Exception ex)
             {
@@ -1524,12 +1519,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     }
 
-    static void closeCursor(Cursor paramCursor) {
-        if (paramCursor != null) {
+    static void closeCursor(Cursor cursor) {
+        if (cursor != null) {
             try {
-                paramCursor.close();
+                cursor.close();
             }
-            catch (Exception localException2) {
+            catch (Exception e) {
 
 
             }
@@ -1537,12 +1532,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     }
 
-    static void disconnectQuietly(HttpURLConnection paramHttpURLConnection) {
-        if (paramHttpURLConnection != null) {
+    static void disconnectQuietly(HttpURLConnection connection) {
+        if (connection != null) {
             try {
-                paramHttpURLConnection.disconnect();
+                connection.disconnect();
             }
-            catch (Exception localException2) {
+            catch (Exception e) {
 
             }
         }
@@ -1553,23 +1548,23 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     /**
      * Copies until end of stream in 4 KiB chunks. Neither stream is closed here.
      */
-    static void copyStream(InputStream paramInputStream, OutputStream paramOutputStream)
+    static void copyStream(InputStream in, OutputStream out)
             throws IOException
     {
-        byte[] arrayOfByte = new byte[4096];
+        byte[] buffer = new byte[4096];
         for (;;)
         {
-            int i = paramInputStream.read(arrayOfByte);
+            int i = in.read(buffer);
             if (-1 == i) {
                 break;
             }
-            paramOutputStream.write(arrayOfByte, 0, i);
+            out.write(buffer, 0, i);
         }
     }
 
     // Loads the thumbnail, then posts the notification with it (or without it on failure)
     void downloadThumbnail(String message, int activityId, String activityData, String thumbnail,  boolean bigImage, int campaignId, String campaignTitle, int triggerSource) {
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
 
         HttpURLConnection connection = null;
         InputStream input = null;
@@ -1577,7 +1572,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         try
         {
             URL url = new URL(thumbnail);
-            connection = (java.net.HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
 
             int responseCode;
 
@@ -1596,10 +1591,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 input = connection.getInputStream();
                 output = new ByteArrayOutputStream();
                 copyStream(input, output);
-                byte[] barray = output.toByteArray();
+                byte[] bytes = output.toByteArray();
                 // decodeByteArray returns null for data it cannot decode, so the notification is
                 // then posted without an image.
-                localBitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length);
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
         }
         catch (Exception e)
@@ -1608,14 +1603,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         }
         finally
         {
-            closeQuietly(null);
-            closeQuietly(null);
             closeQuietly(input);
             closeQuietly(output);
             disconnectQuietly(connection);
             // This is in finally, so the notification is posted whether or not the download
             // worked.
-            postNotification(message, activityId, activityData, thumbnail, localBitmap, bigImage, campaignId, campaignTitle, triggerSource);
+            postNotification(message, activityId, activityData, thumbnail, bitmap, bigImage, campaignId, campaignTitle, triggerSource);
         }
     }
 
@@ -1668,7 +1661,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             // The key is signed over only the fields named in paramNames so far. Fields added
             // after this line are not covered, so moving a put above or below here changes the
             // signature.
-            parametersJSON.put("key", buildSignedUrl("v1/endpoints/checkin",parametersJSON,paramNames,apiKey));
+            parametersJSON.put("key", buildSignature("v1/endpoints/checkin",parametersJSON,paramNames,apiKey));
 
             parametersJSON.put("timezone", String.valueOf(MmmPreferences.getTimezone(context)));
             parametersJSON.put("country", MmmPreferences.getCountryCode(context));
@@ -1710,7 +1703,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
                 // Both conditions must hold to skip. A changed payload, or the same payload after
                 // a full week, is sent again.
-                if (lastSendRequest.equals(request) && currentTimestamp - lastSendTimestamp < WEEK_IN_MILISECONDS) {
+                if (lastSendRequest.equals(request) && currentTimestamp - lastSendTimestamp < WEEK_IN_MILLISECONDS) {
                     return -101;
                 }
             }
@@ -1734,7 +1727,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     // The logging device id replaces mid before re-signing, so the key matches the
                     // id actually sent.
                     anonymousJson.put("mid", MmmPreferences.getLoggingDeviceId(context));
-                    anonymousJson.put("key", buildSignedUrl("v1/endpoints/checkin", anonymousJson, paramNames,apiKey));
+                    anonymousJson.put("key", buildSignature("v1/endpoints/checkin", anonymousJson, paramNames,apiKey));
 
                     // These fields are changed after signing because they are outside paramNames.
                     // Logging 2 marks the anonymous copy, against 1 or 0 in the main request.
@@ -1745,8 +1738,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
                     String urlRoot = "https://data.service.example";
 
-                    // When registered, both the anonymous and main requests go to the same host.
-                    if (registered) {
+                    // With useStaging, both the anonymous and main requests go to the same host.
+                    if (useStaging) {
                         urlRoot = "https://stag.service.example";
                     }
 
@@ -1776,8 +1769,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
                     anonymousConnection.connect();
 
-                    if (anonymousConnection.getResponseCode() != 200) {
-                        new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus3Notifier(this));
+                    if (anonymousConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        new Handler(Looper.getMainLooper()).post(new AnonymousCheckinHttpErrorNotifier(this));
                     } else {
                         anonymousStream = anonymousConnection.getInputStream();
 
@@ -1790,20 +1783,20 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                             int anonymousStatus = new JSONObject(result).getInt("response_status");
 
                             if (anonymousStatus == 0) {
-                                new Handler(Looper.getMainLooper()).post(new ListenersUpdatedNotifier(this));
+                                new Handler(Looper.getMainLooper()).post(new AnonymousCheckinSuccessNotifier(this));
                             } else {
                                 new Handler(Looper.getMainLooper()).post(new CheckinErrorNotifier(this, anonymousStatus));
                             }
                         } catch (Exception e) {
-                            new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus4Notifier(this));
+                            new Handler(Looper.getMainLooper()).post(new AnonymousCheckinParseErrorNotifier(this));
                         }
                     }
                 } catch (SocketTimeoutException e) {
-                    new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus5Notifier(this));
+                    new Handler(Looper.getMainLooper()).post(new AnonymousCheckinTimeoutNotifier(this));
                 } catch (UnknownHostException e) {
-                    new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus6Notifier(this));
+                    new Handler(Looper.getMainLooper()).post(new AnonymousCheckinUnknownHostNotifier(this));
                 } catch (SocketException e) {
-                    new Handler(Looper.getMainLooper()).post(new CheckinErrorMinus6RetryNotifier(this));
+                    new Handler(Looper.getMainLooper()).post(new AnonymousCheckinSocketErrorNotifier(this));
                 } catch (Exception e) {
                     new Handler(Looper.getMainLooper()).post(new AnonymousCheckinErrorNotifier(this));
                 }
@@ -1821,7 +1814,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
             String urlRoot = "https://mmm.service.example";
 
-            if (registered) {
+            if (useStaging) {
                 urlRoot = "https://stag.service.example";
             }
 
@@ -1850,7 +1843,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             urlConnection.connect();
 
             // The server did not answer with HTTP 200
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return -3;
             }
 
@@ -1911,8 +1904,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             String thumbUrl = null;
             int campaignId = 0;
             boolean silent = false;
-            boolean geofenceAction = false;
-            int triggersPerInterval = 0;
+            boolean geofenced = false;
+            int geofenceVersion = 0;
             long timestamp = 0;
             long fromDate = 0;
             long toDate = 0;
@@ -1920,29 +1913,28 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             long silenceTime = 0;
             long maxTriggers = 0;
             boolean businesshoursOnly = false;
-            String groupId = "";
+            String groupName = "";
             double centerLat = 0;
             double centerLng = 0;
             int radius = 0;
             String beacon = "";
-            // This local map shadows the extras field, which this method never touches.
-            Map<String, String> extras = message.getData();
-            String contentType = extras.get("ct");
+            Map<String, String> data = message.getData();
+            String contentType = data.get("ct");
             if (contentType == null) {
                 contentType = "";
             }
-            shortMessage = extras.get("sm");
+            shortMessage = data.get("sm");
             try {
                 // Integer.parseInt and Long.parseLong throw NumberFormatException for a missing
                 // key (null), so absent fields keep their defaults. Double.parseDouble throws
                 // NullPointerException instead, hence the broader catches on the coordinates.
-                screenId = Integer.parseInt(extras.get("si"));
+                screenId = Integer.parseInt(data.get("si"));
             } catch (Exception e) {
                 //Will leave at default in case it's missing with value 0
             }
             // A non-positive screen id is normalised to 0 and its screen data is ignored.
             if (screenId > 0) {
-                screenData = extras.get("sd");
+                screenData = data.get("sd");
                 if (screenData == null) {
                     screenData = "";
                 }
@@ -1950,86 +1942,86 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 screenData = "";
                 screenId = 0;
             }
-            thumbUrl = extras.get("thumb");
+            thumbUrl = data.get("thumb");
             try {
-                showBigPic = Integer.parseInt(extras.get("sbp")) == 1;
+                showBigPic = Integer.parseInt(data.get("sbp")) == 1;
             } catch (Exception e) {
                 //Will leave at default in case it's missing with value false
             }
             try {
-                campaignId = Integer.parseInt(extras.get("ci"));
+                campaignId = Integer.parseInt(data.get("ci"));
             } catch (Exception e) {
                 //Will leave at default in case it's missing with value 0
             }
             try {
-                silent = (Integer.parseInt(extras.get("ca")) == 1);
+                silent = (Integer.parseInt(data.get("ca")) == 1);
             } catch (Exception e) {
                 //Will leave at default in case it's missing with value false
             }
             try {
-                triggersPerInterval = Integer.parseInt(extras.get("gv"));
+                geofenceVersion = Integer.parseInt(data.get("gv"));
             } catch (NumberFormatException e) {
                 //Will leave at default in case it's missing with value 0 (geofence action)
             }
             // A positive "gv" marks a geofence push. The same value is later passed on as the
             // geofence version.
-            geofenceAction = (triggersPerInterval > 0);
+            geofenced = (geofenceVersion > 0);
             try {
                 // Seconds in the payload are turned into milliseconds, e.g. 1500 becomes 1500000.
-                timestamp = Long.parseLong(extras.get("ts")) * 1000;
+                timestamp = Long.parseLong(data.get("ts")) * 1000;
             } catch (NumberFormatException e) {
 
             }
             try {
-                fromDate = Long.parseLong(extras.get("gf")) * 1000;
+                fromDate = Long.parseLong(data.get("gf")) * 1000;
             } catch (NumberFormatException e) {
 
             }
             try {
-                toDate = Long.parseLong(extras.get("gt")) * 1000;
+                toDate = Long.parseLong(data.get("gt")) * 1000;
             } catch (NumberFormatException e) {
 
             }
             try {
-                retriggerInterval = Integer.parseInt(extras.get("gr"));
+                retriggerInterval = Integer.parseInt(data.get("gr"));
             } catch (NumberFormatException e) {
 
             }
             try {
-                silenceTime = Integer.parseInt(extras.get("gs"));
+                silenceTime = Integer.parseInt(data.get("gs"));
             } catch (NumberFormatException e) {
 
             }
             try {
-                maxTriggers = Integer.parseInt(extras.get("mt"));
+                maxTriggers = Integer.parseInt(data.get("mt"));
             } catch (NumberFormatException e) {
 
             }
             try {
-                businesshoursOnly = (Integer.parseInt(extras.get("bh")) == 1);
+                businesshoursOnly = (Integer.parseInt(data.get("bh")) == 1);
             } catch (NumberFormatException e) {
 
             }
-            groupId = extras.get("gg");
-            if (groupId == null) {
-                groupId = "";
+            groupName = data.get("gg");
+            if (groupName == null) {
+                groupName = "";
             }
             try {
-                centerLat = Double.parseDouble(extras.get("glat"));
+                centerLat = Double.parseDouble(data.get("glat"));
             } catch (Exception e) {
 
             }
             try {
-                centerLng = Double.parseDouble(extras.get("glng"));
+                centerLng = Double.parseDouble(data.get("glng"));
             } catch (Exception e) {
 
             }
             try {
-                radius = Integer.parseInt(extras.get("grad"));
+                radius = Integer.parseInt(data.get("grad"));
             } catch (NumberFormatException e) {
 
             }
-            beacon = extras.get("ib");
+            beacon = data.get("ib");
             if (beacon == null) {
                 beacon = "";
             }
@@ -2040,15 +2032,15 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             Log.d("MMM_LIBRARY", "MMM THUMBNAIL: " + thumbUrl);
             Log.d("MMM_LIBRARY", "MMM CAMPAIGN ID: " + campaignId);
             Log.d("MMM_LIBRARY", "MMM IS SILENT: " + silent);
-            Log.d("MMM_LIBRARY", "MMM IS GEOFENCED: " + geofenceAction);
-            Log.d("MMM_LIBRARY", "MMM GEOFENCING VERSION:  " + triggersPerInterval);
+            Log.d("MMM_LIBRARY", "MMM IS GEOFENCED: " + geofenced);
+            Log.d("MMM_LIBRARY", "MMM GEOFENCING VERSION:  " + geofenceVersion);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE FROM DATE:  " + fromDate);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE TO DATE:  " + toDate);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE RETRIGGER INTERVAL:  " + retriggerInterval);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE SILENCE TIME:  " + silenceTime);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE MAX TRIGGERS PER INTERVAL:  " + maxTriggers);
             Log.d("MMM_LIBRARY", "MMM GEOFENCE BUSINESS HOURS:  " + businesshoursOnly);
-            Log.d("MMM_LIBRARY", "MMM GEOFENCE GROUP:  " + groupId);
+            Log.d("MMM_LIBRARY", "MMM GEOFENCE GROUP:  " + groupName);
             Log.d("MMM_LIBRARY", "MMM SINGLE GEOFENCE LAT:  " + centerLat);
             Log.d("MMM_LIBRARY", "MMM SINGLE GEOFENCE LNG:  " + centerLng);
             Log.d("MMM_LIBRARY", "MMM SINGLE GEOFENCE RAD:  " + radius);
@@ -2062,12 +2054,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             // timestamp and silence are left out, so pushes differing only there count as the
             // same. Changing this string changes every hash, and pushes already recorded will no
             // longer match.
-            String toBeHashed = "#" + shortMessage + "#" + screenId + "#" + screenData + "#" + campaignId + "#" + geofenceAction + "#" + fromDate + "#" + toDate + "#" + retriggerInterval + "#" + silenceTime + "#" + maxTriggers + "#" + businesshoursOnly + "#" + groupId + "#" + centerLat + "#" + centerLng + "#" + radius + "#" + beacon;
+            String toBeHashed = "#" + shortMessage + "#" + screenId + "#" + screenData + "#" + campaignId + "#" + geofenced + "#" + fromDate + "#" + toDate + "#" + retriggerInterval + "#" + silenceTime + "#" + maxTriggers + "#" + businesshoursOnly + "#" + groupName + "#" + centerLat + "#" + centerLng + "#" + radius + "#" + beacon;
             String hash = sha1Hex(toBeHashed);
 
             // Seconds, truncated through double division, e.g. 12345678 ms gives 12345. The same
             // unit must be used by recordPushTimestamp and getPushTime.
-            long thisTime = (long) ((double) System.currentTimeMillis() / 1000.0);
+            long thisTime = (long) (System.currentTimeMillis() / 1000.0);
             long timeOfPreviousPush = getPushTime(hash);
             if (timeOfPreviousPush == 0) {
                 recordDuplicatePush(hash, thisTime);
@@ -2101,11 +2093,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                     }
                 }
             } else {
-                if (geofenceAction) {
-                    //Here we use triggersPerInterval as geofence version
-                    addGeofence(timestamp, shortMessage, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, geofenceAction, triggersPerInterval, fromDate, toDate, retriggerInterval, silenceTime, maxTriggers, businesshoursOnly, groupId, centerLat, centerLng, radius, beacon);
+                if (geofenced) {
+                    addGeofence(timestamp, shortMessage, screenId, screenData, thumbUrl, showBigPic, campaignId, contentType, geofenced, geofenceVersion, fromDate, toDate, retriggerInterval, silenceTime, maxTriggers, businesshoursOnly, groupName, centerLat, centerLng, radius, beacon);
                 } else {
-                    // Silent pushes that are not geofences carry 0 as triggersPerInterval.
+                    // Silent pushes that are not geofences carry trigger source 0.
                     handleSilentMessage(screenId, screenData, campaignId, contentType, 0);
                 }
             }
@@ -2133,8 +2124,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             values.put("sd", screenData == null ? "" : screenData);
             values.put("iu", thumbUrl == null ? "" : thumbUrl);
             values.put("sbp", showBigPicture ? 1 : 0);
-            values.put("rd", (long) ((double) thisTime / 1000.0));
-            values.put("vd", (long) ((double) (thisTime + maxValidity) / 1000.0));
+            values.put("rd", (long) (thisTime / 1000.0));
+            values.put("vd", (long) ((thisTime + maxValidity) / 1000.0));
             // Silent campaigns go to campaignsinbox and others to pushcampaignsinbox. A
             // conflicting row is replaced rather than rejected.
             long result = db.insertWithOnConflict(silent ? "campaignsinbox" : "pushcampaignsinbox", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -2157,7 +2148,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     /**
      * The campaign is always recorded first, even for control ids whose action does nothing.
      */
-    void handleSilentMessage(int screenId, String screenData, int campaignId, String contentType, int triggersPerInterval) {
+    void handleSilentMessage(int screenId, String screenData, int campaignId, String contentType, int triggerSource) {
         Log.d("MMM_LIBRARY", "postSilentNotification: " + campaignId);
         insertCampaignRecord("", screenId, screenData, null, false, campaignId, contentType, true);
         if (screenId == 1002) {
@@ -2215,7 +2206,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             }
         } else {
             // Any screen id without a branch above is handed to SilentPushNotifier unchanged.
-            new Handler(Looper.getMainLooper()).post(new SilentPushNotifier(this, campaignId, screenId, screenData, contentType, triggersPerInterval));
+            new Handler(Looper.getMainLooper()).post(new SilentPushNotifier(this, campaignId, screenId, screenData, contentType, triggerSource));
         }
     }
 
@@ -2259,7 +2250,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     @SuppressWarnings("deprecation")
-    void postNotification(String message, int screenId, String screenData, String thumbUrl, Bitmap bitmap, boolean showBigPicture, int campaignId, String contentType, int triggersPerInterval) {
+    void postNotification(String message, int screenId, String screenData, String thumbUrl, Bitmap bitmap, boolean showBigPicture, int campaignId, String contentType, int triggerSource) {
         Log.d("MMM_LIBRARY", "postNotification: " + campaignId + " Message: " + message);
         // The inbox row is written before the activity is resolved, so it exists even when no
         // notification is posted.
@@ -2298,7 +2289,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             resultIntent = new Intent(context, activityClass);
             resultIntent.putExtra("mmm.shortmessage", message);
             resultIntent.putExtra("mmm.campaigntitle", contentType);
-            resultIntent.putExtra("mmm.triggersource", triggersPerInterval);
+            resultIntent.putExtra("mmm.triggersource", triggerSource);
             resultIntent.putExtra("mmm.screenid", screenId);
             resultIntent.putExtra("mmm.screendata", screenData);
             resultIntent.putExtra("mmm.thumbnail", thumbUrl);
@@ -2366,9 +2357,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     /**
      * Reloads the geofences of every stored geofence group whose content was updated
-     * (or, when userData is set, whose content name is known).
+     * (or, when forceReload is set, whose content name is known).
      */
-    void updateGeofences(ContentUpdateResult result, boolean userData){
+    void updateGeofences(ContentUpdateResult result, boolean forceReload){
         MmmDatabaseHelper mmmDatabaseHelper = null;
         SQLiteDatabase db = null;
         try {
@@ -2389,17 +2380,17 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 }
             }
             closeCursor(c);
-            if (listener != null) {
+            if (contentManager != null) {
                 for (String name : names) {
                     UpdateResult resultState = UpdateResult.UPDATED;
                     // A null result means every group is treated as UPDATED and reloaded.
                     if (result != null) {
                         resultState = result.getResultByName(getGeofenceGroupKey(name));
                     }
-                    // With userData, any state except an unknown content name triggers a reload.
+                    // With forceReload, any state except an unknown content name triggers a reload.
                     // Otherwise only UPDATED does.
-                    if ((userData && resultState != UpdateResult.UNKNOWN_CONTENT_NAME_ERROR) || resultState == UpdateResult.UPDATED) {
-                        StructuredContent data = listener.getContent(getGeofenceGroupKey(name));
+                    if ((forceReload && resultState != UpdateResult.UNKNOWN_CONTENT_NAME_ERROR) || resultState == UpdateResult.UPDATED) {
+                        StructuredContent data = contentManager.getContent(getGeofenceGroupKey(name));
                         if (data != null) {
                             storeGeofenceZones(name, data.getJson().optJSONArray("geofences"), db);
                         }
@@ -2431,16 +2422,16 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     void addGeofence(
-            long id,
+            long timestamp,
             String message,
-            int priority,
-            String title,
+            int screenId,
+            String screenData,
             String bigPictureUrl,
             boolean showBigPicture,
-            int imageOrientation,
+            int campaignId,
             String contentType,
-            boolean removeButton,
-            int paddingBottom,
+            boolean geofenced,
+            int geofenceVersion,
             long initialMillis,
             long finalMillis,
             long repeatSeconds,
@@ -2456,16 +2447,16 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
         addGeofence(
                 true,
-                id,
+                timestamp,
                 message,
-                priority,
-                title,
+                screenId,
+                screenData,
                 bigPictureUrl,
                 showBigPicture,
-                imageOrientation,
+                campaignId,
                 contentType,
-                removeButton,
-                paddingBottom,
+                geofenced,
+                geofenceVersion,
                 initialMillis,
                 finalMillis,
                 repeatSeconds,
@@ -2483,9 +2474,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         updateRegions(true);
     }
 
-    void removeRegion(ContentUpdateResult result, boolean shouldWarnIfFetchWasNotExecuted) {
+    void applyContentUpdate(ContentUpdateResult result, boolean forceReload) {
         // Geofences are updated before expired campaigns are purged.
-        updateGeofences(result, shouldWarnIfFetchWasNotExecuted);
+        updateGeofences(result, forceReload);
         purgeExpiredCampaigns();
     }
 
@@ -2636,11 +2627,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     {
         Log.d("MMM_LIBRARY", "Updating Lottusse and Regions");
 
-        // geofenceUpdating takes the silence flag only when a sync is started. Without a listener
-        // it is cleared and expired campaigns are purged directly.
-        if (listener != null) {
+        // geofenceUpdating takes the silence flag only when a sync is started. Without a content
+        // manager it is cleared and expired campaigns are purged directly.
+        if (contentManager != null) {
             geofenceUpdating = silence;
-            this.listener.syncInBackground();
+            this.contentManager.syncInBackground();
         } else {
             geofenceUpdating = false;
             purgeExpiredCampaigns();
@@ -2673,11 +2664,10 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         // active is set before anything else, because triggerGeofence reads it to choose between
         // foreground and local notification.
         active = true;
-        if (connected)
+        if (contentManagerSet)
         {
-            // 0: Google Play services available
-            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context) == 0) {
-                // This is reached only when connected is set and the services check returned 0.
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS) {
+                // Reached only when contentManagerSet is set and the services are available.
                 if (!getGoogleApiClient().isConnected()) {
                     getGoogleApiClient().connect();
                 }
@@ -2847,8 +2837,8 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 // A campaign without a message is handled silently
                 boolean isSilent = message == null || message.length() == 0;
 
-                int priority = cursor.getInt(cursor.getColumnIndex("si"));
-                String title = cursor.getString(cursor.getColumnIndex("sd"));
+                int screenId = cursor.getInt(cursor.getColumnIndex("si"));
+                String screenData = cursor.getString(cursor.getColumnIndex("sd"));
                 String bigPictureUrl = cursor.getString(cursor.getColumnIndex("iu"));
                 boolean bigPicture = cursor.getInt(cursor.getColumnIndex("sbp")) == 1;
                 long gr = cursor.getInt(cursor.getColumnIndex("gr"));
@@ -2864,12 +2854,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 int radius = cursor.getInt(cursor.getColumnIndex("rad"));
                 String customTag = cursor.getString(cursor.getColumnIndex("ib"));
 
-                // rt is 1 when the zone has a custom tag and 2 otherwise.
-                int rt = 2;
+                // The trigger source is 1 when the zone has a custom tag and 2 otherwise.
+                int triggerSource = 2;
 
                 if (customTag != null && customTag.length() > 0)
                 {
-                    rt = 1;
+                    triggerSource = 1;
                 }
 
                 // The stored waiting time applies only when the campaign has no gs of its own.
@@ -2919,19 +2909,18 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 Handler handler = new Handler(Looper.getMainLooper());
                 // This is posted for every campaign that passes the checks, silent or not, before
                 // the notification is chosen.
-                handler.post(new GeofenceTriggeredNotifier(this, ci, message, priority, title, bigPictureUrl, bigPicture, ct, gf, gt, gr, gs, mt, bh, gg, latitude, longitude, radius, customTag));
+                handler.post(new GeofenceTriggeredNotifier(this, ci, message, screenId, screenData, bigPictureUrl, bigPicture, ct, gf, gt, gr, gs, mt, bh, gg, latitude, longitude, radius, customTag));
 
                 if (isSilent)
                 {
-                    handleSilentMessage(priority, title, ci, ct, rt);
+                    handleSilentMessage(screenId, screenData, ci, ct, triggerSource);
                 }
                 else
                 {
                     // While active, notify in the foreground unless local notifications are wanted there too
                     if (active && !MmmPreferences.isPostLocalNotificationWhenPushReceivedInForeground(context))
                     {
-                        handler = new Handler(Looper.getMainLooper());
-                        handler.post(new ForegroundPushWithCountNotifier(this, ci, message, priority, title, bigPictureUrl, bigPicture, ct, rt));
+                        handler.post(new ForegroundPushWithSourceNotifier(this, ci, message, screenId, screenData, bigPictureUrl, bigPicture, ct, triggerSource));
                     }
                     else
                     {
@@ -2939,11 +2928,11 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                         // Without one it is posted directly, with no image arguments.
                         if (bigPictureUrl != null && bigPictureUrl.length() > 0)
                         {
-                            BackgroundExecutor.execute(new RetryPushWithCountRunnable(this, message, priority, title, bigPictureUrl, bigPicture, ci, ct, rt));
+                            BackgroundExecutor.execute(new DeferredPushWithSourceRunnable(this, message, screenId, screenData, bigPictureUrl, bigPicture, ci, ct, triggerSource));
                         }
                         else
                         {
-                            postNotification(message, priority, title, null, null, bigPicture, ci, ct, rt);
+                            postNotification(message, screenId, screenData, null, null, bigPicture, ci, ct, triggerSource);
                         }
                     }
                 }
@@ -3013,7 +3002,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
             return locationMode != Settings.Secure.LOCATION_MODE_OFF && permission;
 
 
-        }else if (Build.VERSION.SDK_INT >= 19) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
@@ -3033,12 +3022,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
      * the geofencing API.
      */
     void registerGeofences() {
-        if (hasLocationPermission() && !schedule.isEmpty()) {
+        if (hasLocationPermission() && !geofencesToAdd.isEmpty()) {
             GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
 
             builder.setInitialTrigger(0);
-            builder.addGeofences(schedule);
+            builder.addGeofences(geofencesToAdd);
 
             // The result is handled by addCallback, which is created with this manager.
             LocationServices.GeofencingApi.addGeofences(getGoogleApiClient(), builder.build(),
@@ -3051,13 +3040,13 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
 
     /**
      * The campaign is saved in one transaction, together with its group and, for an unnamed group,
-     * its single zone. If any step throws, the error is logged and nothing is kept. When started
-     * is true, the event is also posted to the main thread before saving and does not wait for the
-     * save.
+     * its single zone. If any step throws, the error is logged and nothing is kept. When
+     * notifyListeners is true, the event is also posted to the main thread before saving and does
+     * not wait for the save.
      */
-    void addGeofence(boolean started, long rd, String sm
-            ,int si,String sd,String iu, boolean sbp, int c_id, String ct, boolean bh12,
-                     int gv,long gf,long gt,long gr,long gs,long gm,
+    void addGeofence(boolean notifyListeners, long rd, String sm
+            ,int si,String sd,String iu, boolean sbp, int c_id, String ct, boolean geofenced,
+                     int gv,long gf,long gt,long gr,long gs,long mt,
                      boolean bh,String gg,double lat,double lng,
                      int rad,String ib) {
 
@@ -3065,12 +3054,9 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
         if(rd==0){
             rd =  System.currentTimeMillis();
         }
-        if (started) {
+        if (notifyListeners) {
 
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-
-            Runnable myRunnable = new GeofenceEventTask(this, c_id, sm, si, sd, iu, sbp, ct,gf,gt,gr,gs,gm, bh, gg, lat, lng,rad, ib);
-            mainHandler.post(myRunnable);
+            new Handler(Looper.getMainLooper()).post(new GeofenceEventTask(this, c_id, sm, si, sd, iu, sbp, ct,gf,gt,gr,gs,mt, bh, gg, lat, lng,rad, ib));
         }
 
 
@@ -3173,33 +3159,33 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
                 }
 
                 cv.put("iu", iu);
-                int integerCheckin;
+                int flag;
                 if(sbp){
-                    integerCheckin = 1;
+                    flag = 1;
                 }else {
-                    integerCheckin = 0;
+                    flag = 0;
                 }
 
-                cv.put("sbp", integerCheckin);
+                cv.put("sbp", flag);
 
                 cv.put("gv", gv);
 
                 cv.put("gg_id", geofenceGroupId);
                 // gf and gt arrive in milliseconds and are stored in seconds, for example
-                // 1500000123456 becomes 1500000123. gr, gs and gm are stored as given.
+                // 1500000123456 becomes 1500000123. gr, gs and mt are stored as given.
                 cv.put("gf", (long) (gf / 1e3));
                 cv.put("gt", (long) (gt / 1e3));
                 cv.put("gr", gr);
                 cv.put("gs", gs);
-                cv.put("mt", gm);
+                cv.put("mt", mt);
 
                 if(bh){
-                    integerCheckin = 1;
+                    flag = 1;
                 }else {
-                    integerCheckin = 0;
+                    flag = 0;
                 }
 
-                cv.put("bh", integerCheckin);
+                cv.put("bh", flag);
 
                 cv.put("rd", (long) (rd / 1e3));
 
@@ -3250,18 +3236,18 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     /**
      * The task runs on the shared background pool, so this returns before registration is done.
      */
-    void startRegistration(String url, boolean inPause) {
-        BackgroundExecutor.execute(new RegistrationTask(this, url, inPause));
+    void startRegistration(String token, boolean valid) {
+        BackgroundExecutor.execute(new RegistrationTask(this, token, valid));
     }
 
     /**
-     * This acts only when the connected flag is set. Location updates need both the preference and
-     * the permission. REMOVE and REMOVE_THEN_ADD both begin with removal, and NONE does nothing.
+     * This acts only when the contentManagerSet flag is set. Location updates need both the
+     * preference and the permission. REMOVE and REMOVE_THEN_ADD both begin with removal, and NONE does nothing.
      */
     @Override
     public void onConnected(Bundle bundle) {
 
-        if (connected){
+        if (contentManagerSet){
             if (MmmPreferences.getTrackSignificantLocationUpdates(context))
             {
                 if (hasLocationPermission())
@@ -3286,12 +3272,12 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult r ) {
+    public void onConnectionFailed(ConnectionResult result ) {
 
     }
 
@@ -3306,7 +3292,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
     {
 
         // The current paused flag is passed along with the result.
-        removeRegion(result,paused);
+        applyContentUpdate(result,paused);
 
     }
 
@@ -3380,7 +3366,7 @@ public class MmmManager implements UpdateListener, GoogleApiClient.ConnectionCal
      * inbox and geofences are synced as well.
      */
     public void refresh(boolean silence) {
-        refreshLocation();
+        applyEnabledSetting();
         if (fetchRequested) {
             fetchRequested = false;
             startBackgroundWork();

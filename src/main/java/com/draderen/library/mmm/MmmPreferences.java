@@ -149,7 +149,7 @@ public class MmmPreferences {
      */
     public static void setNotificationsEnabled(Context context, boolean value) {
     	setMmmEnabled(context, value);
-    	MmmManager.getInstance().refreshLocation();
+    	MmmManager.getInstance().applyEnabledSetting();
     }
 
     /**
@@ -259,12 +259,12 @@ public class MmmPreferences {
     	return getBoolean(context, saveDataFile, "anonymousLogUserPositionUpdates", false);
     }
 
-    static void setLastCheckIn(Context context, String anObject) {
-    	putString(context, saveDataFile, "lastCheckIn", anObject);
+    static void setLastCheckIn(Context context, String value) {
+    	putString(context, saveDataFile, "lastCheckIn", value);
     }
 
-    static void setDefaultActivityToLoad(Context context, String anObject) {
-    	putString(context, saveDataFile, "defaultActivityToLoad", anObject);
+    static void setDefaultActivityToLoad(Context context, String activityName) {
+    	putString(context, saveDataFile, "defaultActivityToLoad", activityName);
     }
 
     static String getDefaultActivityToLoad(Context context) {
@@ -279,8 +279,8 @@ public class MmmPreferences {
     	return getBoolean(context, saveDataFile, "lastLocationServicesEnabled", false);
     }
 
-    static void setFirstInboxRequest(Context context, boolean response) {
-    	putBoolean(context, saveDataFile, "firstInboxRequest", response);
+    static void setFirstInboxRequest(Context context, boolean value) {
+    	putBoolean(context, saveDataFile, "firstInboxRequest", value);
     }
 
     static boolean isFirstInboxRequest(Context context) {
@@ -394,7 +394,7 @@ public class MmmPreferences {
     private static double getDouble(Context context, String fileName, String field, double defaultValue) {
     	SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     	
-    	return (double)preferences.getFloat(field, (float)defaultValue);
+    	return preferences.getFloat(field, (float)defaultValue);
     }
     
     private static void putDouble(Context context, String fileName, String field, double value) {
