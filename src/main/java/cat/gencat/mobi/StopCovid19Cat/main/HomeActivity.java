@@ -125,8 +125,8 @@ public class HomeActivity extends AppCompatActivity implements ActorListener, Ca
             }
         }
         // The first two listed fragments' tags are checked. A list with one of the three tags
-        // there finishes the activity; any other case, including an empty list, clears the back
-        // stack.
+        // there finishes the activity; any other case, including an empty list, pops the last
+        // screen.
         if (!loaderVisible) {
             List<Fragment> backStackFragments = getSupportFragmentManager().getFragments();
             if ((backStackFragments.size() > 0 && (backStackFragments.get(0).getTag().equalsIgnoreCase(AppConstants.fragmentTagLanguageSelect)
